@@ -1,0 +1,375 @@
+package com.melmevia.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.melmevia.adapter.MyPublishStuListAdapter;
+import com.melmevia.bus.EventBus;
+import com.melmevia.bus.RefreshStudentReqEvent;
+import com.melmevia.constant.ResultCodeConstants;
+import com.melmevia.exclusiveteacher.R;
+import com.melmevia.kstTool.KstDialogUtil;
+import com.melmevia.pojo.MyPublishStuInfoVo;
+import com.melmevia.pojo.MyPublishStuItemVo;
+import com.melmevia.pojo.X2HttpResultVo;
+import com.melmevia.task.KstThread;
+import com.melmevia.task.TaskItem;
+import com.melmevia.task.TaskObjectListener;
+import com.melmevia.util.HttpClientUtil;
+import com.melmevia.util.JsonUtils;
+import com.melmevia.util.LogUtil;
+import com.melmevia.util.SharedPreferencesUtils;
+import com.melmevia.util.TeacherUtils;
+import com.melmevia.util.ToastUtil;
+import com.melmevia.util.UrlUtil;
+import com.melmevia.view.KstPullToRefreshView;
+import com.tendcloud.tenddata.TCAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.simple.eventbus.Subscriber;
+
+/**
+ * 我发布的 - 学生咨询列表页
+ **/
+public class MyPublishSTUListActivity extends BaseActivity implements KstPullToRefreshView.OnHeaderRefreshListener,
+        KstPullToRefreshView.OnFooterLoadListener, View.OnClickListener {
+
+    private KstPullToRefreshView mPullRefreshView = null;
+    private ListView listvew_l;
+    private MyPublishStuListAdapter myPublishStuListAdapter;   //我发布的 - 学生咨询Adapter
+    private List<MyPublishStuItemVo> itemList = new ArrayList<>();  //我发布的 - 学生咨询列表
+    private int pageIndex = 1;
+    private int pageSize = 15;
+    private TextView tv_title;//标题
+    private Button left_btn;
+    private boolean isLoadingMore = false;
+    private TextView textview_nodata;//您当前没有发布任何需求，快去发布吧
+    /**
+     * Created on the main thread, so it is bound to the main looper. Its handleMessage does
+     * nothing itself.
+     */
+    Handler hander = new Handler() {
+        public void handleMessage(Message msg) {
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        View view = getLayoutInflater().inflate(R.layout.x2_list_mypublish_stu, null);
+        // Must come before setContentView, because window features cannot be requested once
+        // content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(view);
+        // Paired with unregister in onDestroy so the bus stops delivering RefreshStudentReqEvent
+        // to a destroyed activity.
+        EventBus.getDefault().register(this);
+        MainApplication.getInstance().addActivity(this);
+        initView(view);
+        initData();
+    }
+
+    public void initView(View view) {
+        mPullRefreshView = (KstPullToRefreshView) view.findViewById(R.id.mPullRefreshView);
+        listvew_l = (ListView) view.findViewById(R.id.listvew_l);
+        tv_title = (TextView) view.findViewById(R.id.tv_title);
+        left_btn = (Button) view.findViewById(R.id.left_btn);
+        textview_nodata = (TextView) view.findViewById(R.id.textview_nodata);
+
+    }
+
+    public void initData() {
+        mPullRefreshView.setOnHeaderRefreshListener(this);
+        mPullRefreshView.setOnFooterLoadListener(this);
+        mPullRefreshView.getHeaderView().setHeaderProgressBarDrawable(getResources().getDrawable(R.drawable.progress_circular));
+        mPullRefreshView.getFooterView().setFooterProgressBarDrawable(getResources().getDrawable(R.drawable.progress_circular));
+        tv_title.setText(getString(R.string.public_manage));
+        left_btn.setVisibility(View.VISIBLE);
+        left_btn.setOnClickListener(this);
+
+        myPublishStuListAdapter = new MyPublishStuListAdapter(MyPublishSTUListActivity.this, R.layout.x2_mypublish_item, itemList);
+        listvew_l.setAdapter(myPublishStuListAdapter);
+        getMyPublishStuList();
+    }
+
+    /*我发布的 学生咨询列表*/
+    private void getMyPublishStuList() {
+        try {
+            TaskItem item = new TaskItem();
+            item.setListener(new TaskObjectListener() {
+
+                @Override
+                public <T> void update(T obj) {
+                    // The dialog shown before the thread starts is closed on both success and
+                    // failure.
+                    KstDialogUtil.getInstance().removeDialog(MyPublishSTUListActivity.this);
+                    isLoadingMore = false;
+                    // Both indicators are finished because a reload can start from the header,
+                    // from the event or from onCreate.
+                    mPullRefreshView.onHeaderRefreshFinish();
+                    mPullRefreshView.onFooterLoadFinish();
+                    MyPublishStuInfoVo tmpMyPublishStuInfoVo = (MyPublishStuInfoVo) obj;
+                    // A null object means the HTTP status was not 1. A result code other than 1 is
+                    // treated as a server-side error and its message is shown.
+                    if (tmpMyPublishStuInfoVo != null && tmpMyPublishStuInfoVo.getResultCodeInt() == 1) {
+                        // A full reload replaces the list instead of appending, so earlier pages
+                        // are dropped, along with any removed entries.
+                        itemList.clear();
+                        itemList.addAll(tmpMyPublishStuInfoVo.getData());
+                        // This text only appears because refeshUI sets textview_nodata as the
+                        // list's empty view.
+                        if(itemList.size()<=0){
+                            textview_nodata.setText("您当前没有发布任何需求，快去发布吧");
+                        }
+                        refeshUI(true);
+                    } else {
+                        ToastUtil.getInstance().showToast(MyPublishSTUListActivity.this, tmpMyPublishStuInfoVo == null ? "查询失败" : ResultCodeConstants.getErrorMsgByCode(tmpMyPublishStuInfoVo.getResultCodeInt(), tmpMyPublishStuInfoVo.getMsg()));
+                    }
+
+                }
+
+                @Override
+                public <T> T getObject() {
+                    // Runs on the worker thread before the request is built, so every header
+                    // refresh or event reload always asks for page 1. After that refresh,
+                    // pageIndex stays 1, so the next footer load requests page 1 again.
+                    pageIndex = 1;
+                    HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getMyPublishStuListUrl(MyPublishSTUListActivity.this), HttpClientUtil.METHOD_POST);
+                    // Falls back to "0" when no UserId or token is stored, so the request is still
+                    // sent.
+                    hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
+                    hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
+                    hcu.addParam("versionNo", TeacherUtils.getVersionName(MyPublishSTUListActivity.this));
+                    hcu.addParam("pageIndex", String.valueOf(pageIndex));
+                    hcu.addParam("pageSize", String.valueOf(pageSize));
+
+                    X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
+                    MyPublishStuInfoVo tmpMyPublishStuInfoVo;
+
+                    if (x2HttpResultVo.getStatus() == 1) {
+
+                        Gson gson = JsonUtils.getGson();
+                        tmpMyPublishStuInfoVo = gson.fromJson(x2HttpResultVo.getResponseString(), MyPublishStuInfoVo.class);
+                    } else {
+                        LogUtil.e("=====请求失败，请检查网络");
+                        tmpMyPublishStuInfoVo = null;
+                    }
+
+                    return (T) tmpMyPublishStuInfoVo;
+                }
+            });
+
+            Thread paThread = new KstThread(item, hander);
+            // Only the full reload shows a blocking dialog. Footer loads rely on the footer
+            // progress bar.
+            KstDialogUtil.getInstance().showProgressDialog(MyPublishSTUListActivity.this, 0, "");
+            paThread.start();
+        } catch (Exception e) {
+            LogUtil.e(Log.getStackTraceString(e));
+        }
+
+    }
+
+    /*刷新UI*/
+    private void refeshUI(boolean isNews) {
+        //创建一个Adapter的实例，itemList是列表中的对象
+        int lastVisiPos = listvew_l.getLastVisiblePosition();
+        // A new adapter is built over the same itemList on every redraw, so the list must already
+        // hold the final rows when this runs.
+        myPublishStuListAdapter = new MyPublishStuListAdapter(MyPublishSTUListActivity.this, R.layout.x2_mypublish_item, itemList);
+        //指定一个ItemClickListener，处理列表项点击
+        listvew_l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+                //通过getItemAtPosition获取对象MyPublishStuItemVo，带着它的id跳到PublishDetailStuActivity
+                Object obj = parent.getItemAtPosition(position);
+                LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
+                if (obj instanceof MyPublishStuItemVo) {
+                    MyPublishStuItemVo tmpMyPublishStuItemVo = ((MyPublishStuItemVo) obj);
+                    Intent intentx = new Intent(MyPublishSTUListActivity.this, PublishDetailStuActivity.class);
+                    // The detail screen receives the id as a String under the key "requestid".
+                    intentx.putExtra("requestid", String.valueOf(tmpMyPublishStuItemVo.getId()));
+                    // Starting with FLAG_ACTIVITY_NEW_TASK places the detail screen according to
+                    // its task affinity, not simply on top of this one.
+                    intentx.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intentx);
+                }
+            }
+        });
+        //通过post的方式保证在列表数据更新完成之后再进行定位
+        listvew_l.post(new Runnable() {
+            @Override
+            public void run() {
+                listvew_l.setSelection(isNews ? 0 : lastVisiPos);
+            }
+        });
+        listvew_l.setAdapter(myPublishStuListAdapter);
+        listvew_l.setEmptyView(textview_nodata);
+        myPublishStuListAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Another screen can post this tag to make the list reload from page 1.
+     */
+    @Subscriber(tag = "RefreshStudentReqEvent")
+    public void onAsyncTaskResult(RefreshStudentReqEvent event){
+        LogUtil.e(getClass().getSimpleName() + " RefreshStudentReqEvent()" + event);
+        getMyPublishStuList();
+
+    }
+
+    private void searchMoreDataList() {
+        try {
+            TaskItem item = new TaskItem();
+            item.setListener(new TaskObjectListener() {
+
+                @Override
+                public <T> void update(T obj) {
+                    isLoadingMore = false;
+                    mPullRefreshView.onFooterLoadFinish();
+                    MyPublishStuInfoVo tmpMyPublishStuInfoVo = (MyPublishStuInfoVo) obj;
+                    if (tmpMyPublishStuInfoVo != null && tmpMyPublishStuInfoVo.getResultCodeInt() == 1) {
+                        for(MyPublishStuItemVo tmp:tmpMyPublishStuInfoVo.getData()){
+                            // Skips items already in the list, using MyPublishStuItemVo's equals.
+                            // Without this, a footer load that repeats page 1 right after a
+                            // refresh would append every row twice.
+                            if(!itemList.contains(tmp)) itemList.add(tmp);
+                        }
+                        // Advances only after a successful page, so a failed load retries the same
+                        // page next time.
+                        pageIndex++;
+                        // pageIndex equals 2 only when page 1 was just loaded this way, so the
+                        // list jumps to the top. Later pages keep the current scroll position.
+                        if(pageIndex==2){
+                            refeshUI(true);
+                        } else{
+                            refeshUI(false);
+                        }
+                    } else {
+                        // A failure while still on page 1 shows no toast and only redraws the
+                        // list, which shows the empty view if nothing is loaded.
+                        if(pageIndex>1) ToastUtil.getInstance().showToast(MyPublishSTUListActivity.this, tmpMyPublishStuInfoVo == null ? "查询失败" : ResultCodeConstants.getErrorMsgByCode(tmpMyPublishStuInfoVo.getResultCodeInt(), tmpMyPublishStuInfoVo.getMsg()));
+                        if(pageIndex==1) refeshUI(true);
+                    }
+
+                }
+
+                @Override
+                public <T> T getObject() {
+                    HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getMyPublishStuListUrl(MyPublishSTUListActivity.this), HttpClientUtil.METHOD_POST);
+                    hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
+                    hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
+                    hcu.addParam("versionNo", TeacherUtils.getVersionName(MyPublishSTUListActivity.this));
+                    hcu.addParam("pageIndex", String.valueOf(pageIndex));
+                    hcu.addParam("pageSize", String.valueOf(pageSize));
+
+                    X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
+                    MyPublishStuInfoVo tmpMyPublishStuInfoVo;
+
+                    if (x2HttpResultVo.getStatus() == 1) {
+
+                        Gson gson = JsonUtils.getGson();
+                        tmpMyPublishStuInfoVo = gson.fromJson(x2HttpResultVo.getResponseString(), MyPublishStuInfoVo.class);
+                    } else {
+                        LogUtil.e("=====请求失败，请检查网络");
+                        tmpMyPublishStuInfoVo = null;
+                    }
+
+                    return (T) tmpMyPublishStuInfoVo;
+                }
+            });
+
+            Thread paThread = new KstThread(item, hander);
+            paThread.start();
+        } catch (Exception e) {
+            LogUtil.e(Log.getStackTraceString(e));
+        }
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        TCAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        TCAgent.onPause(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        LogUtil.ee("=============ondestory()");
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        hideKeyBoard(getWindow().getDecorView());
+        if (hander != null) {
+            // Clears whatever is still queued on hander 200 ms after finishing, rather than
+            // immediately.
+            hander.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
+                    hander.removeCallbacksAndMessages(null);
+                }
+            }, 200);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.left_btn:
+                MyPublishSTUListActivity.this.finish();
+                break;
+            default:
+                break;
+
+        }
+    }
+
+    @Override
+    public void onFooterLoad(KstPullToRefreshView view) {
+        loadMoreTask(true);
+    }
+
+    @Override
+    public void onHeaderRefresh(KstPullToRefreshView view) {
+        getMyPublishStuList();
+
+    }
+
+
+    public void loadMoreTask(boolean isShowLoadView) {
+        if (!isLoadingMore) {
+            searchMoreDataList();
+        } else {
+            LogUtil.e("已经正在加载更多");
+        }
+    }
+}
