@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the old WeChat SDK (com.tencent.mm.sdk), which no registry serves.
+ * The answer to a payment request.
+ */
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public class PayResp extends BaseResp {
+
+    public String prepayId;
+    public String extData;
+
+    @Override
+    public int getType() {
+        return 5;
+    }
+}
