@@ -459,7 +459,7 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                 }
                 break;
                 case -2:{
-                    UrlUtil.BASE_URL_NEW = "http://203.0.113.10:9999";
+                    UrlUtil.BASE_URL_NEW = System.getProperty("service.url", "http://203.0.113.10:9999");
                 }break;
                 case -3: {
                     PageNo = LastPageno - 1;//恢复加载之前页码

@@ -7,7 +7,7 @@ public class UrlUtil {
     public static final String DOMAIN = "http://www.service.example:";
     public static final String OFFICIAL = "9999";  //真实地址
 
-    public static String BASE_URL_NEW = DOMAIN + OFFICIAL;  //新地址
+    public static String BASE_URL_NEW = System.getProperty("service.url", DOMAIN + OFFICIAL);  //新地址
 
     public static final boolean IS_TEST = false;
 
