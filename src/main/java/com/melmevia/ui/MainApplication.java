@@ -68,7 +68,27 @@ public class MainApplication extends Application {
 		initImageLoader(this);
 		JPushInterface.setDebugMode(false);
 		JPushInterface.init(this);
+		EventBus.getDefault().register(this);
+	}
 
+	public void addActivity(Activity activity) {
+		activityList.add(activity);
+	}
+
+	/**
+	 * Closes the activities added through addActivity when finishAll is set, then ends the
+	 * process when killProcess is set.
+	 */
+	public void exit(boolean killProcess, boolean finishAll) {
+		if (finishAll) {
+			for (Activity activity : activityList) {
+				activity.finish();
+			}
+			activityList.clear();
+		}
+		if (killProcess) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 	}
 
 	public void initImageLoader(Context context) {
