@@ -716,6 +716,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 				Intent intent1 = new Intent(this, EvaluationActivity.class);
 				intent1.putExtra("requestid", String.valueOf(orderDetailsBean.getId()));
 				intent1.putExtra("lessionid", String.valueOf(orderDetailsBean.getLessionId()));
+				intent1.putExtra("isstuview", "1");
 				startActivity(intent1);
 				break;
 			}

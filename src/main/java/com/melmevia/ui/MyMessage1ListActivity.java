@@ -43,7 +43,7 @@ import java.util.List;
  * Lists invitation messages and keeps only items whose message type is "1". Pulling the header
  * reloads page 1 and replaces the list. Pulling the footer appends the next page.
  */
-public class CopyOfMyMessage1ListSTUActivity extends BaseActivity implements KstPullToRefreshView.OnHeaderRefreshListener, KstPullToRefreshView.OnFooterLoadListener,
+public class MyMessage1ListActivity extends BaseActivity implements KstPullToRefreshView.OnHeaderRefreshListener, KstPullToRefreshView.OnFooterLoadListener,
 		View.OnClickListener {
 	private ListView listvew_l;
 	private Button left_btn;
@@ -119,7 +119,7 @@ public class CopyOfMyMessage1ListSTUActivity extends BaseActivity implements Kst
 
 				@Override
 				public <T> void update(T obj) {
-					KstDialogUtil.getInstance().removeDialog(CopyOfMyMessage1ListSTUActivity.this);
+					KstDialogUtil.getInstance().removeDialog(MyMessage1ListActivity.this);
 
 					isLoadingMore = false;
 					mPullRefreshView.onHeaderRefreshFinish();
@@ -145,7 +145,7 @@ public class CopyOfMyMessage1ListSTUActivity extends BaseActivity implements Kst
 						refeshUI(true);
 
 					} else {
-						ToastUtil.getInstance().showToast(CopyOfMyMessage1ListSTUActivity.this, ((tmpSystemMessageVo == null) ? "查询失败" : "无记录"));
+						ToastUtil.getInstance().showToast(MyMessage1ListActivity.this, ((tmpSystemMessageVo == null) ? "查询失败" : "无记录"));
 					}
 
 				}
@@ -156,11 +156,11 @@ public class CopyOfMyMessage1ListSTUActivity extends BaseActivity implements Kst
 					SystemMessageVo vo = null;
 					// Reset before the parameters are built, so a refresh always asks for page 1.
 					pageIndex = 1;
-					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(CopyOfMyMessage1ListSTUActivity.this), HttpClientUtil.METHOD_POST);
+					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(MyMessage1ListActivity.this), HttpClientUtil.METHOD_POST);
 
 					hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
 					hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
-					hcu.addParam("versionNo", TeacherUtils.getVersionName(CopyOfMyMessage1ListSTUActivity.this));
+					hcu.addParam("versionNo", TeacherUtils.getVersionName(MyMessage1ListActivity.this));
 					hcu.addParam("pageIndex", String.valueOf(pageIndex));
 					hcu.addParam("pageSize", String.valueOf(pageSize));
 
@@ -221,13 +221,13 @@ public class CopyOfMyMessage1ListSTUActivity extends BaseActivity implements Kst
 					// data id is empty.
 					if (!StringUtils.isEmpty(tmpSystemMessageItemVo.getDataId())){
 						Intent intent = null;
-						intent = new Intent(CopyOfMyMessage1ListSTUActivity.this, ViewTeacherInfoActivity.class);
+						intent = new Intent(MyMessage1ListActivity.this, ViewTeacherInfoActivity.class);
 						intent.putExtra("requestid", String.valueOf(tmpSystemMessageItemVo.getDataId()));
 						startActivity(intent);
 						
 					}else{
 						Intent intent = null;
-						intent = new Intent(CopyOfMyMessage1ListSTUActivity.this, ViewTeacherInfoActivity.class);
+						intent = new Intent(MyMessage1ListActivity.this, ViewTeacherInfoActivity.class);
 						intent.putExtra("requestid", String.valueOf(tmpSystemMessageItemVo.getSender()));
 						startActivity(intent);
 						
@@ -305,7 +305,7 @@ public class CopyOfMyMessage1ListSTUActivity extends BaseActivity implements Kst
 						// No toast while pageIndex is still 1. In that case the list is only
 						// redrawn so the empty view can appear.
 						if (pageIndex > 1) {
-							ToastUtil.getInstance().showToast(CopyOfMyMessage1ListSTUActivity.this, ((systemMessageVo == null) ? "查询失败" : "暂无记录"));
+							ToastUtil.getInstance().showToast(MyMessage1ListActivity.this, ((systemMessageVo == null) ? "查询失败" : "暂无记录"));
 						}
 
 						if (pageIndex == 1) {
@@ -321,11 +321,11 @@ public class CopyOfMyMessage1ListSTUActivity extends BaseActivity implements Kst
 				public <T> T getObject() {
 					SystemMessageVo vo = null;
 
-					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(CopyOfMyMessage1ListSTUActivity.this), HttpClientUtil.METHOD_POST);
+					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(MyMessage1ListActivity.this), HttpClientUtil.METHOD_POST);
 
 					hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
 					hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
-					hcu.addParam("versionNo", TeacherUtils.getVersionName(CopyOfMyMessage1ListSTUActivity.this));
+					hcu.addParam("versionNo", TeacherUtils.getVersionName(MyMessage1ListActivity.this));
 					hcu.addParam("pageIndex", String.valueOf(pageIndex));
 					hcu.addParam("pageSize", String.valueOf(pageSize));
 

@@ -47,12 +47,12 @@ import java.util.List;
 /**
  * 学生评价课程
  */
-public class EvaluationStuActivity extends BaseActivity implements View.OnClickListener {
+public class EvaluationActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * Used as the log tag for this screen.
 	 */
-	private final String TAG = EvaluationStuActivity.class.getSimpleName();
+	private final String TAG = EvaluationActivity.class.getSimpleName();
 
 	@ViewComponent(id = R.id.left_btn)
 	private Button left_btn;
@@ -125,7 +125,7 @@ public class EvaluationStuActivity extends BaseActivity implements View.OnClickL
 		if (getIntent() != null) {
 			requestid = getIntent().getStringExtra("requestid");
 			lessionid = getIntent().getStringExtra("lessionid");
-			viewflag = getIntent().getStringExtra("viewflag");
+			viewflag = getIntent().getStringExtra("isstuview");
 			EvaluationName = getIntent().getStringExtra("EvaluationName");
 
 			// viewflag "1" means the course was already evaluated, so the write-evaluation section
@@ -227,7 +227,7 @@ public class EvaluationStuActivity extends BaseActivity implements View.OnClickL
 			item.setListener(new TaskObjectListener() {
 				@Override
 				public <T> void update(T obj) {
-					KstDialogUtil.getInstance().removeDialog(EvaluationStuActivity.this);
+					KstDialogUtil.getInstance().removeDialog(EvaluationActivity.this);
 					RelativeLayout_listview.setVisibility(View.VISIBLE);
 
 					EvaluationInfoVo tmpEvaluationInfoVo = (EvaluationInfoVo) obj;
@@ -254,11 +254,11 @@ public class EvaluationStuActivity extends BaseActivity implements View.OnClickL
 					// The list is cleared before each fetch, so it holds only the latest response.
 					listEvaluationItemVo.clear();
 
-					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getEvaluationListsURL(EvaluationStuActivity.this),
+					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getEvaluationListsURL(EvaluationActivity.this),
 							HttpClientUtil.METHOD_GET);
 					hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
 					hcu.addParam("token", "0");
-					hcu.addParam("versionNo", TeacherUtils.getVersionName(EvaluationStuActivity.this));
+					hcu.addParam("versionNo", TeacherUtils.getVersionName(EvaluationActivity.this));
 					hcu.addParam("lessonId", lessionid);
 					hcu.addParam("buyId", "0");
 
@@ -297,16 +297,16 @@ public class EvaluationStuActivity extends BaseActivity implements View.OnClickL
 			item.setListener(new TaskObjectListener() {
 				@Override
 				public <T> void update(T obj) {
-					KstDialogUtil.getInstance().removeDialog(EvaluationStuActivity.this);
+					KstDialogUtil.getInstance().removeDialog(EvaluationActivity.this);
 					BaseVo baseVo = (BaseVo) obj;
 					if (null != baseVo && baseVo.getResultCodeInt() == 1) {
-						ToastUtil.getInstance().showToast(EvaluationStuActivity.this, "评价成功");
+						ToastUtil.getInstance().showToast(EvaluationActivity.this, "评价成功");
 						// Reloads the list and switches the tab colors, then sets the static flag
 						// before opening the course list.
 						textview_alleva.performClick();
 
 						MyCourseSTUListActivity.isOrderDetailStu = true;
-						startActivity(new Intent(EvaluationStuActivity.this, MyCourseSTUListActivity.class));
+						startActivity(new Intent(EvaluationActivity.this, MyCourseSTUListActivity.class));
 					}
 
 				}
@@ -315,11 +315,11 @@ public class EvaluationStuActivity extends BaseActivity implements View.OnClickL
 				public <T> T getObject() {
 					BaseVo vo = null;
 
-					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.publishEvaluationURL(EvaluationStuActivity.this),
+					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.publishEvaluationURL(EvaluationActivity.this),
 							HttpClientUtil.METHOD_POST);
 					hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
 					hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
-					hcu.addParam("versionNo", TeacherUtils.getVersionName(EvaluationStuActivity.this));
+					hcu.addParam("versionNo", TeacherUtils.getVersionName(EvaluationActivity.this));
 					hcu.addParam("LessionId", lessionid);
 					hcu.addParam("BuyListId", requestid);
 					// Rounded up like the check in onClick: 3.5 stars sends "4", 0.5 sends "1".
@@ -360,7 +360,7 @@ public class EvaluationStuActivity extends BaseActivity implements View.OnClickL
 
 			switch (msg.what) {
 			case -1:
-				Toast.makeText(EvaluationStuActivity.this, "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
+				Toast.makeText(EvaluationActivity.this, "请求失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

@@ -41,7 +41,7 @@ import java.util.List;
  * @Description :(支付消息) 
  * 
  */
-public class CopyOfMyMessage3ListActivity extends BaseActivity implements KstPullToRefreshView.OnHeaderRefreshListener,KstPullToRefreshView.OnFooterLoadListener,View.OnClickListener {
+public class MyMessage3ListActivity extends BaseActivity implements KstPullToRefreshView.OnHeaderRefreshListener,KstPullToRefreshView.OnFooterLoadListener,View.OnClickListener {
 	private KstPullToRefreshView mPullRefreshView = null;
 	private ListView listvew_l ;
 	private TextView textview_nodata;
@@ -112,10 +112,10 @@ public class CopyOfMyMessage3ListActivity extends BaseActivity implements KstPul
 				item.setListener(new TaskObjectListener() {
 					@Override
 					public <T> void update(T obj) {
-						KstDialogUtil.getInstance().removeDialog(CopyOfMyMessage3ListActivity.this);
-						CopyOfMyMessage3ListActivity.this.isLoadingMore = false;
-						CopyOfMyMessage3ListActivity.this.mPullRefreshView.onHeaderRefreshFinish();
-						CopyOfMyMessage3ListActivity.this.mPullRefreshView.onFooterLoadFinish();
+						KstDialogUtil.getInstance().removeDialog(MyMessage3ListActivity.this);
+						MyMessage3ListActivity.this.isLoadingMore = false;
+						MyMessage3ListActivity.this.mPullRefreshView.onHeaderRefreshFinish();
+						MyMessage3ListActivity.this.mPullRefreshView.onFooterLoadFinish();
 		        		SystemMessageVo tmpSystemMessageVo = (SystemMessageVo)obj;
 						// An empty or failed response leaves itemList as it was, so rows already
 						// shown stay. A page holding only messages of other types still clears the
@@ -131,7 +131,7 @@ public class CopyOfMyMessage3ListActivity extends BaseActivity implements KstPul
 							}
 							refeshUI(true);
 			         	}else{
-			         		ToastUtil.getInstance().showToast(CopyOfMyMessage3ListActivity.this, tmpSystemMessageVo == null ? "查询失败":"暂无记录");
+			         		ToastUtil.getInstance().showToast(MyMessage3ListActivity.this, tmpSystemMessageVo == null ? "查询失败":"暂无记录");
 			         	}
 					}
 					@Override
@@ -139,14 +139,14 @@ public class CopyOfMyMessage3ListActivity extends BaseActivity implements KstPul
 						// Every header refresh restarts at page 1. pageIndex stays 1 afterwards,
 						// so the first footer load repeats page 1; the contains check in
 						// searchMoreDataList keeps those rows from being added twice.
-						CopyOfMyMessage3ListActivity.this.pageIndex = 1;	//重新加载
-						HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(CopyOfMyMessage3ListActivity.this), HttpClientUtil.METHOD_POST);
+						MyMessage3ListActivity.this.pageIndex = 1;	//重新加载
+						HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(MyMessage3ListActivity.this), HttpClientUtil.METHOD_POST);
 						// When nothing is stored yet, "0" is sent for UserId and token.
 						hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0")); 
 						hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0")); 
-						hcu.addParam("versionNo", TeacherUtils.getVersionName(CopyOfMyMessage3ListActivity.this));
-						hcu.addParam("pageIndex", String.valueOf(CopyOfMyMessage3ListActivity.this.pageIndex));
-						hcu.addParam("pageSize", String.valueOf(CopyOfMyMessage3ListActivity.this.pageSize));
+						hcu.addParam("versionNo", TeacherUtils.getVersionName(MyMessage3ListActivity.this));
+						hcu.addParam("pageIndex", String.valueOf(MyMessage3ListActivity.this.pageIndex));
+						hcu.addParam("pageSize", String.valueOf(MyMessage3ListActivity.this.pageSize));
 						X2HttpResultVo x2HttpResultVo =  hcu.syncConnectNew(null);
 						SystemMessageVo vo = null;
 						// Status 1 is the only success case. Any other status leaves vo null, and
@@ -215,8 +215,8 @@ public class CopyOfMyMessage3ListActivity extends BaseActivity implements KstPul
 					@Override
 					public <T> void update(T obj) {
 						//当isLoadingMore=false 可解发找更多
-						CopyOfMyMessage3ListActivity.this.isLoadingMore = false;
-						CopyOfMyMessage3ListActivity.this.mPullRefreshView.onFooterLoadFinish();
+						MyMessage3ListActivity.this.isLoadingMore = false;
+						MyMessage3ListActivity.this.mPullRefreshView.onFooterLoadFinish();
 		         	    SystemMessageVo systemMessageVo = (SystemMessageVo)obj;
 						if(systemMessageVo!=null&& systemMessageVo.getData().size()>0){
 						    for(SystemMessageItemVo tmp:systemMessageVo.getData()){
@@ -231,11 +231,11 @@ public class CopyOfMyMessage3ListActivity extends BaseActivity implements KstPul
 							// pageIndex advances only when the server returns rows, even if none
 							// of them were type "3". An empty page leaves it unchanged, so the
 							// next footer load asks for the same page.
-							CopyOfMyMessage3ListActivity.this.pageIndex = CopyOfMyMessage3ListActivity.this.pageIndex+1;
+							MyMessage3ListActivity.this.pageIndex = MyMessage3ListActivity.this.pageIndex+1;
 							// pageIndex == 2 means page 1 was just loaded, so the list jumps to
 							// the top. Later pages keep the reader in place: after page 2,
 							// pageIndex is 3 and the last visible row is restored.
-							if(CopyOfMyMessage3ListActivity.this.pageIndex == 2){
+							if(MyMessage3ListActivity.this.pageIndex == 2){
 								refeshUI(true);
 							}else{
 								refeshUI(false);
@@ -243,22 +243,22 @@ public class CopyOfMyMessage3ListActivity extends BaseActivity implements KstPul
 		         	    }else{
 		         	    	// On an empty result, later pages give a toast, while page 1 only
 		         	    	// redraws so the empty view appears.
-		         	    	if(CopyOfMyMessage3ListActivity.this.pageIndex>1){
-		         	    		  ToastUtil.getInstance().showToast(CopyOfMyMessage3ListActivity.this, systemMessageVo == null ? "查询失败":"暂无记录");
+		         	    	if(MyMessage3ListActivity.this.pageIndex>1){
+		         	    		  ToastUtil.getInstance().showToast(MyMessage3ListActivity.this, systemMessageVo == null ? "查询失败":"暂无记录");
 		         	    	}
-		         	    	if(CopyOfMyMessage3ListActivity.this.pageIndex == 1){
+		         	    	if(MyMessage3ListActivity.this.pageIndex == 1){
 		         	    		  refeshUI(true);
 		         	    	}
 		         	    }
 					}
 					@Override
 					public <T> T getObject() {
-						HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(CopyOfMyMessage3ListActivity.this), HttpClientUtil.METHOD_POST);
+						HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(MyMessage3ListActivity.this), HttpClientUtil.METHOD_POST);
 					    hcu.addParam("UserId",SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0")); 
 					    hcu.addParam("token",SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));  
-					    hcu.addParam("versionNo", TeacherUtils.getVersionName(CopyOfMyMessage3ListActivity.this));
-					    hcu.addParam("pageIndex", String.valueOf(CopyOfMyMessage3ListActivity.this.pageIndex)); 
-					    hcu.addParam("pageSize", String.valueOf(CopyOfMyMessage3ListActivity.this.pageSize)); 
+					    hcu.addParam("versionNo", TeacherUtils.getVersionName(MyMessage3ListActivity.this));
+					    hcu.addParam("pageIndex", String.valueOf(MyMessage3ListActivity.this.pageIndex)); 
+					    hcu.addParam("pageSize", String.valueOf(MyMessage3ListActivity.this.pageSize)); 
 					    X2HttpResultVo x2HttpResultVo =  hcu.syncConnectNew(null);
 					    SystemMessageVo vo = null;
 						if (x2HttpResultVo.getStatus() == 1){
@@ -309,7 +309,7 @@ public class CopyOfMyMessage3ListActivity extends BaseActivity implements KstPul
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_btn://返回
-			CopyOfMyMessage3ListActivity.this.finish();
+			MyMessage3ListActivity.this.finish();
 			break;
 		default:
 			break;

@@ -45,7 +45,7 @@ import com.ta.utdid2.android.utils.StringUtils;
 
 /**  教师需求明细，预定下单界面
  */
-public class ViewTeacherReqBuyOrderActivity extends BaseActivity implements
+public class TeacherReqBuyOrderActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	/**
@@ -269,7 +269,7 @@ public class ViewTeacherReqBuyOrderActivity extends BaseActivity implements
                 public <T> void update(T object) {
 
                     KstDialogUtil.getInstance().removeDialog(
-                            ViewTeacherReqBuyOrderActivity.this);
+                            TeacherReqBuyOrderActivity.this);
                     EvaluationInfoVo tmpEvaluationInfoVo = (EvaluationInfoVo) object;
 
                     // An empty result code or code 1 counts as success. The label shows the number
@@ -289,11 +289,11 @@ public class ViewTeacherReqBuyOrderActivity extends BaseActivity implements
                     EvaluationInfoVo vo = null;
 
                     HttpClientUtil hcu = new HttpClientUtil(
-                            UrlUtil.getEvaluationListsURL(ViewTeacherReqBuyOrderActivity.this),
+                            UrlUtil.getEvaluationListsURL(TeacherReqBuyOrderActivity.this),
                             HttpClientUtil.METHOD_GET);
                     hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId","0"));
                     hcu.addParam("token", "0");
-                    hcu.addParam("versionNo", TeacherUtils.getVersionName(ViewTeacherReqBuyOrderActivity.this));
+                    hcu.addParam("versionNo", TeacherUtils.getVersionName(TeacherReqBuyOrderActivity.this));
                     hcu.addParam("lessonId", lessionId);
                     hcu.addParam("buyId", "0");
 
@@ -331,17 +331,17 @@ public class ViewTeacherReqBuyOrderActivity extends BaseActivity implements
             public <T> void update(T object) {
 
                 KstDialogUtil.getInstance().removeDialog(
-                        ViewTeacherReqBuyOrderActivity.this);
+                        TeacherReqBuyOrderActivity.this);
                 TeacherRequestViewVo tmpTeacherRequestViewVo = (TeacherRequestViewVo) object;
                 if(tmpTeacherRequestViewVo!=null&&
                         tmpTeacherRequestViewVo.getResultCodeInt() == 1){
 
-                    ToastUtil.getInstance().showToast(ViewTeacherReqBuyOrderActivity.this,"下单成功");
+                    ToastUtil.getInstance().showToast(TeacherReqBuyOrderActivity.this,"下单成功");
 
                     // On success the order goes to payment. The body reads "订单号:<order no>
                     // 》<subject> <grade>", price is the real price as text, and the activity
                     // finishes so Back does not return to this order form.
-                    Intent intentx = new Intent(ViewTeacherReqBuyOrderActivity.this,PayOrderActivity.class);
+                    Intent intentx = new Intent(TeacherReqBuyOrderActivity.this,PayOrderActivity.class);
                     intentx.putExtra("body", "订单号:" + tmpTeacherRequestViewVo.getData().getBuyOrderNo() + " 》"+tmpTeacherRequestViewVo.getData().getSubjectName()+" "+tmpTeacherRequestViewVo.getData().getGradeName());
                     intentx.putExtra("price",String.valueOf(tmpTeacherRequestViewVo.getData().getRealPrice()));
                     intentx.putExtra("id",String.valueOf(tmpTeacherRequestViewVo.getData().getId()));
@@ -352,7 +352,7 @@ public class ViewTeacherReqBuyOrderActivity extends BaseActivity implements
                 }else{
                     // A null response shows a generic failure. Otherwise the server code and
                     // message are mapped to a user-facing text.
-                    ToastUtil.getInstance().showToast(ViewTeacherReqBuyOrderActivity.this,tmpTeacherRequestViewVo==null?"下单失败":
+                    ToastUtil.getInstance().showToast(TeacherReqBuyOrderActivity.this,tmpTeacherRequestViewVo==null?"下单失败":
                             ResultCodeConstants.getErrorMsgByCode(tmpTeacherRequestViewVo.getResultCodeInt(),tmpTeacherRequestViewVo.getMsg()));
                 }
 
@@ -363,11 +363,11 @@ public class ViewTeacherReqBuyOrderActivity extends BaseActivity implements
                 TeacherRequestViewVo vo = null;
 
                 HttpClientUtil hcu = new HttpClientUtil(
-                        UrlUtil.getPostSaveOrderUrl(ViewTeacherReqBuyOrderActivity.this),
+                        UrlUtil.getPostSaveOrderUrl(TeacherReqBuyOrderActivity.this),
                         HttpClientUtil.METHOD_POST);
                 hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId","0"));
                 hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token","0"));
-                hcu.addParam("versionNo",TeacherUtils.getVersionName(ViewTeacherReqBuyOrderActivity.this));
+                hcu.addParam("versionNo",TeacherUtils.getVersionName(TeacherReqBuyOrderActivity.this));
                 // The lesson count is taken from the quantity field as displayed.
                 hcu.addParam("lessionNum",textview_salenum.getText().toString());
 
@@ -543,7 +543,7 @@ public class ViewTeacherReqBuyOrderActivity extends BaseActivity implements
                 public <T> void update(T object) {
 
                     KstDialogUtil.getInstance().removeDialog(
-                            ViewTeacherReqBuyOrderActivity.this);
+                            TeacherReqBuyOrderActivity.this);
                     TeacherRequestViewVo tmpTeacherRequestViewVo = (TeacherRequestViewVo) object;
 
                     if(tmpTeacherRequestViewVo!=null){
@@ -556,7 +556,7 @@ public class ViewTeacherReqBuyOrderActivity extends BaseActivity implements
                         initEvaluactionRequestDetail(String.valueOf(teacherRequestItemVo.getId()));
 
                     }else{
-                        ToastUtil.getInstance().showToast(ViewTeacherReqBuyOrderActivity.this,"获取失败");
+                        ToastUtil.getInstance().showToast(TeacherReqBuyOrderActivity.this,"获取失败");
                     }
                 }
 
@@ -565,11 +565,11 @@ public class ViewTeacherReqBuyOrderActivity extends BaseActivity implements
                     TeacherRequestViewVo vo = null;
 
                     HttpClientUtil hcu = new HttpClientUtil(
-                            UrlUtil.getClassMessageGetMesageClassUrl(ViewTeacherReqBuyOrderActivity.this),
+                            UrlUtil.getClassMessageGetMesageClassUrl(TeacherReqBuyOrderActivity.this),
                             HttpClientUtil.METHOD_GET);
                     hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId","0"));
                     hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token","0"));
-                    hcu.addParam("versionNo",TeacherUtils.getVersionName(ViewTeacherReqBuyOrderActivity.this));
+                    hcu.addParam("versionNo",TeacherUtils.getVersionName(TeacherReqBuyOrderActivity.this));
 
                     hcu.addParam("lessionId",requestid );
 

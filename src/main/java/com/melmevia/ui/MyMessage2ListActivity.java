@@ -36,7 +36,7 @@ import com.joanzapata.android.QuickAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-public class CopyOfMyMessage2ListActivity extends BaseActivity implements KstPullToRefreshView.OnHeaderRefreshListener,
+public class MyMessage2ListActivity extends BaseActivity implements KstPullToRefreshView.OnHeaderRefreshListener,
 		KstPullToRefreshView.OnFooterLoadListener,View.OnClickListener {
 	private KstPullToRefreshView mPullRefreshView = null;
 	private ListView listvew_l;
@@ -103,7 +103,7 @@ public class CopyOfMyMessage2ListActivity extends BaseActivity implements KstPul
 				public <T> void update(T obj) {
 					// Both the header and footer spinners are stopped on every outcome, since this
 					// callback follows a refresh from either end.
-					KstDialogUtil.getInstance().removeDialog(CopyOfMyMessage2ListActivity.this);
+					KstDialogUtil.getInstance().removeDialog(MyMessage2ListActivity.this);
 					isLoadingMore = false;
 					mPullRefreshView.onHeaderRefreshFinish();
 					mPullRefreshView.onFooterLoadFinish();
@@ -122,7 +122,7 @@ public class CopyOfMyMessage2ListActivity extends BaseActivity implements KstPul
 						}
 						refeshUI(true);
 					} else {
-						ToastUtil.getInstance().showToast(CopyOfMyMessage2ListActivity.this, tmpSystemMessageVo == null ? "查询失败" : "暂无记录");
+						ToastUtil.getInstance().showToast(MyMessage2ListActivity.this, tmpSystemMessageVo == null ? "查询失败" : "暂无记录");
 					}
 				};
 
@@ -132,11 +132,11 @@ public class CopyOfMyMessage2ListActivity extends BaseActivity implements KstPul
 					// footer load therefore asks for page 1 again; its items are skipped as
 					// duplicates and pageIndex then moves to 2.
 					pageIndex = 1;
-					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(CopyOfMyMessage2ListActivity.this), HttpClientUtil.METHOD_POST);
+					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(MyMessage2ListActivity.this), HttpClientUtil.METHOD_POST);
 					// A value that is not stored is sent as "0".
 					hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
 					hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
-					hcu.addParam("versionNo", TeacherUtils.getVersionName(CopyOfMyMessage2ListActivity.this));
+					hcu.addParam("versionNo", TeacherUtils.getVersionName(MyMessage2ListActivity.this));
 					hcu.addParam("pageIndex", String.valueOf(pageIndex));
 					hcu.addParam("pageSize", String.valueOf(pageSize));
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
@@ -151,7 +151,7 @@ public class CopyOfMyMessage2ListActivity extends BaseActivity implements KstPul
 			Thread paThread = new KstThread(item, hander);
 			// Only a full refresh shows this dialog; update() removes it. Loading more shows no
 			// dialog.
-			KstDialogUtil.getInstance().showProgressDialog(CopyOfMyMessage2ListActivity.this, 0, "");
+			KstDialogUtil.getInstance().showProgressDialog(MyMessage2ListActivity.this, 0, "");
 			paThread.start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
@@ -221,7 +221,7 @@ public class CopyOfMyMessage2ListActivity extends BaseActivity implements KstPul
 						// An empty or failed first page gives no toast; it only redraws so the
 						// empty view can show.
 						if (pageIndex>1) {
-							ToastUtil.getInstance().showToast(CopyOfMyMessage2ListActivity.this, systemMessageVo == null ? "查询失败" : "暂无记录");
+							ToastUtil.getInstance().showToast(MyMessage2ListActivity.this, systemMessageVo == null ? "查询失败" : "暂无记录");
 						}
 						if (pageIndex==1) {
 							refeshUI(true);
@@ -231,10 +231,10 @@ public class CopyOfMyMessage2ListActivity extends BaseActivity implements KstPul
 
 				public <T> T getObject() {
 					SystemMessageVo vo = null;
-					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(CopyOfMyMessage2ListActivity.this), HttpClientUtil.METHOD_POST);
+					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(MyMessage2ListActivity.this), HttpClientUtil.METHOD_POST);
 					hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
 					hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
-					hcu.addParam("versionNo", TeacherUtils.getVersionName(CopyOfMyMessage2ListActivity.this));
+					hcu.addParam("versionNo", TeacherUtils.getVersionName(MyMessage2ListActivity.this));
 					hcu.addParam("pageIndex", String.valueOf(pageIndex));
 					hcu.addParam("pageSize", String.valueOf(pageSize));
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
