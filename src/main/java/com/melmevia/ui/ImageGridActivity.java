@@ -1,0 +1,5 @@
+package com.melmevia.ui;
+
+// PLACEHOLDER: to be written.
+public class ImageGridActivity extends BaseActivity {
+}

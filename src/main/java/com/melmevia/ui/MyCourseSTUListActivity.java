@@ -1,0 +1,6 @@
+package com.melmevia.ui;
+
+// PLACEHOLDER: to be written.
+public class MyCourseSTUListActivity extends BaseActivity {
+	public static boolean isOrderDetailStu;
+}
