@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.melmevia.Bean.LoginBean;
+import com.melmevia.pojo.X2HttpResultVo;
+import com.melmevia.util.HttpClientUtil;
+import com.melmevia.util.JsonUtils;
+import com.melmevia.util.SharedPreferencesUtils;
 import com.melmevia.util.UrlUtil;
 
 import java.util.concurrent.Callable;
@@ -23,6 +28,22 @@ public final class TestSupport {
 	public static void startBackend() {
 		UrlUtil.BASE_URL_NEW = Backend.start();
 		Backend.reset();
+	}
+
+	/**
+	 * Logs in through the stand-in (role 1 teacher, 2 student) and stores the session as the login
+	 * screen does.
+	 */
+	public static void login(String phone, int role) {
+		HttpClientUtil hcu = new HttpClientUtil(UrlUtil.postLoginUrl(null), HttpClientUtil.METHOD_POST);
+		hcu.addParam("telno", phone);
+		hcu.addParam("password", "123456");
+		hcu.addParam("CurrRole", String.valueOf(role));
+		X2HttpResultVo result = hcu.syncConnectNew(null);
+		LoginBean bean = JsonUtils.getGson().fromJson(result.getResponseString(), LoginBean.class);
+		SharedPreferencesUtils.getInstance().setStringValByKey("UserId", bean.getUserId());
+		SharedPreferencesUtils.getInstance().setStringValByKey("token", bean.getToken());
+		SharedPreferencesUtils.getInstance().setIntValByKey("CurrRole", bean.getCurrRole());
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
