@@ -410,17 +410,17 @@ public class TeacherRequestListActivity extends BaseActivity implements
                         Object obj = parent.getItemAtPosition(position);
                         LogUtil.e(this.getClass().getSimpleName()
                                 + "ItemClickListener  obj=" + obj);
-                        // Only TeacherRequestItemVo rows open the detail screen; their lessionId
-                        // is passed as the "requestid" extra.
-                        if (obj instanceof TeacherRequestItemVo) {
-                            TeacherRequestItemVo tmpTeacherRequestItemVo = (TeacherRequestItemVo) obj;
+                        // The rows are TeacherInfo_ListItemBean; the teacher's id is passed as the
+                        // "TeacherId" extra that the detail screen reads.
+                        if (obj instanceof TeacherInfo_ListItemBean) {
+                            TeacherInfo_ListItemBean tmpTeacherRequestItemVo = (TeacherInfo_ListItemBean) obj;
                             Intent intent = new Intent(
                                     TeacherRequestListActivity.this,
                                     TeacherReqDetailActivityN.class);
                             intent.putExtra(
-                                    "requestid",
+                                    "TeacherId",
                                     String.valueOf(tmpTeacherRequestItemVo
-                                            .getLessionId()));
+                                            .getTeacherId()));
                             startActivity(intent);
                         }
                     }
