@@ -68,6 +68,15 @@ final class DemandApi {
         return v;
     }
 
+    /** A coordinate; the post screen sends "null" when it has no picked location: then def. */
+    private static double coord(Req r, String name, double def) {
+        try {
+            return r.d(name, def);
+        } catch (Backend.Fail e) {
+            return def;
+        }
+    }
+
     /** Creates a demand, or edits the caller's demand named by id. */
     private static Object postNew(Req r) {
         User me = r.me();
@@ -105,8 +114,8 @@ final class DemandApi {
         }
         d.LocationCity = r.s("LocationCity", d.LocationCity.isEmpty() ? me.CurrCityName : d.LocationCity);
         d.CityId = r.s("CityId", d.CityId.isEmpty() ? Store.cityCode(d.LocationCity) : d.CityId);
-        d.Longitude = r.d("longitude", d.Longitude == 0 ? me.Longitude : d.Longitude);
-        d.Latitude = r.d("latitude", d.Latitude == 0 ? me.Latitude : d.Latitude);
+        d.Longitude = coord(r, "longitude", d.Longitude == 0 ? me.Longitude : d.Longitude);
+        d.Latitude = coord(r, "latitude", d.Latitude == 0 ? me.Latitude : d.Latitude);
         if (id.isEmpty()) {
             d.Id = s.newId();
             d.UserId = me.Id;
