@@ -181,10 +181,18 @@ final class WalletApi {
             throw Backend.refused("支付金额不足");
         }
         String no = Backend.jstr(d, "BuyOrderNo", "");
+        PayNo paid = null;
         for (PayNo p : s.payNos) {
-            if (p.BuyOrderNo.equals(no) && p.UserId == me.Id && p.OrderId == o.Id) {
-                p.Used = true;
+            if (p.BuyOrderNo.equals(no) && p.UserId == me.Id && p.OrderId == o.Id && !p.Used) {
+                paid = p;
             }
+        }
+        // A WeChat part needs this order's unused pay number covering it.
+        if (account > CENT && (paid == null || paid.Amount < account - CENT)) {
+            throw Backend.refused("微信支付单号无效");
+        }
+        if (paid != null) {
+            paid.Used = true;
         }
         o.Status = Store.PAID;
         o.PayTime = Backend.now();
@@ -262,7 +270,12 @@ final class WalletApi {
                 throw Backend.refused("订单状态为" + Store.statusName(o.Status) + "，不能支付");
             }
             p.OrderId = o.Id;
-            p.Amount = o.RealPrice;
+            // With amount: the part of the order paid by WeChat (the rest from balance and coupon).
+            double part = Backend.money(r.d("amount", 0));
+            if (part < 0 || part > o.RealPrice + CENT) {
+                throw Backend.badFormat("amount");
+            }
+            p.Amount = part > 0 ? part : o.RealPrice;
         } else {
             p.Amount = Backend.money(r.d("amount", 0));
             if (p.Amount <= 0) {
