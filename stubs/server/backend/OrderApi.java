@@ -278,6 +278,15 @@ final class OrderApi {
             }
             id = order.LessonId;
         }
+        // A teacher opening a student's demand sees his offer on it, else the demand offered as his.
+        Demand demand = order == null && me.Role == 1 ? Store.byId(s.demands, id) : null;
+        if (demand != null) {
+            for (Offer o : s.offers) {
+                if (o.DemandId == demand.Id && o.TeacherId == me.Id) {
+                    id = o.Id;
+                }
+            }
+        }
         ClassLesson c = Store.byId(s.classLessons, id);
         Offer offer = Store.byId(s.offers, id);
         Lesson121 l = Store.byId(s.lessons121, id);
@@ -308,6 +317,17 @@ final class OrderApi {
             } else {
                 out.addProperty("SubjectName", String.join(" ", s.subjects(t)));
                 out.addProperty("LessonDescript", offer.Remark);
+            }
+            weekFlags(out, new int[7][0][]);
+        } else if (demand != null) {
+            t = me;
+            JsonObject req = DemandApi.demandJson(demand);
+            out = obj("PublishType", 2, "Virsual", true, "Price", demand.Price > 0 ? demand.Price : s.minPrice(me),
+                    "StudentNum", "1", "LefNum", 1, "TeacherRemark", "", "PublicTimeStr", demand.CreateTime,
+                    "OrderTel", s.user(demand.UserId).Phone, "StudentRequest", req);
+            for (String k : new String[]{"SubjectName", "GradeName", "Location", "LessonDescript",
+                    "StartTimeStr", "EndTimeStr"}) {
+                out.add(k, req.get(k));
             }
             weekFlags(out, new int[7][0][]);
         } else if (l != null) {

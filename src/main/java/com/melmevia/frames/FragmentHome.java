@@ -585,12 +585,12 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 							}
 						}
 					});
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, 0, 0, TeacherUtils.dip2px(getActivity(), 35f));
 			lv_home_StudentRequest.setAdapter(studentRequestItemAdapter__);
-			// RelativeLayout.LayoutParams assumes the list's parent in fragment_home is a
-			// RelativeLayout; with another parent type the layout pass fails with a
+			// LinearLayout.LayoutParams, because the list's parent in fragment_home is the
+			// pull-to-refresh view, a LinearLayout; other types fail the layout pass with a
 			// ClassCastException.
 			lv_home_StudentRequest.setLayoutParams(lp);
 
