@@ -196,6 +196,9 @@ public class FragmentMore extends Fragment {
 	 */
 	private void loginoutfromservice() {
 		try {
+			// Read here: the caller clears both right after starting the thread.
+			final String userId = SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0");
+			final String token = SharedPreferencesUtils.getInstance().getStringValByKey("token", "0");
 			TaskItem item = new TaskItem();
 			item.setListener(new TaskObjectListener() {
 				@Override
@@ -206,11 +209,10 @@ public class FragmentMore extends Fragment {
 				@Override
 				public <T> T getObject() {
 					BaseVo vo = null;
-					String userId = SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0");
 					if (!StringUtils.isEmpty(userId) && !"0".equals(userId)) {
 						HttpClientUtil hcu = new HttpClientUtil(UrlUtil.GetPostLogoutURL(getActivity()), HttpClientUtil.METHOD_POST);
 						hcu.addParam("UserId", userId);
-						hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
+						hcu.addParam("token", token);
 						hcu.addParam("versionNo", TeacherUtils.getVersionName(getActivity()));
 
 						X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
