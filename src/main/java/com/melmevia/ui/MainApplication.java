@@ -138,6 +138,9 @@ public class MainApplication extends Application {
 		// Logout is best-effort: setup failures are only logged and the user is still logged out
 		// locally.
 		try {
+			// Read here: the caller clears both right after starting the thread.
+			final String userId = SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0");
+			final String token = SharedPreferencesUtils.getInstance().getStringValByKey("token","0");
 
 			TaskItem item = new TaskItem();
 			item.setListener(new TaskObjectListener() {
@@ -151,7 +154,6 @@ public class MainApplication extends Application {
 
 					// A missing, empty or "0" UserId means nobody is logged in, so no request is
 					// sent.
-					String userId = SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0");
 
 					if (StringUtils.isEmpty(userId) || "0".equals(userId)) {
 						LogUtil.e("用户未登陆");
@@ -163,7 +165,6 @@ public class MainApplication extends Application {
 							HttpClientUtil.METHOD_POST);
 					hcu.addParam("UserId", userId);
 
-					String token = SharedPreferencesUtils.getInstance().getStringValByKey("token","0");
 					hcu.addParam("token", token);
 
 					hcu.addParam("versionNo", TeacherUtils.getVersionName(MainApplication.this.getApplicationContext()));
