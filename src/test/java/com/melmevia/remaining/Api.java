@@ -27,7 +27,8 @@ final class Api {
 	static int paidOrder() throws Exception {
 		TestSupport.login("13800000001", 2);
 		int id = call(UrlUtil.getPostSaveOrderUrl(null), "id", "21", "lessionNum", "1").getJSONObject("Data").getInt("Id");
-		call(UrlUtil.postSavePayInfo(null), "Data", "{\"BuyId\":" + id + ",\"BalanceAmount\":0,\"AccountAmount\":800}");
+		String no = call(UrlUtil.postGetBuyOrderNo(null), "OrderId", String.valueOf(id)).getJSONObject("Data").getString("BuyOrderNo");
+		call(UrlUtil.postSavePayInfo(null), "Data", "{\"BuyId\":" + id + ",\"BalanceAmount\":0,\"AccountAmount\":800,\"BuyOrderNo\":\"" + no + "\"}");
 		return id;
 	}
 
