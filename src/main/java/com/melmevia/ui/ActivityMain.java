@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melmevia.bus.EventBus;
+import com.melmevia.bus.RefreshUnreadMsgEvent;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.frames.FragmentFind;
 import com.melmevia.frames.FragmentHomeSTU;
@@ -35,6 +36,8 @@ import com.melmevia.util.UpdateManager;
 import com.ta.utdid2.android.utils.StringUtils;
 import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
+
+import org.simple.eventbus.Subscriber;
 
 public class ActivityMain extends BaseActivity implements View.OnClickListener { 
 	/**
@@ -595,6 +598,12 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 		// thread
 		// to be done the next time that thread is ready.
 		ft.commit();
+	}
+
+	// The message tab and the polling service post this after storing unreadsysmsgcount.
+	@Subscriber(tag = "RefreshUnreadMsgEvent")
+	public void onRefreshUnreadMsg(RefreshUnreadMsgEvent event) {
+		setTabHeaderVisisor();
 	}
 
 	// Shows the unread counts on the message and find tab badges.

@@ -15,6 +15,7 @@ import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationA
 import com.melmevia.bus.EventBus;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.kstTool.KstDialogUtil;
+import com.melmevia.model.CitiesDBHelper;
 import com.melmevia.pojo.SystemMessageItemVo;
 import com.melmevia.pojo.SystemMessageVo;
 import com.melmevia.pojo.X2HttpResultVo;
@@ -92,6 +93,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 		// The no-data text shows while the adapter holds no rows.
 		listvew_l.setEmptyView(textview_nodata);
 		
+		CitiesDBHelper.getInstance(this).setSystemMsgReadByType(SharedPreferencesUtils.getInstance().getStringValByKey("UserId", ""), "2");
 		getMyOrderStuList();
     }
     

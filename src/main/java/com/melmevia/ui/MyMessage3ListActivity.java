@@ -16,6 +16,7 @@ import com.haarman.listviewanimations.swinginadapters.prepared.ScaleInAnimationA
 import com.melmevia.bus.EventBus;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.kstTool.KstDialogUtil;
+import com.melmevia.model.CitiesDBHelper;
 import com.melmevia.pojo.SystemMessageItemVo;
 import com.melmevia.pojo.SystemMessageVo;
 import com.melmevia.pojo.X2HttpResultVo;
@@ -104,6 +105,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 			};
 			listvew_l.setAdapter(adapter);
 	        listvew_l.setEmptyView(textview_nodata);
+			CitiesDBHelper.getInstance(this).setSystemMsgReadByType(SharedPreferencesUtils.getInstance().getStringValByKey("UserId", ""), "3");
 			getMyOrderStuList();
 	}
 	private void getMyOrderStuList(){

@@ -533,9 +533,9 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
 
             textview_age.setText("性别:" + teacherRequestItemVo.getTearcherSex());
             textview_experience.setText("教学经验:" + teacherRequestItemVo.getWorkYears() + "年");
-            textview_education.setText("学历:" + (rankDictionarie == null ? "" : rankDictionarie.getValue()));
+            textview_education.setText("学历:" + (educationDictionarie == null ? "" : educationDictionarie.getValue()));
             textview_schoolname.setText("毕业院校:" + teacherRequestItemVo.getGraduateSchool());
-            textview_post.setText("职称:" + (educationDictionarie == null ? "" : educationDictionarie.getValue()));
+            textview_post.setText("职称:" + (rankDictionarie == null ? "" : rankDictionarie.getValue()));
             textview_introduction.setText("工作经验:" + teacherRequestItemVo.getWorkExperience());
 
             //老师认证情况

@@ -65,15 +65,21 @@ public class UpdateManager {
 					}
 					return;
 				}
+				// The answer (VersionName, VersionCode, UpdateContent, ReleaseTime, NeedUpdate) may
+				// carry no download address; then the dialog only tells of the new version.
 				final String url = data.optString("DownloadUrl");
 				AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("发现新版本 " + data.optString("VersionName"))
-						.setMessage(data.optString("Description"))
-						.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int which) {
-								context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-							}
-						});
+						.setMessage(data.optString("UpdateContent"));
+				if (url.isEmpty()) {
+					builder.setPositiveButton("知道了", null);
+				} else {
+					builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						}
+					});
+				}
 				if (!isForce) {
 					builder.setNegativeButton("以后再说", null);
 				}
