@@ -12,7 +12,11 @@ import com.melmevia.util.JsonUtils;
 import com.melmevia.util.SharedPreferencesUtils;
 import com.melmevia.util.UrlUtil;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -24,10 +28,21 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the stand-in if needed, re-seeds it and points the app at it. */
+	/**
+	 * Starts the stand-in if needed, re-seeds it and points the app at it. Screens of earlier tests
+	 * leave the shared bus, so that only this test's application and screens get its events.
+	 */
 	public static void startBackend() {
 		UrlUtil.BASE_URL_NEW = Backend.start();
 		Backend.reset();
+		try {
+			Field field = org.simple.eventbus.EventBus.class.getDeclaredField("subscribers");
+			field.setAccessible(true);
+			((List<?>) field.get(org.simple.eventbus.EventBus.getDefault())).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		org.simple.eventbus.EventBus.getDefault().register(RuntimeEnvironment.getApplication());
 	}
 
 	/**
