@@ -83,7 +83,7 @@ public class ProfileTest {
 	private static EditPersonInfoSTUActivity openEditor() {
 		EditPersonInfoSTUActivity edit = Robolectric.buildActivity(EditPersonInfoSTUActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), EditPersonInfoSTUActivity.class)).setup().get();
-		waitFor(() -> text(edit, R.id.edittext_username).length() > 0);
+		waitFor(() -> !"未填写".equals(text(edit, R.id.edittext_username)));
 		return edit;
 	}
 
