@@ -160,7 +160,12 @@ public class PayOrderTest {
 		assertEquals(700.0, stored.AccountAmount, 0.001);
 		assertEquals(400.0, store.user(1).Balance, 0.001);
 		assertTrue(store.payNos.get(0).Used);
-		assertEquals(MyCourseSTUListActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		Intent toOrders = shadowOf(app).getNextStartedActivity();
+		assertEquals(MyCourseSTUListActivity.class.getName(), toOrders.getComponent().getClassName());
+		MyCourseSTUListActivity orders = Robolectric.buildActivity(MyCourseSTUListActivity.class, toOrders).setup().get();
+		final ListView list = (ListView) orders.findViewById(R.id.listvew_l);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		TextView status = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textview_StatusName);
+		assertEquals("已付款", status.getText().toString());
 	}
 }
