@@ -25,7 +25,7 @@ import com.melmevia.util.LogUtil;
 import com.melmevia.util.UrlUtil;
 
 /**
- * 注册: 手机号获取验证码, 再凭验证码设置密码. 成功后回到登录页面
+ * 注册: 手机号获取验证码, 再凭验证码设置密码. 成功后回到登录页面. 找回密码(BackpwdStep1Activity)是同一流程
  */
 public class RegisterStep1Activity extends BaseActivity implements View.OnClickListener {
 	@ViewComponent(id = R.id.left_btn)
@@ -47,7 +47,7 @@ public class RegisterStep1Activity extends BaseActivity implements View.OnClickL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.x2_register);
+		setContentView(getLayoutId());
 		AppManager.getAppManager().addActivity(this);
 		AnnotationParser.getInstance().initAllComponent(this);
 		left_btn.setOnClickListener(this);
@@ -68,7 +68,7 @@ public class RegisterStep1Activity extends BaseActivity implements View.OnClickL
 				edittext_phone.requestFocus();
 				return;
 			}
-			send(UrlUtil.getCheckCodeUrl(this), new String[] { "telno", phone }, "正在获取验证码", false);
+			send(getCheckCodeUrl(), new String[] { "telno", phone }, "正在获取验证码", false);
 			break;
 		case R.id.button_submit:
 			String checkcode = edittext_checkcode.getText().toString().trim();
@@ -82,20 +82,39 @@ public class RegisterStep1Activity extends BaseActivity implements View.OnClickL
 				edittext_checkcode.requestFocus();
 				return;
 			} else if (password.length() == 0) {
-				edittext_passwd.setError("请输入密码");
+				edittext_passwd.setError(getPasswordError());
 				edittext_passwd.requestFocus();
 				return;
 			}
-			send(UrlUtil.postRegisterUrl(this), new String[] { "telno", phone, "checkcode", checkcode,
-					"password", password, "CurrRole", "2" }, "正在注册", true);
+			submit(phone, checkcode, password);
 			break;
 		}
+	}
+
+	protected int getLayoutId() {
+		return R.layout.x2_register;
+	}
+
+	protected String getCheckCodeUrl() {
+		return UrlUtil.getCheckCodeUrl(this);
+	}
+
+	protected String getPasswordError() {
+		return "请输入密码";
+	}
+
+	/**
+	 * 手机号, 验证码和密码都已填写
+	 */
+	protected void submit(String phone, String checkcode, String password) {
+		send(UrlUtil.postRegisterUrl(this), new String[] { "telno", phone, "checkcode", checkcode,
+				"password", password, "CurrRole", "2" }, "正在注册", true);
 	}
 
 	/**
 	 * 提交请求并提示服务器的回复; closeOnSuccess 时成功后关闭本页
 	 */
-	private void send(final String url, final String[] params, String tip, final boolean closeOnSuccess) {
+	protected void send(final String url, final String[] params, String tip, final boolean closeOnSuccess) {
 		try {
 			TaskItem item = new TaskItem();
 			item.setListener(new TaskObjectListener() {
