@@ -206,7 +206,7 @@ public class KstPullToRefreshView extends LinearLayout {
 			if (mPullDistance >= mThreshold) {
 				mHeaderRefreshing = true;
 				setHeaderHeight(mThreshold);
-				mHeaderView.showRefreshing();
+				mHeaderView.showBusy();
 				mOnHeaderRefreshListener.onHeaderRefresh(this);
 			} else {
 				onHeaderRefreshFinish();
@@ -225,7 +225,7 @@ public class KstPullToRefreshView extends LinearLayout {
 			return;
 		}
 		mFooterLoading = true;
-		mFooterView.showLoading();
+		mFooterView.showBusy();
 		mOnFooterLoadListener.onFooterLoad(this);
 	}
 
