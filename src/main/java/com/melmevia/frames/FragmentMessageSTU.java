@@ -24,8 +24,6 @@ import com.melmevia.bus.RefreshUnreadMsgEvent;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.kstTool.KstDialogUtil;
 import com.melmevia.model.CitiesDBHelper;
-import com.melmevia.model.SystemMessage;
-import com.melmevia.pojo.SystemMessageItemVo;
 import com.melmevia.pojo.SystemMessageVo;
 import com.melmevia.pojo.SystemMsgMenuVo;
 import com.melmevia.pojo.SystemMsgStatisticVo;
@@ -192,19 +190,7 @@ public class FragmentMessageSTU extends Fragment {
 					if (tmpSystemMessageVo != null && tmpSystemMessageVo.getData() != null
 							&& tmpSystemMessageVo.getData().size() > 0) {
 						SharedPreferencesUtils.getInstance().setStringValByKey(userId + "_lasttime", tmpSystemMessageVo.getLastTime());
-						for (SystemMessageItemVo tmp : tmpSystemMessageVo.getData()) {
-							SystemMessage tmpSystemMessage = new SystemMessage();
-							tmpSystemMessage.setCreatetime(tmp.getCreateTime());
-							tmpSystemMessage.setCreatetimestr(tmp.getCreateTimeStr());
-							tmpSystemMessage.setDataid(tmp.getDataId());
-							tmpSystemMessage.setDataid2(tmp.getDataId2());
-							tmpSystemMessage.setMessageid(tmp.getId());
-							tmpSystemMessage.setMessagecontent(tmp.getMessage_content());
-							tmpSystemMessage.setMessagetype(tmp.getMessage_type());
-							tmpSystemMessage.setSender(tmp.getSender());
-							tmpSystemMessage.setUserid(userId);
-							CitiesDBHelper.getInstance(getActivity()).insertSystemMsgIfNotExist(tmpSystemMessage);
-						}
+						CitiesDBHelper.getInstance(getActivity()).insertSystemMsgsIfNotExist(userId, tmpSystemMessageVo.getData());
 					}
 					listSystemMsgStatisticVo = CitiesDBHelper.getInstance(getActivity()).getSystemStatisticInfo(userId);
 					refreshUI();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.melmevia.pojo.SystemMessageItemVo;
 import com.melmevia.pojo.SystemMsgStatisticVo;
 
 import org.json.JSONArray;
@@ -171,6 +172,23 @@ public class CitiesDBHelper {
         values.put("SENDER", systemMessage.getSender());
         values.put("ISREAD", systemMessage.getIsread() ? 1 : 0);
         db.insertWithOnConflict("SYSTEM_MESSAGE", null, values, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    /** 保存用户取到的一批系统消息, 已有的不保存. */
+    public synchronized void insertSystemMsgsIfNotExist(String userId, List<SystemMessageItemVo> items) {
+        for (SystemMessageItemVo tmp : items) {
+            SystemMessage msg = new SystemMessage();
+            msg.setCreatetime(tmp.getCreateTime());
+            msg.setCreatetimestr(tmp.getCreateTimeStr());
+            msg.setDataid(tmp.getDataId());
+            msg.setDataid2(tmp.getDataId2());
+            msg.setMessageid(tmp.getId());
+            msg.setMessagecontent(tmp.getMessage_content());
+            msg.setMessagetype(tmp.getMessage_type());
+            msg.setSender(tmp.getSender());
+            msg.setUserid(userId);
+            insertSystemMsgIfNotExist(msg);
+        }
     }
 
     /**

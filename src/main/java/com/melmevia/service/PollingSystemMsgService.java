@@ -7,8 +7,6 @@ import android.os.IBinder;
 import com.melmevia.bus.EventBus;
 import com.melmevia.bus.RefreshUnreadMsgEvent;
 import com.melmevia.model.CitiesDBHelper;
-import com.melmevia.model.SystemMessage;
-import com.melmevia.pojo.SystemMessageItemVo;
 import com.melmevia.pojo.SystemMessageVo;
 import com.melmevia.pojo.SystemMsgStatisticVo;
 import com.melmevia.pojo.X2HttpResultVo;
@@ -62,19 +60,7 @@ public class PollingSystemMsgService extends Service {
 				}
 				SharedPreferencesUtils.getInstance().setStringValByKey(lastTimeKey, vo.getLastTime());
 				CitiesDBHelper db = CitiesDBHelper.getInstance(PollingSystemMsgService.this);
-				for (SystemMessageItemVo tmp : vo.getData()) {
-					SystemMessage msg = new SystemMessage();
-					msg.setCreatetime(tmp.getCreateTime());
-					msg.setCreatetimestr(tmp.getCreateTimeStr());
-					msg.setDataid(tmp.getDataId());
-					msg.setDataid2(tmp.getDataId2());
-					msg.setMessageid(tmp.getId());
-					msg.setMessagecontent(tmp.getMessage_content());
-					msg.setMessagetype(tmp.getMessage_type());
-					msg.setSender(tmp.getSender());
-					msg.setUserid(userId);
-					db.insertSystemMsgIfNotExist(msg);
-				}
+				db.insertSystemMsgsIfNotExist(userId, vo.getData());
 				int unread = 0;
 				for (SystemMsgStatisticVo vo2 : db.getSystemStatisticInfo(userId)) {
 					if (vo2.getMessagetype() != 4) {
