@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.melmevia.Bean.LoginBean;
 import com.melmevia.pojo.X2HttpResultVo;
+import com.melmevia.task.KstThread;
 import com.melmevia.util.HttpClientUtil;
 import com.melmevia.util.JsonUtils;
 import com.melmevia.util.SharedPreferencesUtils;
@@ -59,6 +62,22 @@ public final class TestSupport {
 		SharedPreferencesUtils.getInstance().setStringValByKey("UserId", bean.getUserId());
 		SharedPreferencesUtils.getInstance().setStringValByKey("token", bean.getToken());
 		SharedPreferencesUtils.getInstance().setIntValByKey("CurrRole", bean.getCurrRole());
+	}
+
+	/** POSTs to the stand-in with the stored session; params = name, value, ...; returns the answer. */
+	public static JsonObject post(String url, String... params) {
+		HttpClientUtil hcu = new HttpClientUtil(url, HttpClientUtil.METHOD_POST);
+		hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
+		hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
+		for (int i = 0; i < params.length; i += 2) {
+			hcu.addParam(params[i], params[i + 1]);
+		}
+		return JsonParser.parseString(hcu.syncConnectNew(null).getResponseString()).getAsJsonObject();
+	}
+
+	/** Runs the main looper until no server call of the app is still running, so their updates are done. */
+	public static void waitForWorkers() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof KstThread));
 	}
 
 	/** Runs the main looper until the condition holds, for at most twenty seconds. */

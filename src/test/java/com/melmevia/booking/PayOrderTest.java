@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.melmevia.Bean.OneToOneUsableTime;
 import com.melmevia.TestSupport;
 import com.melmevia.exclusiveteacher.R;
@@ -23,9 +22,7 @@ import com.melmevia.ui.CouponActivity;
 import com.melmevia.ui.MyCourseSTUListActivity;
 import com.melmevia.ui.PayOrderActivity;
 import com.melmevia.ui.TeacherReqDetailActivityN;
-import com.melmevia.util.HttpClientUtil;
 import com.melmevia.util.JsonUtils;
-import com.melmevia.util.SharedPreferencesUtils;
 import com.melmevia.util.UrlUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -52,12 +49,7 @@ public class PayOrderTest {
 	}
 
 	private static JsonObject post(String path, String name, String value) {
-		HttpClientUtil hcu = new HttpClientUtil(UrlUtil.BASE_URL_NEW + path, HttpClientUtil.METHOD_POST);
-		hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
-		hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
-		hcu.addParam(name, value);
-		hcu.addParam("lessionNum", "1");
-		return JsonParser.parseString(hcu.syncConnectNew(null).getResponseString()).getAsJsonObject();
+		return TestSupport.post(UrlUtil.BASE_URL_NEW + path, name, value, "lessionNum", "1");
 	}
 
 	/** The Intent SubmitOrderActivity builds for a saved order. */

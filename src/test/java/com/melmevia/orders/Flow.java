@@ -9,11 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.melmevia.TestSupport;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.ui.ActivityMain;
-import com.melmevia.util.HttpClientUtil;
-import com.melmevia.util.SharedPreferencesUtils;
 import com.melmevia.util.UrlUtil;
 
 import org.robolectric.Robolectric;
@@ -28,14 +26,7 @@ final class Flow {
 
 	/** Calls the stand-in with the stored session; returns the answer's Data. */
 	static JsonObject post(String path, String... params) {
-		HttpClientUtil hcu = new HttpClientUtil(UrlUtil.BASE_URL_NEW + path, HttpClientUtil.METHOD_POST);
-		hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
-		hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
-		for (int i = 0; i < params.length; i += 2) {
-			hcu.addParam(params[i], params[i + 1]);
-		}
-		return JsonParser.parseString(hcu.syncConnectNew(null).getResponseString()).getAsJsonObject()
-				.getAsJsonObject("Data");
+		return TestSupport.post(UrlUtil.BASE_URL_NEW + path, params).getAsJsonObject("Data");
 	}
 
 	/** Books one place of the seeded class lesson 21; returns the order id. */

@@ -1,8 +1,6 @@
 package com.melmevia.remaining;
 
 import com.melmevia.TestSupport;
-import com.melmevia.util.HttpClientUtil;
-import com.melmevia.util.SharedPreferencesUtils;
 import com.melmevia.util.UrlUtil;
 
 import org.json.JSONObject;
@@ -14,13 +12,7 @@ final class Api {
 	}
 
 	static JSONObject call(String url, String... params) throws Exception {
-		HttpClientUtil hcu = new HttpClientUtil(url, HttpClientUtil.METHOD_POST);
-		hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
-		hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
-		for (int i = 0; i < params.length; i += 2) {
-			hcu.addParam(params[i], params[i + 1]);
-		}
-		return new JSONObject(hcu.syncConnectNew(null).getResponseString());
+		return new JSONObject(TestSupport.post(url, params).toString());
 	}
 
 	/** The student books one place of class lesson 21 (800 元) and pays it by WeChat; leaves the student logged in. */

@@ -2,9 +2,6 @@ package com.melmevia.teacher2;
 
 import com.google.gson.JsonObject;
 import com.melmevia.TestSupport;
-import com.melmevia.util.HttpClientUtil;
-import com.melmevia.util.JsonUtils;
-import com.melmevia.util.SharedPreferencesUtils;
 import com.melmevia.util.UrlUtil;
 
 /** Set-up through the stand-in's own endpoints, as the logged-in user of the app. */
@@ -14,13 +11,7 @@ final class T2 {
 	}
 
 	static JsonObject call(String path, String... kv) {
-		HttpClientUtil hcu = new HttpClientUtil(UrlUtil.BASE_URL_NEW + path, HttpClientUtil.METHOD_POST);
-		hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
-		hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
-		for (int i = 0; i < kv.length; i += 2) {
-			hcu.addParam(kv[i], kv[i + 1]);
-		}
-		return JsonUtils.getGson().fromJson(hcu.syncConnectNew(null).getResponseString(), JsonObject.class);
+		return TestSupport.post(UrlUtil.BASE_URL_NEW + path, kv);
 	}
 
 	/** Student 1 publishes a demand in 深圳; then teacher 王芳 (id 11) is logged in. */
