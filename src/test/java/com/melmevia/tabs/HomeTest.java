@@ -49,7 +49,7 @@ public class HomeTest {
 	/** Names shown by the teacher list below its header row. */
 	static String names(ListView list) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+		for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			sb.append(((TextView) row.findViewById(R.id.tv_StdtRqst_Name)).getText()).append(' ');
 		}

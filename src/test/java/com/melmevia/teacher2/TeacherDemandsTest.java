@@ -44,6 +44,7 @@ public class TeacherDemandsTest {
 
 	@After
 	public void tearDown() {
+		TestSupport.waitForWorkers();
 		host.destroy();
 	}
 
