@@ -188,9 +188,9 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    /** 评论列表: isNew 时重新取第一页, 否则取下一页接在后面. */
-    private void getReplyList(final boolean isNew) {
-        final int pageNo = isNew ? 1 : ReplyListPageNo + 1;
+    /** 评论列表: 取下一页接在后面. */
+    private void getReplyList() {
+        final int pageNo = ReplyListPageNo + 1;
         PagingQueryReply param = new PagingQueryReply();
         param.setNewsId(NewsId);
         param.setReplyListPageNo(pageNo);
@@ -206,9 +206,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                     if (newsReply == null || newsReply.getResultCodeInt() != 1 || newsReply.getData() == null) {
                         return;
                     }
-                    if (isNew) {
-                        replyList.clear();
-                    } else if (newsReply.getData().size() == 0) {
+                    if (newsReply.getData().size() == 0) {
                         ToastUtil.getInstance().showToast(NewsDetailsActivity.this, "没有更多了");
                         return;
                     }
@@ -241,7 +239,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    /** 发表评论, 成功后重新取评论第一页. */
+    /** 发表评论, 成功后重新取资讯, 评论数与评论第一页随之更新. */
     private void postNewsReply() {
         final String content = news_reply_edit.getText().toString().trim();
         if (StringUtils.isEmpty(content)) {
@@ -270,7 +268,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                         ToastUtil.getInstance().showToast(NewsDetailsActivity.this, "评论成功");
                         news_reply_edit.setText("");
                         hideKeyBoard(news_reply_edit);
-                        getReplyList(true);
+                        getNewsDetails();
                     } else {
                         ToastUtil.getInstance().showToast(NewsDetailsActivity.this, vo == null ? "评论失败"
                                 : ResultCodeConstants.getErrorMsgByCode(vo.getResultCodeInt(), vo.getMsg()));
@@ -315,7 +313,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onFooterLoad(KstPullToRefreshView view) {
-        getReplyList(false);
+        getReplyList();
     }
 
     @Override

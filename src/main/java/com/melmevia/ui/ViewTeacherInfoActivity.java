@@ -290,7 +290,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        View view = getLayoutInflater().inflate(R.layout.x2_teacherrequest_detail_n, null);
+        View view = getLayoutInflater().inflate(R.layout.x2_viewteacherinfo, null);
 
         // Android requires window features to be requested before setContentView; calling it
         // afterwards throws.
@@ -401,11 +401,13 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                         ToastUtil.getInstance().showToast(ViewTeacherInfoActivity.this, "下单成功");
                         Intent intent = new Intent(ViewTeacherInfoActivity.this, PayOrderActivity.class);
                         // The payment page gets "订单号:<order no> 》<subject> <grade>" as its body
-                        // text, and the price and order id as strings.
+                        // text, the price and order id as strings, and isMyOrder so that once paid
+                        // the app lands on My orders.
                         intent.putExtra("body", "订单号:" + tmpTeacherRequestViewVo.getData().getBuyOrderNo() +
                                 " 》" + tmpTeacherRequestViewVo.getData().getSubjectName() + " " + tmpTeacherRequestViewVo.getData().getGradeName());
                         intent.putExtra("price", String.valueOf(tmpTeacherRequestViewVo.getData().getRealPrice()));
                         intent.putExtra("id", String.valueOf(tmpTeacherRequestViewVo.getData().getId()));
+                        intent.putExtra("isMyOrder", true);
                         startActivity(intent);
                         // This page closes after handing over to payment, so Back from payment
                         // does not return to an already-ordered request.

@@ -3,6 +3,7 @@ package com.melmevia.booking;
 import static com.melmevia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,8 @@ public class TeacherProfileTest {
 	public void profileShowsTeacherAndFavouriteFollows() {
 		final TeacherReqDetailActivityN a = openProfile("11");
 		assertEquals("王芳", ((TextView) a.findViewById(R.id.teacherinfo_name)).getText().toString());
+		// no offer card ("老师姓名" ... 联系学生 联系老师) below the teacher's own page
+		assertNull(a.findViewById(R.id.textview_username));
 		assertEquals(1, ((ListView) a.findViewById(R.id.teacherinfo_ClassLesson)).getAdapter().getCount());
 		assertEquals(1, ((ListView) a.findViewById(R.id.teacherinfo_OneToOneLesson)).getAdapter().getCount());
 		assertEquals(2, ((GridView) a.findViewById(R.id.teacherinfo_gridview)).getAdapter().getCount());

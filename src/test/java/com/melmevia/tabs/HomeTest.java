@@ -108,6 +108,9 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
 		waitFor(() -> names(list).equals("刘洋"));
+		// no position is known here, so the row names no distance
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.textview_away)).getText().toString());
 		assertEquals("广州市", ((TextView) main.findViewById(R.id.textview_fragment_top_back)).getText().toString());
 		assertEquals("020", SharedPreferencesUtils.getInstance().getStringValByKey("citycode", ""));
 		final TextView notice = (TextView) list.findViewById(R.id.tv_nouse_forplace);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.melmevia.frames.FragmentMessageSTU;
 import com.melmevia.pojo.SystemMessageItemVo;
 import com.melmevia.pojo.SystemMsgMenuVo;
 import com.melmevia.ui.ActivityMain;
+import com.melmevia.ui.MyCourseSTUListActivity;
 import com.melmevia.ui.MyMessage1ListActivity;
 import com.melmevia.ui.MyMessage2ListActivity;
 import com.melmevia.ui.MyMessage3ListActivity;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import backend.Store;
@@ -133,5 +137,17 @@ public class MessagesTest {
 		assertEquals(11, order.TeacherId);
 		assertEquals(offer, order.LessonId);
 		assertEquals(Store.UNPAID, order.Status);
+
+		// paid from the balance, the app lands on My orders with the order paid
+		PayOrderActivity payOrder = Tabs.start(PayOrderActivity.class, pay).get();
+		waitFor(() -> text(payOrder, R.id.payorder_balance).equals("可用余额：500元"));
+		((EditText) payOrder.findViewById(R.id.payorder_balance_et)).setText(String.valueOf((int) order.RealPrice));
+		payOrder.findViewById(R.id.payorder_pay).performClick();
+		waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+		MyCourseSTUListActivity orders = Tabs.next(payOrder, MyCourseSTUListActivity.class);
+		final ListView rows = (ListView) orders.findViewById(R.id.listvew_l);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("已付款", ((TextView) row.findViewById(R.id.textview_StatusName)).getText().toString());
 	}
 }

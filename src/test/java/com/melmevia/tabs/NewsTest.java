@@ -65,10 +65,12 @@ public class NewsTest {
 		final ListView replies = (ListView) detail.findViewById(R.id.news_reply_list);
 		assertEquals(1, replies.getAdapter().getCount());
 		assertEquals("错题本真的有用！", ((NewsReplyBean) replies.getAdapter().getItem(0)).getContent());
+		assertEquals("评论：1", text(detail, R.id.news_replycount));
 
 		((EditText) detail.findViewById(R.id.news_reply_edit)).setText("谢谢分享");
 		detail.findViewById(R.id.news_reply_send).performClick();
 		waitFor(() -> replies.getAdapter().getCount() == 2);
+		assertEquals("评论：2", text(detail, R.id.news_replycount));
 		NewsReplyBean mine = (NewsReplyBean) replies.getAdapter().getItem(0);
 		assertEquals("谢谢分享", mine.getContent());
 		assertEquals("小明", mine.getAlias());
