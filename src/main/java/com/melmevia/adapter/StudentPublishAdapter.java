@@ -151,24 +151,25 @@ public class StudentPublishAdapter extends BaseAdapter {
 								
 									// Status 1 means the exchange completed; the row is removed
 									// only if the JSON body also has result_code "1". Any other
-									// status sends -1 for the network toast. A JSON parse error
-									// removes the dialog but only prints the trace, so no toast
-									// appears.
+									// status or result code, or a JSON parse error, sends -1 for
+									// the network toast.
 									if (x2HttpResultVo.getStatus() == 1) {										
 										KstDialogUtil.getInstance().removeDialog(context);
 										try {
 											JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
 											if(jsonObject.getString("result_code").equals("1")) {
-												// The item leaves the list before message 1 is sent;
-												// the handler then calls notifyDataSetChanged so the
+												// Message 1 carries the position; the handler removes
+												// the item there and calls notifyDataSetChanged so the
 												// ListView redraws.
-												data.remove(position);
-												hander.sendEmptyMessage(1);
+												hander.obtainMessage(1, position, 0).sendToTarget();
+											} else {
+												hander.sendEmptyMessage(-1);
 											}
 											
 										} catch (JSONException e) {
 
 											e.printStackTrace();
+											hander.sendEmptyMessage(-1);
 										}
 									}else {
 										KstDialogUtil.getInstance().removeDialog(context);
@@ -220,14 +221,15 @@ public class StudentPublishAdapter extends BaseAdapter {
 	
 	/**
 	 * A Handler built without a Looper binds to the looper of the thread that creates the adapter,
-	 * so handleMessage runs there. Message 1 refreshes the list and confirms the delete, -1
-	 * reports a failed request, and other codes are ignored.
+	 * so handleMessage runs there. Message 1 removes the row at arg1, refreshes the list and
+	 * confirms the delete, -1 reports a failed request, and other codes are ignored.
 	 */
 	Handler hander = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				data.remove(msg.arg1);
 				notifyDataSetChanged();
 				Toast toast=Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT); 
 				toast.show();

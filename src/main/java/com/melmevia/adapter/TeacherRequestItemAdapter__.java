@@ -172,6 +172,9 @@ public class TeacherRequestItemAdapter__ extends ArrayAdapter<TeacherInfo_ListIt
 				{
 					mHolder.textview_away.setText("10公里外");
 				}
+			}else
+			{
+				mHolder.textview_away.setText("");
 			}
 			
 			String headurl = item.getHeadImage();

@@ -60,6 +60,9 @@ public class FragmentFind extends Fragment implements View.OnClickListener, KstP
     Handler hander = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (FragmentFind.this.getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -2:
                     FragmentFind.this.PageNo = FragmentFind.this.LastPageNo - 1;
@@ -75,6 +78,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener, KstP
                     Toast.makeText(FragmentFind.this.getActivity(), "请求失败，请检查网络！", 0).show();
                     return;
                 case 1:
+                    FragmentFind.this.PageNo = 0;
                     FragmentFind.this.fragment_find_nonetwork.setVisibility(8);
                     FragmentFind.this.itemList.clear();
                     if (FragmentFind.this.newsList.getData().size() > 0) {
@@ -121,6 +125,8 @@ public class FragmentFind extends Fragment implements View.OnClickListener, KstP
     }
 
     private void getData() {
+        // A failed reload steps PageNo back to LastPageNo - 1, the page shown last.
+        this.LastPageNo = this.PageNo + 1;
         PagingQueryBean pagingQueryBean = new PagingQueryBean();
         pagingQueryBean.setPageNo(0);
         pagingQueryBean.setPageSize(15);

@@ -423,6 +423,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 						if (initDataVotmp.getData() != null
 								&& initDataVotmp.getData()
 										.getHomePagePicList() != null) {
+							mImageUrl1.clear();
 							for (int i = 0; i < initDataVotmp.getData()
 									.getHomePagePicList().size(); i++) {
 
@@ -430,9 +431,6 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 										.getHomePagePicList().get(i);
 								LogUtil.e("url=" + url);
 								if (!StringUtils.isEmpty(url)) {
-									// mImageUrl1 is created once in onCreateView and only appended
-									// to here, so each banner reload adds to the URLs from earlier
-									// loads.
 									mImageUrl1.add(url);
 									ImageView btn1 = new ImageView(
 											getActivity());

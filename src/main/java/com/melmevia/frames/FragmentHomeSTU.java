@@ -392,6 +392,8 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                             teacherRequestItemAdapter__.notifyDataSetChanged();
                         } else {
                             textview_nodata.setVisibility(View.VISIBLE);
+                            listTeacherRequestItemVo.clear();
+                            teacherRequestItemAdapter__.notifyDataSetChanged();
                         }
                     }
                 }
@@ -459,7 +461,7 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                 }
                 break;
                 case -2:{
-                    UrlUtil.BASE_URL_NEW = System.getProperty("service.url", "http://203.0.113.10:9999");
+                    UrlUtil.BASE_URL_NEW = System.getProperty("service.url", "https://203.0.113.10:9999");
                 }break;
                 case -3: {
                     PageNo = LastPageno - 1;//恢复加载之前页码
@@ -490,6 +492,7 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                 String oldCitycode = SharedPreferencesUtils.getInstance().getStringValByKey("citycode", "");
                 if (oldCitycode != null && !oldCitycode.equals(event.getCityCode())) {
                     listTeacherRequestItemVo.clear();
+                    teacherRequestItemAdapter__.notifyDataSetChanged();
                 }
 
                 SharedPreferencesUtils.getInstance().setStringValByKey("citycode", event.getCityCode());

@@ -74,6 +74,7 @@ public class FragmentMessage extends Fragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case -1:
+				if (getActivity() == null) return;
 				ToastUtil.getInstance().showToast(getActivity(), "请求失败，请检查网络!");
 				break;
 			default:
@@ -280,6 +281,7 @@ public class FragmentMessage extends Fragment {
 			item.setListener(new TaskObjectListener() {
 				@Override
 				public <T> void update(T obj) {
+					if (getActivity() == null) return;
 
 					KstDialogUtil.getInstance().removeDialog(
 							FragmentMessage.this.getActivity());

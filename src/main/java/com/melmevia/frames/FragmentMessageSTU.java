@@ -70,7 +70,7 @@ public class FragmentMessageSTU extends Fragment {
 	Handler hander = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == -1) {
+			if (msg.what == -1 && getActivity() != null) {
 				ToastUtil.getInstance().showToast(getActivity(), "请求失败，请检查网络!");
 			}
 		}
@@ -184,6 +184,7 @@ public class FragmentMessageSTU extends Fragment {
 			item.setListener(new TaskObjectListener() {
 				@Override
 				public <T> void update(T obj) {
+					if (getActivity() == null) return;
 					KstDialogUtil.getInstance().removeDialog(getActivity());
 					SystemMessageVo tmpSystemMessageVo = (SystemMessageVo) obj;
 					String userId = SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "");

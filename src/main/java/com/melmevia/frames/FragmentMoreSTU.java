@@ -112,6 +112,9 @@ public class FragmentMoreSTU extends Fragment implements View.OnClickListener {
 
                 @Override
                 public <T> void update(T obj) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     KstDialogUtil.getInstance().removeDialog(FragmentMoreSTU.this.getActivity());
                     StudentInfoVo tmpStudentInfoVo = (StudentInfoVo) obj;
                     // Result codes 115 and 116 are checked before result_code "1". They end with a

@@ -48,10 +48,11 @@ public class FragmentMyorderAll extends LazyFragment implements KstPullToRefresh
     private List<CourseItemVo> itemList = new ArrayList<CourseItemVo>();
     private MyCourseStuListAdapter myCourseStuListAdapter;
     /**
-     * PageNo is the page last asked for, LastPageno is the page last requested by load-more, and
-     * each page holds 15 rows.
+     * PageNo is the page last asked for, 0 until a page is shown. LastPageno is one past the page
+     * that PageNo rolls back to when a request fails or a load-more comes back empty. Each page
+     * holds 15 rows.
      */
-    private int PageNo = 1, PageSize = 15, LastPageno = 1;
+    private int PageNo = 0, PageSize = 15, LastPageno = 1;
     private boolean isPullToRefresh = false;// 是否是下拉刷新
     private OrderResultVo tmpOrderResultVo;
     private boolean isPrepared;
@@ -63,6 +64,9 @@ public class FragmentMyorderAll extends LazyFragment implements KstPullToRefresh
      */
     Handler hander = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case -3:
                     // Undoes the increment made in searchMoreDataList. If page 3 comes back empty,
@@ -133,7 +137,9 @@ public class FragmentMyorderAll extends LazyFragment implements KstPullToRefresh
 
     // 搜索列表
     public void getMyOrderStuList() {
-        // A fresh query always restarts at page 1.
+        // A fresh query always restarts at page 1. If it fails, the rows shown stay and PageNo
+        // rolls back to the last page they hold.
+        LastPageno = PageNo + 1;
         PageNo = 1;
         QueryOrderListBean queryOrderListBean = new QueryOrderListBean();
         // UserId must be an integer string. The default "0" becomes student 0.
@@ -177,6 +183,7 @@ public class FragmentMyorderAll extends LazyFragment implements KstPullToRefresh
                     if (!isPullToRefresh) {
                         KstDialogUtil.getInstance().removeDialog(getActivity());
                     }
+                    isPullToRefresh = false;
                 }
             });
             Thread paThread = new KstThread(item, hander);

@@ -342,7 +342,7 @@ public class FragmentSearch extends Fragment implements KstPullToRefreshView.OnH
 										itemList.add(tmp);
 									}
 								}
-								reflushUI(true);	
+								reflushUI(false);
 							} else {// 没有数据
 								// pageIndex has already moved past the first page here, so an
 								// empty page means the end of the results and the list is left as
@@ -410,6 +410,7 @@ public class FragmentSearch extends Fragment implements KstPullToRefreshView.OnH
 			if(isLoadingMore) {
 			LogUtil.e("已经正在加载更多");
 			} else {
+			isLoadingMore = true;
 			searchMoreDataList(SearchDataStr);
 			}
 		}

@@ -67,7 +67,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' fragments are made again by setTabSelection, so saved ones are not restored.
+		super.onCreate(null);
 		// Android requires window features to be requested before content is set, so this must
 		// stay ahead of setContentView.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -116,6 +117,12 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
         TCAgent.onPause(this);
         MobclickAgent.onPause(this);
     }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
 	
 	private void checkVersion(){
 		// The flag limits the update check to one run per activity instance.
@@ -385,6 +392,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onNewIntent(Intent intent) { 
 		super.onNewIntent(intent);
+		returnFlag = intent.getStringExtra("returnFlag");
 		// Only the values "2", "3" and "4" pick a tab here: "2" selects Find, "3" Messages and "4"
 		// More. Null, empty, "1" or any other value falls back to Home. Each branch must apply the
 		// same styling as the matching case in onClick, or a tab reached through a new intent will

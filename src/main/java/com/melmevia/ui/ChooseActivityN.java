@@ -30,6 +30,9 @@ public class ChooseActivityN extends BaseActivity {
 		View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (!isclick) {
+					return;
+				}
 				switch (v.getId()) {
 				case R.id.teacher:
 					// Role codes: teacher is 1, student is 2. commit() writes synchronously, so
@@ -53,8 +56,7 @@ public class ChooseActivityN extends BaseActivity {
 
 	private void jump() {
 
-		// Only the first tap navigates. A later tap on either image still rewrites CurrRole but
-		// starts nothing.
+		// Only the first tap navigates; later taps on either image are ignored.
 		if (isclick) {
 			isclick = false;
 			goMainActivity();

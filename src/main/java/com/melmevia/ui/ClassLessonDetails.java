@@ -191,8 +191,7 @@ public class ClassLessonDetails extends BaseActivity implements
 					hcu.addParam("Data", id);
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 					// Status 1 refers to the HTTP exchange. The business outcome is in
-					// result_code. The progress dialog is removed in both branches. On a
-					// JSONException no message is sent, so the user sees no toast.
+					// result_code. The progress dialog is removed in both branches.
 					if (x2HttpResultVo.getStatus() == 1) {
 						KstDialogUtil.getInstance().removeDialog(
 								ClassLessonDetails.this);
@@ -212,6 +211,7 @@ public class ClassLessonDetails extends BaseActivity implements
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hander.sendEmptyMessage(-2);
 						}
 					} else {
 						KstDialogUtil.getInstance().removeDialog(

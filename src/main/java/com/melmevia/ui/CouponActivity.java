@@ -105,16 +105,19 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                         try {
                             JSONObject jsonObj = new JSONObject(x2HttpResultVo.getResponseString());
                             String resultCode = jsonObj.getString("result_code");
-                            // When result_code is not "1", or the body fails to parse, no message
-                            // is sent. The list then stays empty and no toast appears.
+                            // When result_code is not "1", or the body fails to parse, the failure
+                            // toast is shown as for a failed request.
                             if (resultCode.equals("1")) {
                                 // 获得优惠券数据
                                 coupon = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), Coupon.class);
                                 hander.sendEmptyMessage(1);
+                            } else {
+                                hander.sendEmptyMessage(-1);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hander.sendEmptyMessage(-1);
                         }
                     } else {
                         KstDialogUtil.getInstance().removeDialog(CouponActivity.this);

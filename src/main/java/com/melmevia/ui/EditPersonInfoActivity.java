@@ -281,14 +281,15 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         SpinnerArrayAdapter sex_adapterx = new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, sexValueList);
         teachermodify_sex.setAdapter(sex_adapterx);
         // onItemSelected also fires for selections made in code, such as the setSelection calls in
-        // refreshTeachInfo. Each one sends the selected value to the server.
+        // refreshTeachInfo. Each one sends the selected value to the server. Callbacks before the
+        // profile has been shown, such as the first one after layout, send nothing.
         teachermodify_sex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Object obj = parent.getItemAtPosition(position);
                 LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
-                if (obj instanceof KeyValueVo) {
+                if (obj instanceof KeyValueVo && tmpTeacherInfoItemVo != null) {
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
                     // Sex sends the item's value, while the dictionary spinners below send the
                     // key. The two are identical in sexValueList.
@@ -320,7 +321,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Object obj = parent.getItemAtPosition(position);
                 LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
-                if (obj instanceof KeyValueVo) {
+                if (obj instanceof KeyValueVo && tmpTeacherInfoItemVo != null) {
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
                     updateFiledvalue("educationid", tmpKeyValueVo.getKey());
                 }
@@ -349,7 +350,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
 
                 Object obj = parent.getItemAtPosition(position);
                 LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
-                if (obj instanceof KeyValueVo) {
+                if (obj instanceof KeyValueVo && tmpTeacherInfoItemVo != null) {
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
                     updateFiledvalue("ranksid", tmpKeyValueVo.getKey());
                 }
@@ -377,7 +378,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
 
                 Object obj = parent.getItemAtPosition(position);
                 LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
-                if (obj instanceof KeyValueVo) {
+                if (obj instanceof KeyValueVo && tmpTeacherInfoItemVo != null) {
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
                     updateFiledvalue("wallettype", tmpKeyValueVo.getKey());
                 }
@@ -792,8 +793,8 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             // 把流数据 转换成 本地指定的文件路径 .png
             File file = null;
             try {
-                // saveImg catches its own exceptions and still returns the File, so a failed write
-                // does not reach this catch.
+                // A failed write reaches this catch and leaves file null, so the put below throws
+                // and nothing is uploaded.
                 file = saveImg(photo, getPhotoFileName());
                 filepath = file.getPath();
             } catch (Exception e) {
@@ -804,13 +805,14 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
 
 
             try {
-                // RequestParams.put with a File throws FileNotFoundException when the file does
-                // not exist. That case only shows a toast here.
+                // RequestParams.put with a File throws FileNotFoundException when the file is null
+                // or does not exist. That case shows a toast and uploads nothing.
                 params.put("profile_picture", file);
                 params.put("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", ""));
                 params.put("imgtype", "10");
             } catch (Exception e) {
                 ToastUtil.getInstance().makeText(this, "文件不存在", 0).show();
+                return;
             }
 
 
@@ -832,7 +834,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                         // The new avatar is shown from the locally saved copy, not reloaded from
                         // the server.
                         ImageManager2.from(EditPersonInfoActivity.this).displayImage(teachermodify_imghead, "file:///" + filepath,
-                                R.drawable.home_page_user_icon, TeacherUtils.getInstance().getSexByStr(tmpTeacherInfoItemVo.getSex()));
+                                R.drawable.home_page_user_icon, TeacherUtils.getInstance().getSexByStr(tmpTeacherInfoItemVo == null ? null : tmpTeacherInfoItemVo.getSex()));
 
 
                     }
@@ -892,6 +894,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
 
         } catch (Exception e) {
             LogUtil.e(LOG.getStackString(e));
+            throw e;
         }
         return file;
     }

@@ -463,8 +463,8 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 			Bitmap photo = bundle.getParcelable("data");
 			File file = null;// 图片
 			try {
-				// saveImg catches its own errors, so filepath is set even when nothing was
-				// written.
+				// A failed write reaches this catch and leaves file null, so the put below
+				// throws and nothing is uploaded.
 				file = saveImg(photo, getPhotoFileName());
 				filepath = file.getPath();
 			} catch (Exception e1) {					
@@ -482,6 +482,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 			} catch (Exception e) {
 				ToastUtil.getInstance().makeText(this, "文件不存在", Toast.LENGTH_SHORT)
 						.show();
+				return;
 			}
 			if (Tools.isConnectNet(this))			{
 				myAsyncHttpClient.post(this, UrlUtil.getPostFileUrl(this), params,
@@ -507,7 +508,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 								ImageManager2.from(EditPersonInfoSTUActivity.this).displayImage(
 										imagebtn_head, "file:///" + filepath,
 										R.drawable.home_page_user_icon,
-										TeacherUtils.getInstance().getSexByStr(tmpStudentParentItemVo.getSex()));
+										TeacherUtils.getInstance().getSexByStr(tmpStudentParentItemVo == null ? null : tmpStudentParentItemVo.getSex()));
 							}
 
 							@Override
@@ -570,9 +571,8 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 			bitmap.recycle();
 		} catch (Exception e) {			
 			LogUtil.e(LOG.getStackString(e));
+			throw e;
 		}
-		// Exceptions are only logged, so the returned File may point to a missing or partly
-		// written file.
 		return mediaFile;
 	}
 

@@ -642,10 +642,10 @@ public class EditingNeedsActivity extends BaseActivity implements
 				editneed_endprice.requestFocus();
 				return;
 			}
-			// The prices are compared as integers. An equal start and end is accepted, and only a
+			// The prices are compared as numbers. An equal start and end is accepted, and only a
 			// start above the end is rejected. Both fields were checked as non-empty just above.
-			if (Integer.parseInt(editneed_startprice.getText().toString()) > Integer
-					.parseInt(editneed_endprice.getText().toString())) {
+			if (Double.parseDouble(editneed_startprice.getText().toString()) > Double
+					.parseDouble(editneed_endprice.getText().toString())) {
 				editneed_startprice.setError("起始价格不能大于最大价格");
 				editneed_startprice.requestFocus();
 				return;

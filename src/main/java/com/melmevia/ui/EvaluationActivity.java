@@ -231,6 +231,8 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 					RelativeLayout_listview.setVisibility(View.VISIBLE);
 
 					EvaluationInfoVo tmpEvaluationInfoVo = (EvaluationInfoVo) obj;
+					// The list is cleared on each reply, so it holds only the latest response.
+					listEvaluationItemVo.clear();
 					// An empty result code is accepted as success, the same as code 1.
 					if (null != tmpEvaluationInfoVo && (StringUtils.isEmpty(tmpEvaluationInfoVo.getResult_code())
 							|| tmpEvaluationInfoVo.getResultCodeInt() == 1)) {
@@ -251,8 +253,6 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 				@Override
 				public <T> T getObject() {
 					EvaluationInfoVo vo = null;
-					// The list is cleared before each fetch, so it holds only the latest response.
-					listEvaluationItemVo.clear();
 
 					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getEvaluationListsURL(EvaluationActivity.this),
 							HttpClientUtil.METHOD_GET);

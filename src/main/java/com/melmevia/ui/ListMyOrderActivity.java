@@ -108,6 +108,7 @@ public class ListMyOrderActivity extends BaseActivity implements
             // Reset before reloading so one set triggers exactly one reload.
             isMyOrderDetail = false;
             itemList.clear();
+            myCourseStuListAdapter.notifyDataSetChanged();
             // 从详情页返回后重新查询
             getMyOrderStuList();
         }
@@ -279,8 +280,8 @@ public class ListMyOrderActivity extends BaseActivity implements
      */
     private void searchMoreDataList() {
 
-        // pageIndex advances before the request and stays advanced when the request fails, so the
-        // next call asks for the following page.
+        // pageIndex advances before the request and steps back when the request fails, so the
+        // next call asks for the same page again.
         pageIndex++;
         try {
             TaskItem item = new TaskItem();
@@ -305,11 +306,11 @@ public class ListMyOrderActivity extends BaseActivity implements
                         // while this request was running; only in that case is the list redrawn
                         // instead of toasting.
                         if (pageIndex > 0) {
+                            pageIndex--;
                             ToastUtil.getInstance().showToast(
                                     ListMyOrderActivity.this,
                                     tmpOrderResultVo == null ? "查询失败" : ResultCodeConstants.getErrorMsgByCode(tmpOrderResultVo.getResultCodeInt(), tmpOrderResultVo.getMsg()));
-                        }
-                        if (pageIndex == 0) {
+                        } else if (pageIndex == 0) {
                             refeshUI(true);
                         }
                     }
@@ -419,12 +420,13 @@ public class ListMyOrderActivity extends BaseActivity implements
     }
 
     public void loadMoreTask(boolean isShowLoadView) {
-        // A running load-more leaves the footer in its loading state; otherwise the footer is
-        // closed at once.
+        // A running load-more leaves the footer in its loading state; otherwise the next page is
+        // requested, and its reply closes the footer.
         if (isLoadingMore) {
             LogUtil.e("已经正在加载更多");
         } else {
-            mPullRefreshView.onFooterLoadFinish();
+            isLoadingMore = true;
+            searchMoreDataList();
         }
     }
 

@@ -85,7 +85,7 @@ public class LoginActivityN extends BaseActivity implements View.OnClickListener
 			
 			@Override
 			public void run() {
-				hander.removeCallbacks(null);
+				hander.removeCallbacksAndMessages(null);
 			}
 		}, 300L);
 		
@@ -173,7 +173,6 @@ public class LoginActivityN extends BaseActivity implements View.OnClickListener
 		SharedPreferencesUtils.getInstance().setStringValByKey("UserId", loginBean.getUserId());
 		SharedPreferencesUtils.getInstance().setStringValByKey("token", loginBean.getToken());
 		SharedPreferencesUtils.getInstance().setStringValByKey("phone", accounts);
-		SharedPreferencesUtils.getInstance().setStringValByKey("password", password);
 		SharedPreferencesUtils.getInstance().setIntValByKey("CurrRole", loginBean.getCurrRole());
 	}
 	private void submit() {

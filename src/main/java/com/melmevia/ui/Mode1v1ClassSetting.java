@@ -438,6 +438,12 @@ public class Mode1v1ClassSetting extends BaseActivity implements
 						hcu.addParam("Data", json);
 						X2HttpResultVo x2HttpResultVo = hcu
 								.syncConnectNew(null);
+						return (T) x2HttpResultVo;
+					}
+
+					@Override
+					public <T> void update(T obj) {
+						X2HttpResultVo x2HttpResultVo = (X2HttpResultVo) obj;
 						// Saving counts as done only when the status is 1 and the response body's
 						// result_code is "1".
 						if (x2HttpResultVo.getStatus() == 1) {
@@ -465,22 +471,18 @@ public class Mode1v1ClassSetting extends BaseActivity implements
 									finish();
 									
 								}else{
-									progressDialog.setMessage("保存失败,请重试！");
 									progressDialog.dismiss();
+									Toast.makeText(Mode1v1ClassSetting.this, "保存失败,请重试！", Toast.LENGTH_SHORT).show();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
+								Toast.makeText(Mode1v1ClassSetting.this, "保存失败,请重试！", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							progressDialog.setMessage("保存失败，请检查网络!");
 							progressDialog.dismiss();
+							Toast.makeText(Mode1v1ClassSetting.this, "保存失败，请检查网络!", Toast.LENGTH_SHORT).show();
 						}
-						return null;
-					}
-
-					@Override
-					public <T> void update(T obj) {
-
 					}
 
 				});

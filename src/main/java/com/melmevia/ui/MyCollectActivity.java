@@ -106,8 +106,8 @@ public class MyCollectActivity extends BaseActivity {
                     hcu.addParam("versionNo", TeacherUtils.getVersionName(MyCollectActivity.this));
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
                     // Status 1 means the request got a response; result_code "1" means the server
-                    // accepted it. Message 1 is success, -2 is a server refusal, -1 is a network
-                    // failure.
+                    // accepted it. Message 1 is success, -2 is a server refusal or an unreadable
+                    // reply, -1 is a network failure.
                     if (x2HttpResultVo.getStatus() == 1) {
                         KstDialogUtil.getInstance().removeDialog(MyCollectActivity.this);
                         JSONObject jsonObject = null;
@@ -122,9 +122,8 @@ public class MyCollectActivity extends BaseActivity {
                                 hander.sendEmptyMessage(-2);
                             }
                         } catch (JSONException e) {
-                            // A body that is not valid JSON is only logged; no message is sent and
-                            // the screen stays unchanged.
                             e.printStackTrace();
+                            hander.sendEmptyMessage(-2);
                         }
                     } else {
                         KstDialogUtil.getInstance().removeDialog(MyCollectActivity.this);

@@ -137,8 +137,8 @@ public class MyGalleryActivity extends BaseActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The add tile is always last, so removing it below leaves every earlier position,
-                // including this one, pointing at the same photo.
+                // The add tile is always last, so leaving it out of the list below keeps every
+                // earlier position, including this one, pointing at the same photo.
                 String path = data.get(position);
                 if (path.equals(ADD_IMGAGE)) {
                     //添加图片
@@ -146,10 +146,11 @@ public class MyGalleryActivity extends BaseActivity {
                 } else {
                     // The detail screen receives only real photo URLs, matched one to one with
                     // photoidlist.
-                    data.remove(ADD_IMGAGE);
+                    ArrayList<String> imgList = new ArrayList<String>(data);
+                    imgList.remove(ADD_IMGAGE);
                     Intent intent = new Intent(MyGalleryActivity.this, LookPhotoDetailsActivity.class);
                     intent.putExtra("currentItem", position);
-                    intent.putStringArrayListExtra("imgList", data);
+                    intent.putStringArrayListExtra("imgList", imgList);
                     intent.putExtra("photoidlist", photoidlist);
                     startActivityForResult(intent, LOOK_PHOTO_DETAILS);
                 }

@@ -56,9 +56,8 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 	private List<SystemMessageItemVo> itemList = new ArrayList<SystemMessageItemVo>();
 
 	/**
-	 * Page number sent by the next load-more request. A header refresh resets it to 1 without
-	 * advancing it. The first footer load after a refresh therefore asks for page 1 again, and the
-	 * contains() check drops the repeats.
+	 * Page number sent by the next load-more request. A header refresh asks for page 1 and, when
+	 * that page returns rows, moves it to 2.
 	 */
 	private int pageIndex = 1;
 	private int pageSize = 15;
@@ -143,6 +142,7 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 								itemList.add(tmp);
 							}
 						}
+						pageIndex++;
 
 						refeshUI(true);
 
@@ -410,6 +410,7 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 			LogUtil.e("已经正在加载更多");
 			return;
 		}
+		isLoadingMore = true;
 		searchMoreDataList();
 	}
 

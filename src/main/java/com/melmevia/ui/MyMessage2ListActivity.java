@@ -122,6 +122,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 								itemList.add(tmp);
 							}
 						}
+						pageIndex++;
 						refeshUI(true);
 					} else {
 						ToastUtil.getInstance().showToast(MyMessage2ListActivity.this, tmpSystemMessageVo == null ? "查询失败" : "暂无记录");
@@ -130,9 +131,8 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 
 				public <T> T getObject() {
 					SystemMessageVo vo = null;
-					// Every full refresh requests page 1 and leaves pageIndex at 1. The next
-					// footer load therefore asks for page 1 again; its items are skipped as
-					// duplicates and pageIndex then moves to 2.
+					// Every full refresh requests page 1; update() moves pageIndex to 2 when that
+					// page returns rows, so the next footer load asks for page 2.
 					pageIndex = 1;
 					HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(MyMessage2ListActivity.this), HttpClientUtil.METHOD_POST);
 					// A value that is not stored is sent as "0".
@@ -325,6 +325,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 		 if (isLoadingMore) {//防止重复加载更多请求
 			 LogUtil.e("已经正在加载更多");
 		 } else {
+			 isLoadingMore = true;
 			 searchMoreDataList();
 		 }
 	 }

@@ -131,6 +131,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 									itemList.add(tmp);
 								}
 							}
+							MyMessage3ListActivity.this.pageIndex = MyMessage3ListActivity.this.pageIndex+1;
 							refeshUI(true);
 			         	}else{
 			         		ToastUtil.getInstance().showToast(MyMessage3ListActivity.this, tmpSystemMessageVo == null ? "查询失败":"暂无记录");
@@ -138,9 +139,8 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 					}
 					@Override
 					public <T> T getObject() {
-						// Every header refresh restarts at page 1. pageIndex stays 1 afterwards,
-						// so the first footer load repeats page 1; the contains check in
-						// searchMoreDataList keeps those rows from being added twice.
+						// Every header refresh restarts at page 1. update() moves pageIndex to 2
+						// when that page returns rows, so the first footer load asks for page 2.
 						MyMessage3ListActivity.this.pageIndex = 1;	//重新加载
 						HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getSystemMsgURL(MyMessage3ListActivity.this), HttpClientUtil.METHOD_POST);
 						// When nothing is stored yet, "0" is sent for UserId and token.
@@ -328,6 +328,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 					LogUtil.e("已经正在加载更多");
 					return;
 			}
+			isLoadingMore = true;
 			searchMoreDataList();
 	}
 	Handler hander = new Handler() {@Override public void handleMessage(Message msg) {}};

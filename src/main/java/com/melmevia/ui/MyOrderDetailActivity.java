@@ -628,12 +628,12 @@ public class MyOrderDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-	       super.onBackPressed();
 	       hander.postDelayed(new Runnable() {
 	           public void run() {
 	                EventBus.getDefault().post(new RefreshSystemMsgEvent(), "RefreshSystemMsgEvent");
 	            }
 	       }, 200);
+	       super.onBackPressed();
 	   }
 
 	private void showConfirmPhoneDialog(String conten , final String phone) {

@@ -129,6 +129,8 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                         // are dropped, along with any removed entries.
                         itemList.clear();
                         itemList.addAll(tmpMyPublishStuInfoVo.getData());
+                        // Page 1 is loaded, so the next footer load asks for page 2.
+                        pageIndex = 2;
                         // This text only appears because refeshUI sets textview_nodata as the
                         // list's empty view.
                         if(itemList.size()<=0){
@@ -143,17 +145,14 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
 
                 @Override
                 public <T> T getObject() {
-                    // Runs on the worker thread before the request is built, so every header
-                    // refresh or event reload always asks for page 1. After that refresh,
-                    // pageIndex stays 1, so the next footer load requests page 1 again.
-                    pageIndex = 1;
+                    // A header refresh or event reload always asks for page 1.
                     HttpClientUtil hcu = new HttpClientUtil(UrlUtil.getMyPublishStuListUrl(MyPublishSTUListActivity.this), HttpClientUtil.METHOD_POST);
                     // Falls back to "0" when no UserId or token is stored, so the request is still
                     // sent.
                     hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
                     hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
                     hcu.addParam("versionNo", TeacherUtils.getVersionName(MyPublishSTUListActivity.this));
-                    hcu.addParam("pageIndex", String.valueOf(pageIndex));
+                    hcu.addParam("pageIndex", String.valueOf(1));
                     hcu.addParam("pageSize", String.valueOf(pageSize));
 
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
@@ -244,8 +243,6 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                     if (tmpMyPublishStuInfoVo != null && tmpMyPublishStuInfoVo.getResultCodeInt() == 1) {
                         for(MyPublishStuItemVo tmp:tmpMyPublishStuInfoVo.getData()){
                             // Skips items already in the list, using MyPublishStuItemVo's equals.
-                            // Without this, a footer load that repeats page 1 right after a
-                            // refresh would append every row twice.
                             if(!itemList.contains(tmp)) itemList.add(tmp);
                         }
                         // Advances only after a successful page, so a failed load retries the same
@@ -367,6 +364,7 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
 
     public void loadMoreTask(boolean isShowLoadView) {
         if (!isLoadingMore) {
+            isLoadingMore = true;
             searchMoreDataList();
         } else {
             LogUtil.e("已经正在加载更多");

@@ -132,7 +132,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	private int currweeklesson = 0;
 	private int nextweeklesson = 0;
 	private int allselectlesson = 0;
-	private int totalprice = 0;
+	private double totalprice = 0;
 	private int PositionMode;
 
 
@@ -144,7 +144,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	 */
 	private long[] icurrweeks = new long[21];
 	private long[] inextweeks = new long[21];
-	private int unitprice;
+	private double unitprice;
 	private List<Long> TimeSecIdList = new ArrayList<Long>();
 
 	/**
@@ -437,6 +437,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	 					catch (JSONException e)
 	 		 			{
 	 		 				e.printStackTrace();
+	 		 				hander.sendEmptyMessage(-2);
 	 		 			}
 	 				}else
 	 				{
@@ -499,6 +500,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	 					catch (JSONException e)
 	 		 			{
 	 		 				e.printStackTrace();
+	 		 				hander.sendEmptyMessage(-3);
 	 		 			}
 	 				}else
 	 				{
@@ -898,9 +900,8 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	}
 	
 	/**
-	 * Sends the whole selection to SubmitOrderActivity. Price is the whole-unit hourly price,
-	 * TotalPrice = hours x price, and LessonNum is the number of hours. If the lesson details
-	 * never loaded, this screen closes instead.
+	 * Sends the whole selection to SubmitOrderActivity. TotalPrice = hours x price, and LessonNum
+	 * is the number of hours. If the lesson details never loaded, this screen closes instead.
 	 */
 	private void saveorder(String ClassAddress,int PositionMode) {
 		if(model1v1ClassSettingBean != null) {
@@ -940,23 +941,21 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 				PositionMode = 1;
 				ischooseunitprice = true;
 				isTeacherDropIn = true;
-				// The cast truncates, so 99.5 becomes 99. Both Price and TotalPrice carry this
-				// whole value.
-				unitprice = (int)model1v1ClassSettingBean.getPriceOfTeacherDropIn();
+				unitprice = model1v1ClassSettingBean.getPriceOfTeacherDropIn();
 				counttotalprice(unitprice);
 				break;
 			case R.id.onetoonelesson_details_PriceOfStudentDropIn:
 				PositionMode = 2;
 				ischooseunitprice = true;
 				isTeacherDropIn = false;
-				unitprice = (int)model1v1ClassSettingBean.getPriceOfStudentDropIn();
+				unitprice = model1v1ClassSettingBean.getPriceOfStudentDropIn();
 				counttotalprice(unitprice);
 				break;
 			case R.id.onetoonelesson_details_PriceOfNegotiate:
 				PositionMode = 0;
 				ischooseunitprice = true;
 				isTeacherDropIn = false;
-				unitprice = (int)model1v1ClassSettingBean.getPriceOfNegotiate();
+				unitprice = model1v1ClassSettingBean.getPriceOfNegotiate();
 				counttotalprice(unitprice);
 				break;
 			default:
@@ -966,12 +965,12 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Hours times hourly price. For example, 8–10 plus 14–17 is 5 hours, and at 120 that gives
-	 * 600.
+	 * Hours times hourly price, to the cent. For example, 8–10 plus 14–17 is 5 hours, and at 120
+	 * that gives 600.
 	 */
-	private void counttotalprice(int unitprice) {
-		totalprice = allselectlesson * unitprice;
-		onetoonelesson_details_TotalPrice.setText(""+totalprice);
+	private void counttotalprice(double unitprice) {
+		totalprice = Math.round(allselectlesson * unitprice * 100) / 100.0;
+		onetoonelesson_details_TotalPrice.setText(doubleTrans(totalprice));
 	}
 
 	@Override

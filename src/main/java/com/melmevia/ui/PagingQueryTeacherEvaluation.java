@@ -60,10 +60,10 @@ public class PagingQueryTeacherEvaluation extends BaseActivity implements View.O
     private String viewflag = "1";
     private String TeacherId = "";
     /**
-     * pageIndex is the zero-based page sent to the server. LastPageno keeps the page asked for by
-     * the latest footer load so an empty or failed reply can step back.
+     * pageIndex is the zero-based page sent to the server, -1 until a page is shown. LastPageno is
+     * one past the page to step back to when a reply fails or a footer load comes back empty.
      */
-    private int pageIndex = 0;
+    private int pageIndex = -1;
     private int LastPageno = 0;
     private ListView listview_eva;
 
@@ -119,6 +119,8 @@ public class PagingQueryTeacherEvaluation extends BaseActivity implements View.O
      * so the worker thread sends exactly this snapshot.
      */
     private void getData() {
+        // A failed reply steps pageIndex back to LastPageno - 1, which is then the last page shown.
+        LastPageno = pageIndex + 1;
         pageIndex = 0;
         pagingQueryInfoBean = new PagingQueryInfoBean();
         pagingQueryInfoBean.setFindValue(TeacherId);
@@ -139,9 +141,10 @@ public class PagingQueryTeacherEvaluation extends BaseActivity implements View.O
                     if (!isPullToRefresh)
                         KstDialogUtil.getInstance().removeDialog(PagingQueryTeacherEvaluation.this);
                     EvaluationInfoVo tmpEvaluationInfoVo = (EvaluationInfoVo) obj;
-                    // A result_code of "1" means success. getObject has already emptied the list,
-                    // so this refills it from page 0.
+                    // A result_code of "1" means success. The list is emptied here and refilled
+                    // from page 0, so a refresh replaces it instead of appending to it.
                     if (tmpEvaluationInfoVo != null && tmpEvaluationInfoVo.getResult_code().equals("1")) {
+                        listEvaluationItemVo.clear();
                         for (EvaluationItemVo tmpEvaluationItemVo : tmpEvaluationInfoVo.getData()) {
                             // contains() compares with EvaluationItemVo.equals, so entries
                             // repeated within the page are added once.
@@ -158,10 +161,6 @@ public class PagingQueryTeacherEvaluation extends BaseActivity implements View.O
                 public <T> T getObject() {
 
                     EvaluationInfoVo vo = null;
-
-                    // Clearing before the request makes a refresh replace the list instead of
-                    // appending to it.
-                    listEvaluationItemVo.clear();
 
                     HttpClientUtil hcu = new HttpClientUtil(UrlUtil.postPagingQueryTeacherEvaluation(PagingQueryTeacherEvaluation.this), HttpClientUtil.METHOD_POST);
                     hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));

@@ -97,6 +97,13 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 			item.setListener(new TaskObjectListener() {
 				@Override
 				public <T> void update(T obj) {
+					if (obj != null) {
+						if(otokcdata != null) {
+							otokcdata.clear();
+						}
+						otokcdata.addAll((List<Model1v1ClassSettingBean>) obj);
+						hander.sendEmptyMessage(1);
+					}
 				}
 				@Override
 				public <T> T getObject() {
@@ -113,13 +120,9 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 						if(oneToOneLessonInfo.getResult_code().equals("1")){
 							KstDialogUtil.getInstance().removeDialog(PostDemandMode2Activity.this);
 							// An empty or null data list still counts as success. The dialog goes
-							// away, but no message is sent and the old rows stay on screen.
+							// away, but nothing is returned and the old rows stay on screen.
 							if(oneToOneLessonInfo.getData() != null && oneToOneLessonInfo.getData().size() > 0) {
-								if(otokcdata != null) {
-									otokcdata.clear();
-								}
-								otokcdata.addAll(oneToOneLessonInfo.getData());
-								hander.sendEmptyMessage(1);
+								return (T) oneToOneLessonInfo.getData();
 							}
 						}else{
 							KstDialogUtil.getInstance().removeDialog(PostDemandMode2Activity.this);
@@ -238,6 +241,10 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 					item.setListener(new TaskObjectListener() {
 						@Override
 						public <T> void update(T obj) {
+							if (Boolean.TRUE.equals(obj)) {
+								otokcdata.remove(position);
+								hander.sendEmptyMessage(1);
+							}
 						}
 						@Override
 						public <T> T getObject() {
@@ -252,15 +259,15 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 								try {
 									JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
 									if(jsonObject.getString("result_code").equals("1")){
-										// The local row is removed only after the server confirms
-										// with result_code "1". Message 1 then redraws the list.
-										otokcdata.remove(position);
-										hander.sendEmptyMessage(1);
+										// The local row is removed, in update, only after the server
+										// confirms with result_code "1". Message 1 then redraws the list.
+										return (T) Boolean.TRUE;
 									}else{
 										hander.sendEmptyMessage(-3);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									hander.sendEmptyMessage(-3);
 								}
 
 							} else {

@@ -350,10 +350,9 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 				    	}
 						hcu.addParam("LocationCity",cityName);
 						hcu.addParam("CityId",cityCode);
-						// After the fallback above, cityCode is empty here only if the stored
-						// citycode is itself an empty string. Otherwise the coordinates from the
-						// location result are sent.
-						if(StringUtils.isEmpty(cityCode)) {
+						// Without a location result the stored coordinates are sent. Otherwise
+						// the coordinates from the location result are sent.
+						if(geoLat == null || geoLng == null) {
 				    		hcu.addParam("longitude", String.valueOf(SharedPreferencesUtils.getInstance().getStringValByKey("longitude", "0")));
 				    		hcu.addParam("latitude", String.valueOf(SharedPreferencesUtils.getInstance().getStringValByKey("latitude", "0")));
 				    	}else{
@@ -413,7 +412,7 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 				}else if(StringUtils.isEmpty(edittext_endprice.getText().toString())){
 					edittext_endprice.setError("请输入价格范围");
 					edittext_endprice.requestFocus();
-				}else if(Integer.parseInt(edittext_startprice.getText().toString())>Integer.parseInt(edittext_endprice.getText().toString())){
+				}else if(Double.parseDouble(edittext_startprice.getText().toString())>Double.parseDouble(edittext_endprice.getText().toString())){
 					edittext_startprice.setError("起始价格不能大于最大价格");
 					edittext_startprice.requestFocus();
 				}else if(StringUtils.isEmpty(edittext_content.getText().toString())){

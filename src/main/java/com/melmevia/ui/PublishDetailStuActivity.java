@@ -73,6 +73,7 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 			// On success the list is replaced by the fetched one, so clearing it only matters
 			// until the reply arrives.
 			mypublishstulist.clear();
+			refeshUI();
 			getData();
 		}
 	}

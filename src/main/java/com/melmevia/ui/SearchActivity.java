@@ -112,7 +112,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             switch (msg.what) {
                 case 1:
                     // A what of 1 means a first-page result, so it replaces the whole list rather
-                    // than appending to it.
+                    // than appending to it, and the next footer load asks for page 1.
+                    pageIndex = 0;
                     itemList.clear();
                     itemList.addAll(teacherInfo_listItem.getData());
                     reflushUI(true);

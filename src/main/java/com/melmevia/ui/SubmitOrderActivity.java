@@ -98,13 +98,13 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 			submitorder_total.setText(ClassLessonDetails.doubleTrans(orderDetailsBean.getRealPrice()) + "元");
 		} else {
 			submitorder_subject.setText(it.getStringExtra("GradeName") + "->" + it.getStringExtra("SubjectName"));
-			submitorder_price.setText("单价：" + it.getIntExtra("Price", 0) + "元/小时");
+			submitorder_price.setText("单价：" + ClassLessonDetails.doubleTrans(it.getDoubleExtra("Price", 0)) + "元/小时");
 			submitorder_num.setText("课时：" + it.getIntExtra("LessonNum", 0) + "小时");
 			// 授课地点，0表示协商地点，1表示老师上门，2表示学生上门
 			int PositionMode = it.getIntExtra("PositionMode", 0);
 			String mode = PositionMode == 1 ? "老师上门" : (PositionMode == 2 ? "学生上门" : "协商地点");
 			submitorder_address.setText(mode + "：" + it.getStringExtra("ClassAddress"));
-			submitorder_total.setText(it.getIntExtra("TotalPrice", 0) + "元");
+			submitorder_total.setText(ClassLessonDetails.doubleTrans(it.getDoubleExtra("TotalPrice", 0)) + "元");
 		}
 	}
 
@@ -136,8 +136,8 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 		data.put("PositionMode", it.getIntExtra("PositionMode", 0));
 		data.put("ClassAddress", it.getStringExtra("ClassAddress"));
 		data.put("LessonNum", it.getIntExtra("LessonNum", 0));
-		data.put("Price", it.getIntExtra("Price", 0));
-		data.put("TotalPrice", it.getIntExtra("TotalPrice", 0));
+		data.put("Price", it.getDoubleExtra("Price", 0));
+		data.put("TotalPrice", it.getDoubleExtra("TotalPrice", 0));
 		data.put("SubjectId", it.getIntExtra("SubjectId", 0));
 		data.put("GradeId", it.getIntExtra("GradeId", 0));
 		data.put("SubjectName", it.getStringExtra("SubjectName"));

@@ -164,12 +164,9 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(TakeCashActivity.this, "请选择账户类型！", Toast.LENGTH_SHORT).show();
                 } else if (takecash_accountn.getText().toString().equals("")) {
                     Toast.makeText(TakeCashActivity.this, "请输入账号！", Toast.LENGTH_SHORT).show();
-                } else if (takecash_accounttype.getText().toString().equals("银行借记卡账号") || takecash_accounttype.getText().toString().equals("银行信用卡账号")) {
-                    if (takecash_bank.getText().toString().equals("")) {
-                        Toast.makeText(TakeCashActivity.this, "请选择开户银行！", Toast.LENGTH_SHORT).show();
-                    } else {
-                        takecashdetermine();
-                    }
+                } else if ((takecash_accounttype.getText().toString().equals("银行借记卡账号") || takecash_accounttype.getText().toString().equals("银行信用卡账号"))
+                        && takecash_bank.getText().toString().equals("")) {
+                    Toast.makeText(TakeCashActivity.this, "请选择开户银行！", Toast.LENGTH_SHORT).show();
                 } else if (takecash_accountname.getText().toString().equals("")) {
                     Toast.makeText(TakeCashActivity.this, "请填写账户姓名！", Toast.LENGTH_SHORT).show();
                 } else if (takecash_boundphone.getText().toString().equals("")) {

@@ -532,7 +532,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
 
     /**
      * Fetches the request detail by requestid. A null result, from a failed request or unparsable
-     * JSON, shows "获取失败" and leaves the screen unfilled.
+     * JSON, or a reply without data shows "获取失败" and leaves the screen unfilled.
      */
     private void initTeacherRequestDetail(){
         try {
@@ -546,7 +546,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
                             TeacherReqBuyOrderActivity.this);
                     TeacherRequestViewVo tmpTeacherRequestViewVo = (TeacherRequestViewVo) object;
 
-                    if(tmpTeacherRequestViewVo!=null){
+                    if(tmpTeacherRequestViewVo!=null && tmpTeacherRequestViewVo.getData()!=null){
                         teacherRequestItemVo = tmpTeacherRequestViewVo.getData();
                         refreshTeacherReqDetail();
 
@@ -672,13 +672,13 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
 
-        super.onBackPressed();
         hander.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(new RefreshSystemMsgEvent(),"RefreshSystemMsgEvent");
             }
         } ,200);
+        super.onBackPressed();
 
     }
 

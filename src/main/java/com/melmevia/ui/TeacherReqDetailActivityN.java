@@ -309,6 +309,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hander.sendEmptyMessage(-2);
                         }
 
                     } else {
@@ -588,6 +589,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        hander.sendEmptyMessage(-1);
                                     }
                                 } else {
                                     KstDialogUtil.getInstance().removeDialog(TeacherReqDetailActivityN.this);
@@ -640,6 +642,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        hander.sendEmptyMessage(-1);
                                     }
                                 } else {
                                     KstDialogUtil.getInstance().removeDialog(TeacherReqDetailActivityN.this);

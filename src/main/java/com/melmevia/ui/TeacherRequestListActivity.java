@@ -60,7 +60,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
     private TextView textview_nodata;
     private TeacherRequestItemAdapter__ teacherRequestItemAdapter__;
     /**
-     * Next page number to request; a full refresh resets it to 1.
+     * Next page number to request; a full refresh loads page 1 and sets it to 2.
      */
     private int pageIndex = 1;
     private KstPullToRefreshView mKstPullToRefreshView = null;
@@ -279,7 +279,10 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     // Result code 1 means success. Any other code, or a null result from a failed
                     // request, shows a load error toast.
                     if (tmpTeacherRequestVo != null && tmpTeacherRequestVo.getResultCodeInt() == 1) {
+                        // A refresh replaces the list instead of appending.
+                        itemList.clear();
                         itemList.addAll(tmpTeacherRequestVo.getData());
+                        pageIndex = 2;
                         reflushUI(true);
                     } else {
                         ToastUtil.getInstance().showToast(TeacherRequestListActivity.this, tmpTeacherRequestVo == null ? "加载失败" : ResultCodeConstants.getErrorMsgByCode(tmpTeacherRequestVo.getResultCodeInt(), tmpTeacherRequestVo.getMsg()));
@@ -289,11 +292,6 @@ public class TeacherRequestListActivity extends BaseActivity implements
                 @Override
                 public <T> T getObject() {
                     TeacherRequestVo vo = null;
-                    // Reset here rather than in update, so a refresh replaces the list instead of
-                    // appending. pageIndex stays 1 afterwards, so the next footer load asks for
-                    // page 1 again.
-                    pageIndex = 1;
-                    itemList.clear();
                     final HttpClientUtil hcu = new HttpClientUtil(
                             UrlUtil.getClassMessageSearchClassUrl(TeacherRequestListActivity.this),
                             HttpClientUtil.METHOD_POST);
@@ -304,7 +302,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     // Must match the page size used by searchMoreDataList so page numbers line up
                     // between refresh and load-more.
                     hcu.addParam("pagesize", String.valueOf(15));
-                    hcu.addParam("pageno", String.valueOf(pageIndex));
+                    hcu.addParam("pageno", String.valueOf(1));
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
                     if (x2HttpResultVo.getStatus() == 1) {
                         vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherRequestVo.class);
@@ -338,15 +336,14 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     if (tmpTeacherRequestVo != null) {
                         if (tmpTeacherRequestVo.getData() != null && tmpTeacherRequestVo.getData().size() > 0) {
                             for (TeacherInfo_ListItemBean tmp : tmpTeacherRequestVo.getData()) {
-                                // Rows already in itemList are skipped, so a page fetched twice
-                                // (for example page 1 after a refresh) does not add duplicates.
+                                // Skips a row object that is already in itemList.
                                 if (!itemList.contains(tmp)) {
                                     itemList.add(tmp);
                                 }
                             }
-                            // Worked example: after a refresh pageIndex is 1. The first non-empty
-                            // footer page moves it to 2 and redraws at the top. Later pages move
-                            // it to 3, 4, ... and keep the scroll position.
+                            // Worked example: after a refresh pageIndex is 2. Each non-empty footer
+                            // page moves it to 3, 4, ... and keeps the scroll position. Only page 1,
+                            // loaded here when no refresh has succeeded, redraws at the top.
                             pageIndex++;
                             if (pageIndex == 2) {
                                 reflushUI(true);
@@ -484,6 +481,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
         if (isLoadingMore) {
             LogUtil.e("已经正在加载更多");
         } else {
+            isLoadingMore = true;
             searchMoreDataList();
         }
     }

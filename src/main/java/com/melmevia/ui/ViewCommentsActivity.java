@@ -49,10 +49,10 @@ public class ViewCommentsActivity extends BaseActivity
 	private List<ViewCommentsBean> viewCommentsBeanList;
 	private ViewComments viewComments;
 	/**
-	 * PageNo is the page last requested. LastPageno is the page last requested by a footer load
-	 * and is used to roll PageNo back when such a load fails or comes back empty.
+	 * PageNo is the page last requested, 0 until a page is shown. LastPageno is one past the page
+	 * that PageNo rolls back to when a request fails or a footer load comes back empty.
 	 */
-	private int PageNo = 1;// 页数
+	private int PageNo = 0;// 页数
 	private int PageSize = 15;// 每页展示的数量
 	private TextView tv_title;
 	private Button left_btn; // 导航条的左上角按钮
@@ -98,7 +98,9 @@ public class ViewCommentsActivity extends BaseActivity
 	private void getData() {
 
 		// The list is cleared only when the response arrives (message 1), so old rows stay visible
-		// until then and also stay if the request fails.
+		// until then and also stay if the request fails, when PageNo rolls back to the last page
+		// they hold.
+		LastPageno = PageNo + 1;
 		PageNo = 1;
 		ViewCommentsRequest viewCommentsRequest = new ViewCommentsRequest();
 		// The stored "UserId" must be a numeric string, or "0" when absent. parseInt throws
@@ -130,8 +132,8 @@ public class ViewCommentsActivity extends BaseActivity
 					hcu.addParam("Data", json);
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 					// The dialog is removed on both branches. A status 1 response whose
-					// result_code is not "1", or that fails to parse, sends no message, so the
-					// list stays as it was.
+					// result_code is not "1", or that fails to parse, is reported as a failed
+					// request, so the list stays as it was.
 					if (x2HttpResultVo.getStatus() == 1) {
 						KstDialogUtil.getInstance().removeDialog(ViewCommentsActivity.this);
 						try {
@@ -142,9 +144,12 @@ public class ViewCommentsActivity extends BaseActivity
 								// handleMessage reads this page.
 								viewComments = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), ViewComments.class);
 								hander.sendEmptyMessage(1);
+							} else {
+								hander.sendEmptyMessage(-1);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hander.sendEmptyMessage(-1);
 						}
 
 					} else {// 请求失败
@@ -238,9 +243,12 @@ public class ViewCommentsActivity extends BaseActivity
 								} else {
 									hander.sendEmptyMessage(-2);
 								}
+							} else {
+								hander.sendEmptyMessage(-1);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hander.sendEmptyMessage(-1);
 						}
 
 					} else {// 请求失败
@@ -277,8 +285,8 @@ public class ViewCommentsActivity extends BaseActivity
 				break;
 			case -1:// 请求失败
 
-				// Rolls back to the page before the last footer load, so the same page is
-				// requested again next time.
+				// Rolls back to the page before the one that failed, so a failed footer load
+				// asks for the same page again next time.
 				PageNo = LastPageno - 1;
 
 				Toast.makeText(ViewCommentsActivity.this, "请求失败，请检查网络！", Toast.LENGTH_SHORT).show();

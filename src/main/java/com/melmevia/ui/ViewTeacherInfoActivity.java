@@ -753,8 +753,6 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         hander.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -762,6 +760,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                 EventBus.getDefault().post(new RefreshSystemMsgEvent(), "RefreshSystemMsgEvent");
             }
         }, 200);
+        super.onBackPressed();
 
 
     }

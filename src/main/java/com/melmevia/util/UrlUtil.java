@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class UrlUtil {
 
-    public static final String DOMAIN = "http://www.service.example:";
+    public static final String DOMAIN = "https://www.service.example:";
     public static final String OFFICIAL = "9999";  //真实地址
 
     public static String BASE_URL_NEW = System.getProperty("service.url", DOMAIN + OFFICIAL);  //新地址

@@ -182,6 +182,7 @@ public class AccountJobsTest {
 		Intent toBasic = shadowOf(login).getNextStartedActivity();
 		assertEquals(BasicInformation.class.getName(), toBasic.getComponent().getClassName());
 		assertEquals("2", pref("UserId"));
+		assertNull(pref("password"));
 		assertEquals(Integer.valueOf(2), Backend.store().tokens.get(pref("token")));
 		assertEquals(2, SharedPreferencesUtils.getInstance().getIntValByKey("CurrRole", 0));
 

@@ -103,4 +103,21 @@ public class OneToOneLessonTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(Backend.store().orders.isEmpty());
 	}
+
+	@Test
+	public void aHalfYuanHourlyPriceKeepsItsHalfInTheTotal() {
+		Backend.store().lessons121.stream().filter(l -> l.Id == 31).findFirst().get().PriceOfStudentDropIn = 120.5;
+		final OneToOneLessonDetails a = openNextWeek();
+		TextView studentComes = (TextView) a.findViewById(R.id.onetoonelesson_details_PriceOfStudentDropIn);
+		assertEquals("学生上门：  120.5  元/小时", studentComes.getText().toString());
+		studentComes.performClick();
+		a.findViewById(R.id.WeekDay1_1).performClick();
+		assertEquals("241", ((TextView) a.findViewById(R.id.onetoonelesson_details_TotalPrice)).getText().toString());
+		a.findViewById(R.id.onetoonelesson_details_reservations).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		SubmitOrderActivity submit = Robolectric.buildActivity(SubmitOrderActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		assertEquals("单价：120.5元/小时", ((TextView) submit.findViewById(R.id.submitorder_price)).getText().toString());
+		assertEquals("241元", ((TextView) submit.findViewById(R.id.submitorder_total)).getText().toString());
+	}
 }

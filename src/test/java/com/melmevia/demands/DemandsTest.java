@@ -167,6 +167,27 @@ public class DemandsTest {
 	}
 
 	@Test
+	public void aDemandWithoutAPickedPlaceSendsTheStoredCoordinatesAndALargePrice() {
+		SharedPreferencesUtils.getInstance().setStringValByKey("longitude", "114.0579");
+		SharedPreferencesUtils.getInstance().setStringValByKey("latitude", "22.5431");
+		// By the Intent ActivityMain builds, so the home tab has not sent the stored place to the server.
+		final PostDemandSTUActivityN post = Robolectric.buildActivity(PostDemandSTUActivityN.class,
+				new Intent(RuntimeEnvironment.getApplication(), PostDemandSTUActivityN.class)).setup().get();
+		pickCourse(post.findViewById(R.id.stu_postdemand_subject), 3, 1, 7);
+		pickDate(post.findViewById(R.id.fragment_item_search_begin_date), 1);
+		pickDate(post.findViewById(R.id.fragment_item_search_end_date), 20);
+		setText(post, R.id.edittext_startprice, "100");
+		setText(post, R.id.edittext_endprice, "3000000000");
+		setText(post, R.id.edittext_content, "竞赛辅导");
+		post.findViewById(R.id.button_submit).performClick();
+		waitFor(() -> shadowOf(post).peekNextStartedActivity() != null);
+		Demand d = Backend.store().demands.get(0);
+		assertEquals(3000000000d, d.Price, 0);
+		assertEquals(114.0579, d.Longitude, 1e-9);
+		assertEquals(22.5431, d.Latitude, 1e-9);
+	}
+
+	@Test
 	public void aDemandWithoutAFieldIsRefusedByTheScreen() {
 		PostDemandSTUActivityN post = openPostScreen();
 		post.findViewById(R.id.button_submit).performClick();
@@ -217,6 +238,23 @@ public class DemandsTest {
 	}
 
 	@Test
+	public void aReloadThatFailsShowsNoStaleRow() {
+		seedDemand("小学->小三", "英语", "口语");
+		ActivityController<PublishDetailStuActivity> controller = Robolectric.buildActivity(PublishDetailStuActivity.class).setup();
+		final ListView lv = (ListView) controller.get().findViewById(R.id.studentpublish_list);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		String url = UrlUtil.BASE_URL_NEW;
+		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
+		// As EditingNeedsActivity does after a save.
+		PublishDetailStuActivity.isStupublishEdit = true;
+		controller.pause().resume();
+		waitFor(() -> "请求失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		UrlUtil.BASE_URL_NEW = url;
+		assertEquals(0, lv.getChildCount());
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.textview_nodata).getVisibility());
+	}
+
+	@Test
 	public void editADemandChangesThatDemand() {
 		seedDemand("小学->小三", "英语", "口语");
 		final int id = Backend.store().demands.get(0).Id;
@@ -238,7 +276,7 @@ public class DemandsTest {
 
 		pickCourse(edit.findViewById(R.id.editneed_subject), 3, 1, 1);
 		((Spinner) edit.findViewById(R.id.editneed_sex)).setSelection(1);
-		setText(edit, R.id.editneed_endprice, "180");
+		setText(edit, R.id.editneed_endprice, "3000000000");
 		content.setText("口语和写作");
 		edit.findViewById(R.id.editneed_submit).performClick();
 		waitFor(() -> edit.isFinishing());
@@ -253,7 +291,7 @@ public class DemandsTest {
 		assertEquals("高中->高一", d.GradeName);
 		assertEquals("数学", d.SubjectName);
 		assertEquals("男", d.TeacherSex);
-		assertEquals(180, d.Price, 0);
+		assertEquals(3000000000d, d.Price, 0);
 		assertEquals("口语和写作", d.LessonDescript);
 		assertEquals("2030-01-01", d.StartTime);
 	}
@@ -271,5 +309,21 @@ public class DemandsTest {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(PublishDetailStuActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(String.valueOf(Backend.store().demands.get(0).Id), detail.getStringExtra("requestid"));
+	}
+
+	@Test
+	public void theOlderListLoadsTheSecondPageFromTheFooter() {
+		for (int i = 1; i <= 16; i++) {
+			seedDemand("初中->初三", "化学", "实验" + i);
+		}
+		final MyPublishSTUListActivity list = Robolectric.buildActivity(MyPublishSTUListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MyPublishSTUListActivity.class)).setup().get();
+		final ListView lv = (ListView) list.findViewById(R.id.listvew_l);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 15);
+		list.onFooterLoad(null);
+		TestSupport.waitForWorkers();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(16, lv.getAdapter().getCount());
+		assertEquals("实验1", text(row(lv, 15), R.id.tv_StdtRqst_Address));
 	}
 }

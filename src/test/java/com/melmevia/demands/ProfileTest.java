@@ -194,13 +194,29 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void anEmptyCropIsRefusedByTheServer() throws Exception {
+	public void anEmptyCropIsNotUploaded() throws Exception {
 		EditPersonInfoSTUActivity edit = openEditor();
 		String before = Backend.store().user(1).MyPhoto;
 		pickAvatar(edit, writePng(), null);
-		waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "文件不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, savedAvatar().length());
 		assertEquals(before, Backend.store().user(1).MyPhoto);
 		assertTrue(Backend.store().uploads.isEmpty());
+	}
+
+	@Test
+	public void afterAFailedLoadTheAvatarStillUploads() throws Exception {
+		String url = UrlUtil.BASE_URL_NEW;
+		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
+		EditPersonInfoSTUActivity edit = Robolectric.buildActivity(EditPersonInfoSTUActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EditPersonInfoSTUActivity.class)).setup().get();
+		waitFor(() -> "请求失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.waitForWorkers();
+		UrlUtil.BASE_URL_NEW = url;
+
+		File png = writePng();
+		pickAvatar(edit, png, BitmapFactory.decodeFile(png.getPath()));
+		waitFor(() -> Backend.store().user(1).MyPhoto.startsWith("/upload/")
+				&& "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

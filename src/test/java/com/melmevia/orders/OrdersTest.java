@@ -28,6 +28,7 @@ import com.melmevia.ui.PagingQueryTeacherEvaluation;
 import com.melmevia.ui.PayOrderActivity;
 import com.melmevia.ui.ViewClassTimeActivity;
 import com.melmevia.ui.ViewCommentsActivity;
+import com.melmevia.util.UrlUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +105,19 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void leavingMyOrdersBeforeTheyArriveIsQuiet() {
+		Flow.bookClassLesson();
+		synchronized (Backend.store()) {
+			ActivityController<MyCourseSTUListActivity> c = Robolectric.buildActivity(MyCourseSTUListActivity.class).setup();
+			// The list's request has reached the stand-in, which waits for the store.
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getState() == Thread.State.BLOCKED));
+			c.pause().stop().destroy();
+		}
+		TestSupport.waitForWorkers();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
 	public void orderDetailShowsTheOrderAndOpensPayment() {
 		int id = Flow.bookClassLesson();
 		MyCourseSTUListActivity a = Robolectric.buildActivity(MyCourseSTUListActivity.class).setup().get();
@@ -167,6 +181,70 @@ public class OrdersTest {
 		waitFor(() -> d.isFinishing());
 		assertEquals(Store.BEGUN, Backend.store().order(id).Status);
 		assertTrue(Backend.store().walletLogs.stream().anyMatch(l -> l.UserId == 11 && l.Kind.equals("课酬") && l.Amount == 720));
+	}
+
+	/** Points the app at a closed port, runs the step and waits for its server calls, then points it back. */
+	private static void offline(Runnable step) {
+		String server = UrlUtil.BASE_URL_NEW;
+		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
+		step.run();
+		TestSupport.waitForWorkers();
+		UrlUtil.BASE_URL_NEW = server;
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void teachersEvaluationsKeepTheirPagesWhenAPullDownFails() {
+		// 31 evaluations of teacher 11: the 2 seeded ones and 29 older ones, three pages.
+		for (int i = 0; i < 29; i++) {
+			Store.Evaluation older = new Store.Evaluation();
+			older.Id = Backend.store().newId();
+			older.TeacherId = 11;
+			older.Result = 5;
+			older.Text = "第" + i + "次评价";
+			older.CreateTime = "2026-09-01 10:" + (10 + i) + ":00";
+			Backend.store().evaluations.add(older);
+		}
+		Intent toTeacher = new Intent().putExtra("TeacherId", "11").putExtra("viewflag", "1");
+		final PagingQueryTeacherEvaluation t = Robolectric.buildActivity(PagingQueryTeacherEvaluation.class, toTeacher).setup().get();
+		final ListView list = (ListView) t.findViewById(R.id.listview_eva);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15);
+		t.onFooterLoad(null);
+		waitFor(() -> list.getAdapter().getCount() == 30);
+
+		// A pull-down that fails keeps the two pages, and the next pull-up adds the third.
+		offline(() -> t.onHeaderRefresh(null));
+		assertEquals("加载失败，请请求网络！", ShadowToast.getTextOfLatestToast());
+		t.onFooterLoad(null);
+		TestSupport.waitForWorkers();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(31, list.getAdapter().getCount());
+		assertEquals("第0次评价", rowText(list, 30, R.id.textview_content));
+	}
+
+	@Test
+	public void commentsKeepTheirPagesWhenAPullDownFails() {
+		for (int i = 0; i < 15; i++) {
+			Store.Comment older = new Store.Comment();
+			older.Id = Backend.store().newId();
+			older.TeacherId = 11;
+			older.StudentId = 1;
+			older.Text = "第" + i + "次课评语";
+			older.CreateTime = "2026-09-01 10:" + (10 + i) + ":00";
+			Backend.store().comments.add(older);
+		}
+		Intent toComments = new Intent().putExtra("TeacherId", 11);
+		final ViewCommentsActivity comments = Robolectric.buildActivity(ViewCommentsActivity.class, toComments).setup().get();
+		final ListView list = (ListView) comments.findViewById(R.id.viewcomments_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15);
+		comments.onFooterLoad(null);
+		waitFor(() -> list.getAdapter().getCount() == 16);
+
+		offline(() -> comments.onHeaderRefresh(null));
+		assertEquals("请求失败，请检查网络！", ShadowToast.getTextOfLatestToast());
+		comments.onFooterLoad(null);
+		waitFor(() -> "没有更多记录了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(16, list.getAdapter().getCount());
 	}
 
 	@Test

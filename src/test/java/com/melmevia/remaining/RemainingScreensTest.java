@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -103,6 +104,11 @@ public class RemainingScreensTest {
 				TeacherRequestListActivity.class, new Intent().putExtra("requestid", id)).setup();
 		ListView rows = (ListView) controller.get().findViewById(R.id.teacher_lession_listview);
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+		controller.get().onFooterLoad(null);
+		TestSupport.waitForWorkers();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("没有更多记录了", ShadowToast.getTextOfLatestToast());
 		opensTeacher11(rows);
 
 		// The adapter that posts StudentRequestEvent is another screen's; call the subscriber as the bus would.

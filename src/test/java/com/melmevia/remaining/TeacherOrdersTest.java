@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmevia.TestSupport;
+import com.melmevia.bus.EventBus;
+import com.melmevia.bus.RefreshSystemMsgEvent;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.ui.EvaluationActivity;
 import com.melmevia.ui.ListMyOrderActivity;
@@ -18,6 +21,7 @@ import com.melmevia.ui.MyOrderDetailActivity;
 import com.melmevia.ui.ViewClassTimeActivity;
 import com.melmevia.util.UrlUtil;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.simple.eventbus.Subscriber;
 
 import backend.Backend;
 import backend.Store;
@@ -36,6 +42,16 @@ public class TeacherOrdersTest {
 	@Before
 	public void setUp() {
 		TestSupport.startBackend();
+	}
+
+	/** Counts the refresh events the detail posts for the messages. */
+	public static class Refreshes {
+		int count;
+
+		@Subscriber(tag = "RefreshSystemMsgEvent")
+		public void onRefresh(RefreshSystemMsgEvent event) {
+			count++;
+		}
 	}
 
 	private static MyOrderDetailActivity detail(Intent intent, String status) {
@@ -78,6 +94,34 @@ public class TeacherOrdersTest {
 	}
 
 	@Test
+	public void theOrderListLoadsItsNextPageAndEmptiesForAFailedReload() throws Exception {
+		// 16 orders of lesson 21, newest first: a paid one, then 15 the student cancelled.
+		TestSupport.login("13800000001", 2);
+		for (int i = 0; i < 15; i++) {
+			int id = Api.call(UrlUtil.getPostSaveOrderUrl(null), "id", "21", "lessionNum", "1").getJSONObject("Data").getInt("Id");
+			Api.call(UrlUtil.postCancelClassLessonOrder(null), "Data", String.valueOf(id));
+		}
+		Api.paidOrder();
+		TestSupport.login("13900000001", 1);
+		ActivityController<ListMyOrderActivity> c = Robolectric.buildActivity(ListMyOrderActivity.class).setup();
+		ListView rows = (ListView) c.get().findViewById(R.id.listvew_l);
+		waitFor(() -> rows.getAdapter().getCount() == 15);
+		c.get().onFooterLoad(null);
+		waitFor(() -> rows.getAdapter().getCount() == 16);
+
+		// Back from a detail that changed an order, while the network is down.
+		c.pause();
+		ListMyOrderActivity.isMyOrderDetail = true;
+		String server = UrlUtil.BASE_URL_NEW;
+		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
+		c.resume();
+		TestSupport.waitForWorkers();
+		UrlUtil.BASE_URL_NEW = server;
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows.getCount());
+	}
+
+	@Test
 	public void teacherRefusesAPaidOrderAndTheStudentIsRefunded() throws Exception {
 		int id = Api.paidOrder();
 		TestSupport.login("13900000001", 1);
@@ -104,5 +148,12 @@ public class TeacherOrdersTest {
 		assertEquals(EvaluationActivity.class.getName(), toEvaluations.getComponent().getClassName());
 		assertEquals("21", toEvaluations.getStringExtra("lessionid"));
 		assertEquals("1", toEvaluations.getStringExtra("isstuview"));
+
+		// Going back tells the messages to reload.
+		final Refreshes refreshes = new Refreshes();
+		EventBus.getDefault().register(refreshes);
+		detail.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		waitFor(() -> refreshes.count == 1);
 	}
 }

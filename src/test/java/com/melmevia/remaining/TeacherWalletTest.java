@@ -69,11 +69,20 @@ public class TeacherWalletTest {
 		shadowOf(takeCash).receiveResult(toBanks, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
 		assertEquals("中国建设银行", ((TextView) takeCash.findViewById(R.id.takecash_bank)).getText().toString());
 
+		// A card also needs the account name and the bound phone.
+		takeCash.findViewById(R.id.takecash_determine).performClick();
+		assertEquals("请填写账户姓名！", ShadowToast.getTextOfLatestToast());
+		((EditText) takeCash.findViewById(R.id.takecash_accountname)).setText("王芳");
+		takeCash.findViewById(R.id.takecash_determine).performClick();
+		assertEquals("请填写绑定手机号！", ShadowToast.getTextOfLatestToast());
+		((EditText) takeCash.findViewById(R.id.takecash_boundphone)).setText("13900000001");
 		takeCash.findViewById(R.id.takecash_determine).performClick();
 		waitFor(() -> takeCash.isFinishing());
 		Store.WalletLog log = Backend.store().walletLogs.get(Backend.store().walletLogs.size() - 1);
 		assertEquals(-100, log.Amount, 0.001);
 		assertEquals("中国建设银行", log.BankName);
+		assertEquals("王芳", log.AccountName);
+		assertEquals("13900000001", log.AccountTelNo);
 		assertEquals(620, Backend.store().user(11).Balance, 0.001);
 		assertEquals(ListMyWalletActivity.class.getName(),
 				shadowOf(takeCash).getNextStartedActivity().getComponent().getClassName());

@@ -76,9 +76,15 @@ public class HomeTest {
 
 		// a third teacher moves to the city: pulling the list down reloads it
 		Backend.store().user(13).CurrCityName = "深圳市";
+		Backend.store().user(13).Longitude = 0;
+		Backend.store().user(13).Latitude = 0;
 		// the pull-down gesture ends in the fragment's header-refresh listener
 		home.onHeaderRefresh((KstPullToRefreshView) main.findViewById(R.id.mPullRefreshView));
 		waitFor(() -> names(list).equals("王芳 陈伟 刘洋"));
+		// a row recycled from one with a distance shows none for a teacher whose position is unknown
+		int first = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(first + 2, list.getAdapter().getView(first, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.textview_away)).getText().toString());
 		// the next page is empty
 		((KstPullToRefreshView) main.findViewById(R.id.mPullRefreshView)).getFooterView().performClick();
 		waitFor(() -> "更多好老师请在搜索中查找！".equals(ShadowToast.getTextOfLatestToast()));
@@ -104,6 +110,9 @@ public class HomeTest {
 		assertEquals("广东省 广州市", cities.getAdapter().getItem(1));
 		cities.performItemClick(null, 1, 1);
 		assertTrue(city.isFinishing());
+		// the old city's rows are gone from the list as soon as the city changes
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
 		// the home tab reloads 100 ms after the event
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 

@@ -9,9 +9,12 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melmevia.TestSupport;
+import com.melmevia.bus.EventBus;
+import com.melmevia.bus.RefreshUnreadMsgEvent;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.frames.FragmentFind;
 import com.melmevia.frames.FragmentHomeSTU;
@@ -21,7 +24,10 @@ import com.melmevia.service.PollingSystemMsgService;
 import com.melmevia.ui.ActivityMain;
 import com.melmevia.ui.LoginActivityN;
 import com.melmevia.util.SharedPreferencesUtils;
+import com.melmevia.util.UrlUtil;
+import com.melmevia.view.KstPullToRefreshView;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.After;
@@ -31,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +81,44 @@ public class MainTabsTest {
 		main.findViewById(R.id.layout_bottom_groups4).performClick();
 		assertTrue(Tabs.lastTab(main) instanceof FragmentMoreSTU);
 		assertTrue(Tabs.lastTab(main).isVisible());
+	}
+
+	@Test
+	public void aNewIntentOpensItsTabAndARecreatedScreenShowsOneTab() {
+		TestSupport.login("13800000001", 2);
+		ActivityController<ActivityMain> c = Tabs.start(ActivityMain.class, null);
+		c.newIntent(new Intent().putExtra("returnFlag", "3"));
+		assertTrue(Tabs.lastTab(c.get()) instanceof FragmentMessageSTU);
+
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_container)).getChildCount());
+	}
+
+	@Test
+	public void aClosedScreenGetsNoMoreEventsNorLateAnswers() throws Exception {
+		TestSupport.login("13800000001", 2);
+		ActivityController<ActivityMain> c = Tabs.start(ActivityMain.class, null);
+		final TextView badge = (TextView) c.get().findViewById(R.id.bottom_text_count_tip3);
+		// a server that takes the requests and never answers while the tabs are open
+		try (ServerSocket silent = new ServerSocket(0)) {
+			UrlUtil.BASE_URL_NEW = "http://127.0.0.1:" + silent.getLocalPort();
+			c.get().findViewById(R.id.layout_bottom_groups2).performClick();
+			FragmentFind find = (FragmentFind) Tabs.lastTab(c.get());
+			find.onHeaderRefresh((KstPullToRefreshView) find.getView().findViewById(R.id.mPullRefreshView));
+			c.get().findViewById(R.id.layout_bottom_groups4).performClick();
+			// the tab asks for the profile a second after it is shown
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			c.pause().stop().destroy();
+		}
+		// closing the server fails the requests: their answers come after the tabs are gone
+		TestSupport.waitForWorkers();
+
+		SharedPreferencesUtils.getInstance().setIntValByKey("unreadsysmsgcount", 5);
+		EventBus.getDefault().post(new RefreshUnreadMsgEvent(), "RefreshUnreadMsgEvent");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, badge.getVisibility());
 	}
 
 	@Test

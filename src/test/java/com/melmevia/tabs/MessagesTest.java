@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melmevia.TestSupport;
+import com.melmevia.bus.EventBus;
+import com.melmevia.bus.RefreshSystemMsgEvent;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.frames.FragmentMessageSTU;
 import com.melmevia.pojo.SystemMessageItemVo;
@@ -27,6 +30,9 @@ import com.melmevia.ui.MyMessage3ListActivity;
 import com.melmevia.ui.PayOrderActivity;
 import com.melmevia.ui.ViewTeacherInfoActivity;
 import com.melmevia.util.SharedPreferencesUtils;
+import com.melmevia.view.KstPullToRefreshView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.simple.eventbus.Subscriber;
 
 import backend.Backend;
 import backend.Store;
@@ -149,5 +156,61 @@ public class MessagesTest {
 		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("已付款", ((TextView) row.findViewById(R.id.textview_StatusName)).getText().toString());
+	}
+
+	/** A teacher leaves the student 16 messages of the given type. */
+	private static void send16(String type) {
+		String[] t = Tabs.session("13900000001");
+		for (int i = 0; i < 16; i++) {
+			Tabs.call("/api/Message/SendMessage", "UserId", t[0], "token", t[1], "ContactId", "1",
+					"SendMessage", "消息" + type + "-" + i, "MessageType", type);
+		}
+	}
+
+	/** Opens the list, which shows the first page of 15, then pulls the footer for the 16th row. */
+	private static void loadsTheSecondPage(Class<? extends Activity> cls) {
+		Activity a = Tabs.start(cls, null).get();
+		final ListView list = (ListView) a.findViewById(R.id.listvew_l);
+		waitFor(() -> list.getAdapter().getCount() == 15);
+		((KstPullToRefreshView.OnFooterLoadListener) a).onFooterLoad(null);
+		waitFor(() -> list.getAdapter().getCount() == 16);
+	}
+
+	@Test
+	public void eachMessageListLoadsItsNextPageFromTheFooter() {
+		send16("1");
+		loadsTheSecondPage(MyMessage1ListActivity.class);
+		send16("2");
+		loadsTheSecondPage(MyMessage2ListActivity.class);
+		send16("3");
+		loadsTheSecondPage(MyMessage3ListActivity.class);
+	}
+
+	public static class Reloads {
+		int count;
+
+		@Subscriber(tag = "RefreshSystemMsgEvent")
+		public void onReload(RefreshSystemMsgEvent event) {
+			count++;
+		}
+	}
+
+	@Test
+	public void backFromAnOfferAsksTheMessagesToReload() {
+		Tabs.invite("13900000001", 1);
+		MyMessage1ListActivity invitations = Tabs.start(MyMessage1ListActivity.class, null).get();
+		final ListView list = (ListView) invitations.findViewById(R.id.listvew_l);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		list.performItemClick(null, 0, 0);
+		ViewTeacherInfoActivity view = Tabs.next(invitations, ViewTeacherInfoActivity.class);
+		waitFor(() -> text(view, R.id.button_sumbit).equals("接受应教"));
+		Reloads reloads = new Reloads();
+		EventBus.getDefault().register(reloads);
+		view.onBackPressed();
+		assertTrue(view.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, reloads.count);
+		EventBus.getDefault().unregister(reloads);
 	}
 }

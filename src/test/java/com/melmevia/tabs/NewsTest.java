@@ -9,11 +9,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melmevia.Bean.NewsReplyBean;
 import com.melmevia.TestSupport;
 import com.melmevia.exclusiveteacher.R;
+import com.melmevia.frames.FragmentFind;
 import com.melmevia.ui.ActivityMain;
 import com.melmevia.ui.NewsDetailsActivity;
+import com.melmevia.util.UrlUtil;
 import com.melmevia.view.KstPullToRefreshView;
 
 import org.junit.After;
@@ -79,5 +82,37 @@ public class NewsTest {
 		assertEquals(51, stored.NewsId);
 		assertEquals(1, stored.UserId);
 		assertEquals("谢谢分享", stored.Content);
+	}
+
+	@Test
+	public void afterARefreshTheFooterLoadsTheSecondPage() {
+		Gson gson = new Gson();
+		for (int i = 1; i <= 15; i++) {
+			Store.News n = gson.fromJson(gson.toJson(Backend.store().news.get(0)), Store.News.class);
+			n.Id = 100 + i;
+			Backend.store().news.add(n);
+		}
+		ActivityMain main = Tabs.start(ActivityMain.class, null).get();
+		main.findViewById(R.id.layout_bottom_groups2).performClick();
+		FragmentFind find = (FragmentFind) Tabs.lastTab(main);
+		final ListView news = (ListView) main.findViewById(R.id.fragment_find_list);
+		KstPullToRefreshView pull = (KstPullToRefreshView) news.getParent();
+		waitFor(() -> news.getAdapter() != null && news.getAdapter().getCount() == 15);
+		pull.getFooterView().performClick();
+		waitFor(() -> news.getAdapter().getCount() == 18);
+		find.onHeaderRefresh(pull);
+		waitFor(() -> news.getAdapter().getCount() == 15);
+		pull.getFooterView().performClick();
+		waitFor(() -> news.getAdapter().getCount() == 18);
+
+		// a reload that fails keeps both pages, and the next footer load asks for the third
+		String server = UrlUtil.BASE_URL_NEW;
+		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
+		find.onHeaderRefresh(pull);
+		waitFor(() -> "请求失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
+		UrlUtil.BASE_URL_NEW = server;
+		pull.getFooterView().performClick();
+		waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(18, news.getAdapter().getCount());
 	}
 }

@@ -12,10 +12,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melmevia.TestSupport;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.ui.ActivityMain;
 import com.melmevia.ui.SearchActivity;
+import com.melmevia.view.KstPullToRefreshView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+import backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -77,6 +82,30 @@ public class SearchTest {
 		years.performItemClick(null, 4, 4);
 		pop.findViewById(R.id.searchfilter_sumbit).performClick();
 		waitFor(() -> HomeTest.names(list).isEmpty());
+	}
+
+	@Test
+	public void aNewSearchLoadsItsOwnSecondPage() {
+		Gson gson = new Gson();
+		for (int i = 1; i <= 16; i++) {
+			Store.User t = gson.fromJson(gson.toJson(Backend.store().user(12)), Store.User.class);
+			t.Id = 100 + i;
+			t.Name = "赵" + i;
+			Backend.store().users.add(t);
+		}
+		View footer = ((KstPullToRefreshView) search.findViewById(R.id.mPullRefreshView)).getFooterView();
+		keyword("");
+		waitFor(() -> rows() == 15);
+		footer.performClick();
+		waitFor(() -> rows() == 19);
+		keyword("赵");
+		waitFor(() -> rows() == 15);
+		footer.performClick();
+		waitFor(() -> rows() == 16);
+	}
+
+	private int rows() {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount();
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.melmevia.exclusiveteacher.R;
 import com.melmevia.ui.EditPersonInfoActivity;
 import com.melmevia.ui.MyPersonTagActivity;
 import com.melmevia.ui.PersonalAuthActivity;
+import com.melmevia.util.UrlUtil;
 import com.melmevia.view.uitableview.UITableView;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,6 +58,8 @@ public class TeacherProfileTest {
 		final EditPersonInfoActivity edit = Robolectric.buildActivity(EditPersonInfoActivity.class,
 				TeacherMoreTest.openRow(0)).setup().get();
 		waitFor(() -> "王芳".equals(((EditText) edit.findViewById(R.id.teachermodify_name)).getText().toString()));
+		// The spinners send the loaded values back; those calls end before the test edits.
+		TestSupport.waitForWorkers();
 		return edit;
 	}
 
@@ -71,9 +76,8 @@ public class TeacherProfileTest {
 		waitFor(() -> "王芳芳".equals(teacher().Name) && "12345".equals(teacher().QQ) && teacher().EducationId == 4);
 	}
 
-	@Test
-	public void avatarFromTheAlbumIsUploaded() throws Exception {
-		EditPersonInfoActivity edit = openProfile();
+	/** Picks from the album, then hands the crop's result back as the crop app would. */
+	private static void pickAvatar(EditPersonInfoActivity edit, Parcelable cropped) {
 		edit.findViewById(R.id.teachermodify_imghead).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
@@ -81,10 +85,46 @@ public class TeacherProfileTest {
 		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+	}
+
+	@Test
+	public void avatarFromTheAlbumIsUploaded() throws Exception {
+		EditPersonInfoActivity edit = openProfile();
+		pickAvatar(edit, Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
 		waitFor(() -> teacher().MyPhoto.startsWith("/upload/"));
 		waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aCropThatCannotBeSavedIsNotUploaded() throws Exception {
+		EditPersonInfoActivity edit = openProfile();
+		pickAvatar(edit, null);
+		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitForWorkers();
+		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("/img/11.png", teacher().MyPhoto);
+	}
+
+	@Test
+	public void afterAFailedLoadNoDefaultsAreSavedAndTheAvatarStillUploads() throws Exception {
+		Intent toEdit = TeacherMoreTest.openRow(0);
+		TestSupport.waitForWorkers();
+		String url = UrlUtil.BASE_URL_NEW;
+		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
+		ActivityController<EditPersonInfoActivity> c = Robolectric.buildActivity(EditPersonInfoActivity.class, toEdit).create();
+		TestSupport.waitForWorkers();
+		assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
+		UrlUtil.BASE_URL_NEW = url;
+
+		EditPersonInfoActivity edit = c.start().resume().visible().get();
+		TestSupport.waitForWorkers();
+		assertEquals("女", teacher().Sex);
+		assertEquals(5, teacher().EducationId);
+		assertEquals(2, teacher().RanksId);
+
+		pickAvatar(edit, Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888));
+		waitFor(() -> teacher().MyPhoto.startsWith("/upload/") && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

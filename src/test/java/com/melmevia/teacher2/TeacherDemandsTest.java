@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.melmevia.frames.FragmentSearch;
 import com.melmevia.ui.MyPublishListActivity;
 import com.melmevia.ui.StudentReqDetailActivityNN;
 import com.melmevia.ui.TeacherReqBuyOrderActivity;
+import com.melmevia.view.KstPullToRefreshView;
 
 import java.time.Duration;
 
@@ -65,6 +67,10 @@ public class TeacherDemandsTest {
 		ListView list = hostList(home, R.id.lv_home_StudentRequest);
 		TextView subject = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_StdtRqst_Subject);
 		assertEquals("初中->初二->数学", subject.getText().toString());
+		// pulling down loads the banner again: it keeps its three pictures
+		home.onHeaderRefresh((KstPullToRefreshView) home.getView().findViewById(R.id.mPullRefreshView));
+		TestSupport.waitForWorkers();
+		assertEquals(300, ((ViewPager) home.slidingLayout.getChildAt(0)).getAdapter().getCount());
 
 		home.getView().findViewById(R.id.linearLayout__mypublish).performClick();
 		assertEquals(MyPublishListActivity.class.getName(),
@@ -112,6 +118,25 @@ public class TeacherDemandsTest {
 		assertEquals("王芳   女", ((TextView) offer.findViewById(R.id.textview_username)).getText().toString());
 		assertEquals("学历:硕士", ((TextView) offer.findViewById(R.id.textview_education)).getText().toString());
 		assertEquals("职称:中级教师", ((TextView) offer.findViewById(R.id.textview_post)).getText().toString());
+
+		// a demand the server doesn't know
+		Robolectric.buildActivity(TeacherReqBuyOrderActivity.class, new Intent(toOffer).putExtra("requestid", "999")).setup();
+		waitFor(() -> "获取失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void searchLoadsMoreWhereTheListWas() {
+		for (int i = 0; i < 16; i++) {
+			T2.demand("");
+		}
+		FragmentSearch search = new FragmentSearch();
+		ListView list = hostList(search, R.id.teacher_lession_listview);
+		waitFor(() -> list.getAdapter().getCount() == 15);
+		int lastShown = list.getLastVisiblePosition();
+		((KstPullToRefreshView) search.getView().findViewById(R.id.mPullRefreshView)).getFooterView().performClick();
+		waitFor(() -> list.getAdapter().getCount() == 16);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(lastShown, list.getFirstVisiblePosition());
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.melmevia.teacher2;
 
 import static com.melmevia.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import backend.Backend;
 
 /** The teacher's message tab: four menus, and the system-message list. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +72,25 @@ public class TeacherMessagesTest {
 		for (SystemMsgStatisticVo vo : CitiesDBHelper.getInstance(system).getSystemStatisticInfo("11")) {
 			assertEquals(vo.getMessagetype() == 4 ? 0 : 1, vo.getUnreadcount());
 		}
+		host.destroy();
+	}
+
+	@Test
+	public void leavingTheTabBeforeItsMessagesArriveDoesNotCrash() {
+		TestSupport.startBackend();
+		TestSupport.login("13900000001", 1);
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentMessage f = new FragmentMessage();
+		// the stand-in answers only after the tab is gone
+		synchronized (Backend.store()) {
+			host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+			host.get().getSupportFragmentManager().executePendingTransactions();
+			host.get().getSupportFragmentManager().beginTransaction().remove(f).commit();
+			host.get().getSupportFragmentManager().executePendingTransactions();
+		}
+		TestSupport.waitForWorkers();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(f.getActivity());
 		host.destroy();
 	}
 }
