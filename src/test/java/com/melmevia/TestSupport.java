@@ -75,6 +75,19 @@ public final class TestSupport {
 		return JsonParser.parseString(hcu.syncConnectNew(null).getResponseString()).getAsJsonObject();
 	}
 
+	/**
+	 * Points the app at a closed port, runs the step and waits for its server calls, then points it
+	 * back at the stand-in and runs their updates.
+	 */
+	public static void offline(Runnable step) {
+		String server = UrlUtil.BASE_URL_NEW;
+		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
+		step.run();
+		waitForWorkers();
+		UrlUtil.BASE_URL_NEW = server;
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until no server call of the app is still running, so their updates are done. */
 	public static void waitForWorkers() {
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof KstThread));

@@ -243,13 +243,10 @@ public class DemandsTest {
 		ActivityController<PublishDetailStuActivity> controller = Robolectric.buildActivity(PublishDetailStuActivity.class).setup();
 		final ListView lv = (ListView) controller.get().findViewById(R.id.studentpublish_list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-		String url = UrlUtil.BASE_URL_NEW;
-		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
 		// As EditingNeedsActivity does after a save.
 		PublishDetailStuActivity.isStupublishEdit = true;
-		controller.pause().resume();
-		waitFor(() -> "请求失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
-		UrlUtil.BASE_URL_NEW = url;
+		TestSupport.offline(() -> controller.pause().resume());
+		assertEquals("请求失败，请检查网络！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, lv.getChildCount());
 		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.textview_nodata).getVisibility());
 	}

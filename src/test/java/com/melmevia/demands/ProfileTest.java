@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -206,13 +207,11 @@ public class ProfileTest {
 
 	@Test
 	public void afterAFailedLoadTheAvatarStillUploads() throws Exception {
-		String url = UrlUtil.BASE_URL_NEW;
-		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
-		EditPersonInfoSTUActivity edit = Robolectric.buildActivity(EditPersonInfoSTUActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), EditPersonInfoSTUActivity.class)).setup().get();
-		waitFor(() -> "请求失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
-		TestSupport.waitForWorkers();
-		UrlUtil.BASE_URL_NEW = url;
+		ActivityController<EditPersonInfoSTUActivity> c = Robolectric.buildActivity(EditPersonInfoSTUActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EditPersonInfoSTUActivity.class));
+		TestSupport.offline(() -> c.setup());
+		assertEquals("请求失败，请检查网络！", ShadowToast.getTextOfLatestToast());
+		EditPersonInfoSTUActivity edit = c.get();
 
 		File png = writePng();
 		pickAvatar(edit, png, BitmapFactory.decodeFile(png.getPath()));

@@ -28,7 +28,6 @@ import com.melmevia.ui.PagingQueryTeacherEvaluation;
 import com.melmevia.ui.PayOrderActivity;
 import com.melmevia.ui.ViewClassTimeActivity;
 import com.melmevia.ui.ViewCommentsActivity;
-import com.melmevia.util.UrlUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,16 +182,6 @@ public class OrdersTest {
 		assertTrue(Backend.store().walletLogs.stream().anyMatch(l -> l.UserId == 11 && l.Kind.equals("课酬") && l.Amount == 720));
 	}
 
-	/** Points the app at a closed port, runs the step and waits for its server calls, then points it back. */
-	private static void offline(Runnable step) {
-		String server = UrlUtil.BASE_URL_NEW;
-		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
-		step.run();
-		TestSupport.waitForWorkers();
-		UrlUtil.BASE_URL_NEW = server;
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void teachersEvaluationsKeepTheirPagesWhenAPullDownFails() {
 		// 31 evaluations of teacher 11: the 2 seeded ones and 29 older ones, three pages.
@@ -213,7 +202,7 @@ public class OrdersTest {
 		waitFor(() -> list.getAdapter().getCount() == 30);
 
 		// A pull-down that fails keeps the two pages, and the next pull-up adds the third.
-		offline(() -> t.onHeaderRefresh(null));
+		TestSupport.offline(() -> t.onHeaderRefresh(null));
 		assertEquals("加载失败，请请求网络！", ShadowToast.getTextOfLatestToast());
 		t.onFooterLoad(null);
 		TestSupport.waitForWorkers();
@@ -240,7 +229,7 @@ public class OrdersTest {
 		comments.onFooterLoad(null);
 		waitFor(() -> list.getAdapter().getCount() == 16);
 
-		offline(() -> comments.onHeaderRefresh(null));
+		TestSupport.offline(() -> comments.onHeaderRefresh(null));
 		assertEquals("请求失败，请检查网络！", ShadowToast.getTextOfLatestToast());
 		comments.onFooterLoad(null);
 		waitFor(() -> "没有更多记录了".equals(ShadowToast.getTextOfLatestToast()));

@@ -112,12 +112,7 @@ public class TeacherOrdersTest {
 		// Back from a detail that changed an order, while the network is down.
 		c.pause();
 		ListMyOrderActivity.isMyOrderDetail = true;
-		String server = UrlUtil.BASE_URL_NEW;
-		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
-		c.resume();
-		TestSupport.waitForWorkers();
-		UrlUtil.BASE_URL_NEW = server;
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.offline(() -> c.resume());
 		assertEquals(0, rows.getCount());
 	}
 

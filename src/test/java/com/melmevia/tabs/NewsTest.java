@@ -16,7 +16,6 @@ import com.melmevia.exclusiveteacher.R;
 import com.melmevia.frames.FragmentFind;
 import com.melmevia.ui.ActivityMain;
 import com.melmevia.ui.NewsDetailsActivity;
-import com.melmevia.util.UrlUtil;
 import com.melmevia.view.KstPullToRefreshView;
 
 import org.junit.After;
@@ -106,11 +105,8 @@ public class NewsTest {
 		waitFor(() -> news.getAdapter().getCount() == 18);
 
 		// a reload that fails keeps both pages, and the next footer load asks for the third
-		String server = UrlUtil.BASE_URL_NEW;
-		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
-		find.onHeaderRefresh(pull);
-		waitFor(() -> "请求失败，请检查网络！".equals(ShadowToast.getTextOfLatestToast()));
-		UrlUtil.BASE_URL_NEW = server;
+		TestSupport.offline(() -> find.onHeaderRefresh(pull));
+		assertEquals("请求失败，请检查网络！", ShadowToast.getTextOfLatestToast());
 		pull.getFooterView().performClick();
 		waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(18, news.getAdapter().getCount());

@@ -19,7 +19,6 @@ import com.melmevia.exclusiveteacher.R;
 import com.melmevia.ui.EditPersonInfoActivity;
 import com.melmevia.ui.MyPersonTagActivity;
 import com.melmevia.ui.PersonalAuthActivity;
-import com.melmevia.util.UrlUtil;
 import com.melmevia.view.uitableview.UITableView;
 
 import java.io.File;
@@ -110,12 +109,9 @@ public class TeacherProfileTest {
 	public void afterAFailedLoadNoDefaultsAreSavedAndTheAvatarStillUploads() throws Exception {
 		Intent toEdit = TeacherMoreTest.openRow(0);
 		TestSupport.waitForWorkers();
-		String url = UrlUtil.BASE_URL_NEW;
-		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
-		ActivityController<EditPersonInfoActivity> c = Robolectric.buildActivity(EditPersonInfoActivity.class, toEdit).create();
-		TestSupport.waitForWorkers();
+		ActivityController<EditPersonInfoActivity> c = Robolectric.buildActivity(EditPersonInfoActivity.class, toEdit);
+		TestSupport.offline(() -> c.create());
 		assertEquals("请求失败", ShadowToast.getTextOfLatestToast());
-		UrlUtil.BASE_URL_NEW = url;
 
 		EditPersonInfoActivity edit = c.start().resume().visible().get();
 		TestSupport.waitForWorkers();

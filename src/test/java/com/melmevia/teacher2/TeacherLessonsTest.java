@@ -23,7 +23,6 @@ import com.melmevia.ui.MyPublishListActivity;
 import com.melmevia.ui.PostDemandMode2Activity;
 import com.melmevia.ui.SetTeachtimeActivity;
 import com.melmevia.ui.TeacherReqDetailActivityN;
-import com.melmevia.util.UrlUtil;
 
 import backend.Backend;
 import backend.Store;
@@ -87,13 +86,10 @@ public class TeacherLessonsTest {
 		assertEquals("初中->初二->数学", ((TextView) edit.findViewById(R.id.oto_class_kc)).getText().toString());
 		assertEquals("130", ((TextView) edit.findViewById(R.id.xs_price)).getText().toString());
 		set(edit, R.id.oto_title, "初二数学提高班");
-		String url = UrlUtil.BASE_URL_NEW;
-		UrlUtil.BASE_URL_NEW = "http://127.0.0.1:1";
-		edit.findViewById(R.id.right_btn).performClick();
-		waitFor(() -> "保存失败，请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.offline(() -> edit.findViewById(R.id.right_btn).performClick());
+		assertEquals("保存失败，请检查网络!", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(edit.isFinishing());
-		UrlUtil.BASE_URL_NEW = url;
 		edit.findViewById(R.id.right_btn).performClick();
 		waitFor(() -> edit.isFinishing());
 		assertEquals("[初二数学提高班]", storedTitles().toString());
