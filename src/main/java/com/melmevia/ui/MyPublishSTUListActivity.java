@@ -152,7 +152,7 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                     hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
                     hcu.addParam("token", SharedPreferencesUtils.getInstance().getStringValByKey("token", "0"));
                     hcu.addParam("versionNo", TeacherUtils.getVersionName(MyPublishSTUListActivity.this));
-                    hcu.addParam("pageIndex", String.valueOf(1));
+                    hcu.addParam("pageIndex", "1");
                     hcu.addParam("pageSize", String.valueOf(pageSize));
 
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);

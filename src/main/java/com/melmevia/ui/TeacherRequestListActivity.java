@@ -302,7 +302,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     // Must match the page size used by searchMoreDataList so page numbers line up
                     // between refresh and load-more.
                     hcu.addParam("pagesize", String.valueOf(15));
-                    hcu.addParam("pageno", String.valueOf(1));
+                    hcu.addParam("pageno", "1");
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
                     if (x2HttpResultVo.getStatus() == 1) {
                         vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherRequestVo.class);
