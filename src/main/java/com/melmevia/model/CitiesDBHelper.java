@@ -176,16 +176,16 @@ public class CitiesDBHelper {
 
     /** 保存用户取到的一批系统消息, 已有的不保存. */
     public synchronized void insertSystemMsgsIfNotExist(String userId, List<SystemMessageItemVo> items) {
-        for (SystemMessageItemVo tmp : items) {
+        for (SystemMessageItemVo item : items) {
             SystemMessage msg = new SystemMessage();
-            msg.setCreatetime(tmp.getCreateTime());
-            msg.setCreatetimestr(tmp.getCreateTimeStr());
-            msg.setDataid(tmp.getDataId());
-            msg.setDataid2(tmp.getDataId2());
-            msg.setMessageid(tmp.getId());
-            msg.setMessagecontent(tmp.getMessage_content());
-            msg.setMessagetype(tmp.getMessage_type());
-            msg.setSender(tmp.getSender());
+            msg.setCreatetime(item.getCreateTime());
+            msg.setCreatetimestr(item.getCreateTimeStr());
+            msg.setDataid(item.getDataId());
+            msg.setDataid2(item.getDataId2());
+            msg.setMessageid(item.getId());
+            msg.setMessagecontent(item.getMessage_content());
+            msg.setMessagetype(item.getMessage_type());
+            msg.setSender(item.getSender());
             msg.setUserid(userId);
             insertSystemMsgIfNotExist(msg);
         }

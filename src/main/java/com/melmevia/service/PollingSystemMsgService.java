@@ -62,9 +62,9 @@ public class PollingSystemMsgService extends Service {
 				CitiesDBHelper db = CitiesDBHelper.getInstance(PollingSystemMsgService.this);
 				db.insertSystemMsgsIfNotExist(userId, vo.getData());
 				int unread = 0;
-				for (SystemMsgStatisticVo vo2 : db.getSystemStatisticInfo(userId)) {
-					if (vo2.getMessagetype() != 4) {
-						unread += vo2.getUnreadcount();
+				for (SystemMsgStatisticVo statistic : db.getSystemStatisticInfo(userId)) {
+					if (statistic.getMessagetype() != 4) {
+						unread += statistic.getUnreadcount();
 					}
 				}
 				SharedPreferencesUtils.getInstance().setIntValByKey("unreadsysmsgcount", unread);
