@@ -382,10 +382,10 @@ final class TeacherApi {
         if (subject.isEmpty()) {
             throw Backend.missing("SubjectName");
         }
-        double p1 = jnum(d, "PriceOfTeacherDropIn", 0);
-        double p2 = jnum(d, "PriceOfStudentDropIn", 0);
-        double p3 = jnum(d, "PriceOfNegotiate", 0);
-        if (p1 < 0 || p2 < 0 || p3 < 0 || p1 + p2 + p3 == 0) {
+        double teacherDropIn = jnum(d, "PriceOfTeacherDropIn", 0);
+        double studentDropIn = jnum(d, "PriceOfStudentDropIn", 0);
+        double negotiated = jnum(d, "PriceOfNegotiate", 0);
+        if (teacherDropIn < 0 || studentDropIn < 0 || negotiated < 0 || teacherDropIn + studentDropIn + negotiated == 0) {
             throw new Fail("1004", "请至少设置一种授课方式的价格");
         }
         l.LessonTitle = title;
@@ -393,9 +393,9 @@ final class TeacherApi {
         l.SubjectName = subject;
         l.Description = jstr(d, "Description", "");
         l.ClassAddress = jstr(d, "ClassAddress", "");
-        l.PriceOfTeacherDropIn = p1;
-        l.PriceOfStudentDropIn = p2;
-        l.PriceOfNegotiate = p3;
+        l.PriceOfTeacherDropIn = teacherDropIn;
+        l.PriceOfStudentDropIn = studentDropIn;
+        l.PriceOfNegotiate = negotiated;
         if (id <= 0) {
             l.Id = s.newId();
             s.lessons121.add(l);
