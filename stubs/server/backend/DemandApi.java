@@ -176,8 +176,7 @@ final class DemandApi {
                 l.add(d);
             }
         }
-        int n = r.i("returnRecordCount", 15);
-        return ok(rows(Backend.page(newestFirst(l), 1, 1, n)));
+        return ok(rows(Backend.page(newestFirst(l), 1, 1, r.i("returnRecordCount", 15))));
     }
 
     private static Object search(Req r) {

@@ -114,8 +114,7 @@ final class MessageApi {
         o.TeacherId = me.Id;
         o.StudentId = student.Id;
         o.DemandId = demand == null ? 0 : demand.Id;
-        double min = s.minPrice(me);
-        o.Price = demand != null && demand.Price > 0 ? demand.Price : min;
+        o.Price = demand != null && demand.Price > 0 ? demand.Price : s.minPrice(me);
         o.Remark = text;
         o.CreateTime = Backend.now();
         s.offers.add(o);

@@ -516,8 +516,7 @@ public final class Store {
         m.DataId = dataId == null ? "" : String.valueOf(dataId);
         m.DataId2 = dataId2 == null ? "" : String.valueOf(dataId2);
         m.Sender = sender;
-        long now = System.currentTimeMillis();
-        m.Time = Math.max(now, lastMessageTime + 1);
+        m.Time = Math.max(System.currentTimeMillis(), lastMessageTime + 1);
         lastMessageTime = m.Time;
         messages.add(m);
         return m;
