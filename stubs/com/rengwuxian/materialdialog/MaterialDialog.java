@@ -44,10 +44,10 @@ public class MaterialDialog {
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
         if (positiveText != null) {
-            builder.setPositiveButton(positiveText, (DialogInterface.OnClickListener) null);
+            builder.setPositiveButton(positiveText, null);
         }
         if (negativeText != null) {
-            builder.setNegativeButton(negativeText, (DialogInterface.OnClickListener) null);
+            builder.setNegativeButton(negativeText, null);
         }
         dialog = builder.create();
         dialog.show();
