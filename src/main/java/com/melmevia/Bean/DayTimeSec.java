@@ -10,17 +10,17 @@ import java.util.List;
 public class DayTimeSec implements Serializable {
 
     private int WeekDay;
-    private List<ItemBena> TimeSecList;
+    private List<ItemBean> TimeSecList;
 
     public void setWeekDay(int weekDay) {
         WeekDay = weekDay;
     }
 
-    public List<ItemBena> getTimeSecList() {
+    public List<ItemBean> getTimeSecList() {
         return TimeSecList;
     }
 
-    public void setTimeSecList(List<ItemBena> timeSecList) {
+    public void setTimeSecList(List<ItemBean> timeSecList) {
         TimeSecList = timeSecList;
     }
 }

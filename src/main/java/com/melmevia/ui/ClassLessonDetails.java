@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.melmevia.Bean.DayTimeSec;
 import com.melmevia.Bean.ErrorBean;
-import com.melmevia.Bean.ItemBena;
+import com.melmevia.Bean.ItemBean;
 import com.melmevia.Bean.OrderDetailsBean;
 import com.melmevia.Bean.Table;
 import com.melmevia.exclusiveteacher.R;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.melmevia.Bean.DayTimeSec;
-import com.melmevia.Bean.ItemBena;
+import com.melmevia.Bean.ItemBean;
 import com.melmevia.Bean.Model1v1ClassSettingBean;
 import com.melmevia.Bean.OneToOneUsableTime;
 import com.melmevia.Bean.QueryUsableTimeBean;
@@ -371,31 +371,31 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 		for (int i = 0; i < 7; i++) {
 			DayTimeSec dayTimeSec = new DayTimeSec();
 			dayTimeSec.setWeekDay(i+1);
-			List<ItemBena> itemBenas = new ArrayList<ItemBena>();
+			List<ItemBean> itemBeans = new ArrayList<ItemBean>();
 			for (int j = 0; j < 3; j++) {
-				ItemBena bean = new ItemBena();
+				ItemBean bean = new ItemBean();
 				bean.setId((long) -1);
 				bean.setStartTime(-1);
 				bean.setEndTime(-1);
 				bean.setIscCheck(false);
-				itemBenas.add(bean);
+				itemBeans.add(bean);
 			}
-			dayTimeSec.setTimeSecList(itemBenas);
+			dayTimeSec.setTimeSecList(itemBeans);
 			allData.add(dayTimeSec);
 		}
 		for (int i = 0; i < 7; i++) {
 			DayTimeSec dayTimeSec = new DayTimeSec();
 			dayTimeSec.setWeekDay(i+1);
-			List<ItemBena> itemBenas = new ArrayList<ItemBena>();
+			List<ItemBean> itemBeans = new ArrayList<ItemBean>();
 			for (int j = 0; j < 3; j++) {
-				ItemBena bean = new ItemBena();
+				ItemBean bean = new ItemBean();
 				bean.setId((long) -1);
 				bean.setStartTime(-1);
 				bean.setEndTime(-1);
 				bean.setIscCheck(false);
-				itemBenas.add(bean);
+				itemBeans.add(bean);
 			}
-			dayTimeSec.setTimeSecList(itemBenas);
+			dayTimeSec.setTimeSecList(itemBeans);
 			allData_nextweek.add(dayTimeSec);
 		}
 	}

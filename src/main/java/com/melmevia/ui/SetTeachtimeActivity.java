@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.melmevia.Bean.DayTimeSec;
-import com.melmevia.Bean.ItemBena;
+import com.melmevia.Bean.ItemBean;
 import com.melmevia.constant.ResultCodeConstants;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.kstTool.KstDialogUtil;
@@ -83,7 +83,7 @@ public class SetTeachtimeActivity extends BaseActivity {
 			if (days.get(d).getTimeSecList() == null) {
 				continue;
 			}
-			for (ItemBena sec : days.get(d).getTimeSecList()) {
+			for (ItemBean sec : days.get(d).getTimeSecList()) {
 				int s = sec.getStartTime(), e = sec.getEndTime();
 				int b = s >= 6 && e <= 12 ? 0 : s >= 12 && e <= 18 ? 1 : 2;
 				hours[d][b] = new int[] { s, e };
@@ -140,10 +140,10 @@ public class SetTeachtimeActivity extends BaseActivity {
 		for (int d = 0; d < 7; d++) {
 			DayTimeSec day = new DayTimeSec();
 			day.setWeekDay(d + 1);
-			day.setTimeSecList(new ArrayList<ItemBena>());
+			day.setTimeSecList(new ArrayList<ItemBean>());
 			for (int b = 0; b < 3; b++) {
 				if (boxes[d][b].isChecked()) {
-					ItemBena sec = new ItemBena();
+					ItemBean sec = new ItemBean();
 					sec.setStartTime(hours[d][b][0]);
 					sec.setEndTime(hours[d][b][1]);
 					day.getTimeSecList().add(sec);

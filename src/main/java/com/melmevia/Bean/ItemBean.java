@@ -7,7 +7,7 @@ import java.io.Serializable;
  * -1 marks an empty cell. HasUsed is 1 when the slot is already booked. IscCheck is the screen's
  * own selection flag and is not sent by the server.
  */
-public class ItemBena implements Serializable {
+public class ItemBean implements Serializable {
 
     private long Id;
     private int StartTime;
