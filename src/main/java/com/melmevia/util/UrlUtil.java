@@ -78,8 +78,7 @@ public class UrlUtil {
      * @return
      */
     public static String GetStudentRequestList(Context context) {
-        String urlStr = BASE_URL_NEW + "/api/Register/GetStudentRequestList";
-        return urlStr.toString();
+        return BASE_URL_NEW + "/api/Register/GetStudentRequestList";
     }
 
     /**
@@ -89,8 +88,7 @@ public class UrlUtil {
      * @return
      */
     public static String postGetTeacherInfo(Context context) {
-        String urlStr = BASE_URL_NEW + "/api/Setting/PostGetTeacherInfo";
-        return urlStr.toString();
+        return BASE_URL_NEW + "/api/Setting/PostGetTeacherInfo";
     }
 
     /**
@@ -100,8 +98,7 @@ public class UrlUtil {
      * @return
      */
     public static String SearchTeacherCenter(Context context) {
-        String urlStr = BASE_URL_NEW + "/api/TeacherClass/SearchTeacherCenter";
-        return urlStr.toString();
+        return BASE_URL_NEW + "/api/TeacherClass/SearchTeacherCenter";
     }
 
     //查询发布列表
@@ -161,8 +158,7 @@ public class UrlUtil {
 
     //提交个人档案的修改
     public static String postAddress(Context context) {
-        String urlStr = BASE_URL_NEW + "/api/Setting/PostAddress";
-        return urlStr;
+        return BASE_URL_NEW + "/api/Setting/PostAddress";
     }
 
     //请求注册数据（游过注册信息.学校，职业等等）
