@@ -291,7 +291,7 @@ public class FragmentMore extends Fragment {
 
 		left_button.setVisibility(View.INVISIBLE);
 
-		linearLayout_logout.setBackgroundDrawable(TeacherUtils.getInstance().getShapeDrawble(5, 5, 5, 5, getResources().getColor(R.color.x3$__ee3b3f)));
+		linearLayout_logout.setBackgroundDrawable(TeacherUtils.getInstance().getShapeDrawable(5, 5, 5, 5, getResources().getColor(R.color.x3$__ee3b3f)));
 
 		linearLayout_logout.setOnClickListener(new View.OnClickListener() {
 

@@ -195,7 +195,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 		linearLayout_mode1.setOnClickListener(this);
 		linearLayout_mode2.setOnClickListener(this);
 		// The keyword tab starts highlighted.
-		linearLayout_mode1.setBackgroundDrawable(TeacherUtils.getInstance().getShapeDrawble(5, 5, 5, 5, getResources().getColor(R.color.x3$__f0f0f0)));
+		linearLayout_mode1.setBackgroundDrawable(TeacherUtils.getInstance().getShapeDrawable(5, 5, 5, 5, getResources().getColor(R.color.x3$__f0f0f0)));
 		tv_title.setTextColor(getResources().getColor(R.color.x3$__22c1e3));
 		linearLayout_mode2.setBackgroundColor(getResources().getColor(R.color.transparent));
 		tv_title2.setTextColor(getResources().getColor(R.color.x3$__f0f0f0));
@@ -630,7 +630,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 			headView.setVisibility(View.GONE);
 			senior_LinearLayout.setVisibility(View.GONE);
 			mKstPullToRefreshView.setVisibility(View.VISIBLE);
-			linearLayout_mode1.setBackgroundDrawable(TeacherUtils.getInstance().getShapeDrawble(5, 5, 5, 5, getResources().getColor(R.color.x3$__f0f0f0)));
+			linearLayout_mode1.setBackgroundDrawable(TeacherUtils.getInstance().getShapeDrawable(5, 5, 5, 5, getResources().getColor(R.color.x3$__f0f0f0)));
 			tv_title.setTextColor(getResources().getColor(R.color.x3$__22c1e3));
 			linearLayout_mode2.setBackgroundColor(getResources().getColor(R.color.transparent));
 			tv_title2.setTextColor(getResources().getColor(R.color.x3$__f0f0f0));
@@ -662,7 +662,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 			headView.setVisibility(View.GONE);
 			senior_LinearLayout.setVisibility(View.GONE);
 			mKstPullToRefreshView.setVisibility(View.VISIBLE);
-			linearLayout_mode1.setBackgroundDrawable(TeacherUtils.getInstance().getShapeDrawble(5, 5, 5, 5, getResources().getColor(R.color.x3$__f0f0f0)));
+			linearLayout_mode1.setBackgroundDrawable(TeacherUtils.getInstance().getShapeDrawable(5, 5, 5, 5, getResources().getColor(R.color.x3$__f0f0f0)));
 			tv_title.setTextColor(getResources().getColor(R.color.x3$__22c1e3));
 			linearLayout_mode2.setBackgroundColor(getResources().getColor(R.color.transparent));
 			tv_title2.setTextColor(getResources().getColor(R.color.x3$__f0f0f0));
@@ -680,7 +680,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 			senior_LinearLayout.setVisibility(View.VISIBLE);
 			linearLayout_mode1.setBackgroundColor(getResources().getColor(R.color.transparent));
 			tv_title.setTextColor(getResources().getColor(R.color.x3$__f0f0f0));
-			linearLayout_mode2.setBackgroundDrawable(TeacherUtils.getInstance().getShapeDrawble(5, 5, 5, 5, getResources().getColor(R.color.x3$__f0f0f0)));
+			linearLayout_mode2.setBackgroundDrawable(TeacherUtils.getInstance().getShapeDrawable(5, 5, 5, 5, getResources().getColor(R.color.x3$__f0f0f0)));
 			tv_title2.setTextColor(getResources().getColor(R.color.x3$__22c1e3));
 			isAdvenmode = true;
 			break;

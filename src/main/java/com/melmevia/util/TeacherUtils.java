@@ -69,7 +69,7 @@ public class TeacherUtils {
 	 * A filled rectangle with the given corner radii (top-left, top-right, bottom-right,
 	 * bottom-left).
 	 */
-	public Drawable getShapeDrawble(int topLeft, int topRight, int bottomRight, int bottomLeft, int color) {
+	public Drawable getShapeDrawable(int topLeft, int topRight, int bottomRight, int bottomLeft, int color) {
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setCornerRadii(new float[] { topLeft, topLeft, topRight, topRight, bottomRight, bottomRight,
 				bottomLeft, bottomLeft });
