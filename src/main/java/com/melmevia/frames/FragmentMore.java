@@ -135,7 +135,7 @@ public class FragmentMore extends Fragment {
 
 						tv_Signature.setText(tmpTeacherInfoVo.getData().getSignature());
 						taughtNum.setText("已辅导学生：" + tmpTeacherInfoVo.getData().getTaughtNum());
-						tv_gradex.setBackgroundResource(TeacherUtils.getInstance().getBackgroupDrawableBy(tmpTeacherInfoVo.getData().getLevelStar()));
+						tv_gradex.setBackgroundResource(TeacherUtils.getInstance().getBackgroundDrawableBy(tmpTeacherInfoVo.getData().getLevelStar()));
 
 						String headurl = tmpTeacherInfoVo.getData().getMyPhoto();
 						ImageManager2.from(getActivity()).displayImage(imagebtn_head, headurl, R.drawable.home_page_user_icon, TeacherUtils.getInstance().getSexByStr(tmpTeacherInfoVo.getData().getSex()));
@@ -428,7 +428,7 @@ public class FragmentMore extends Fragment {
 
 					tv_Signature.setText(tmpTeacherInfoVo.getData().getSignature());
 					taughtNum.setText("已辅导学生：" + tmpTeacherInfoVo.getData().getTaughtNum());
-					tv_gradex.setBackgroundResource(TeacherUtils.getInstance().getBackgroupDrawableBy(tmpTeacherInfoVo.getData().getLevelStar()));
+					tv_gradex.setBackgroundResource(TeacherUtils.getInstance().getBackgroundDrawableBy(tmpTeacherInfoVo.getData().getLevelStar()));
 
 					String headurl = tmpTeacherInfoVo.getData().getMyPhoto();
 					ImageManager2.from(getActivity()).displayImage(imagebtn_head, headurl, R.drawable.home_page_user_icon, TeacherUtils.getInstance().getSexByStr(tmpTeacherInfoVo.getData().getSex()));

@@ -543,7 +543,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             teachermodify_Selfintroduction.setText(tmpTeacherInfoItemVo.getIntroduceSelf());
 
             //设置评分背景
-            textview_powerevaluation.setBackgroundResource(TeacherUtils.getInstance().getBackgroupDrawableBy(tmpTeacherInfoItemVo.getLevelStar()));
+            textview_powerevaluation.setBackgroundResource(TeacherUtils.getInstance().getBackgroundDrawableBy(tmpTeacherInfoItemVo.getLevelStar()));
 
             // 认证状态为2时勾选
             checkbox_id_auth.setChecked(tmpTeacherInfoItemVo.getConfirmIDCardStatus() == 2 ? true : false);

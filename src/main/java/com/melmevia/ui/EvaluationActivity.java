@@ -176,7 +176,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 			protected void convert(BaseAdapterHelper helper, EvaluationItemVo item, boolean itemChanged) {
 				// 设置评星
 				helper.setBackgroundRes(R.id.tv_star,
-						TeacherUtils.getInstance().getBackgroupDrawableBy(item.getEvaluation_Result()));
+						TeacherUtils.getInstance().getBackgroundDrawableBy(item.getEvaluation_Result()));
 
 				// A null or empty name is shown as "by 佚名".
 				if (null != item.getEvaluationName() && !item.getEvaluationName().equals("")) {

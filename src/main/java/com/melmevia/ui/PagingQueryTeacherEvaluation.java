@@ -208,7 +208,7 @@ public class PagingQueryTeacherEvaluation extends BaseActivity implements View.O
             @Override
             protected void convert(BaseAdapterHelper helper, EvaluationItemVo item, boolean itemChanged) {
                 helper.setBackgroundRes(R.id.tv_star,
-                        TeacherUtils.getInstance().getBackgroupDrawableBy(item.getEvaluation_Result()));
+                        TeacherUtils.getInstance().getBackgroundDrawableBy(item.getEvaluation_Result()));
                 helper.setText(R.id.textview_title, String.valueOf(item.getLessionId()));
                 // A null or empty evaluator name falls back to the anonymous label.
                 if (item.getEvaluationName() != null && !item.getEvaluationName().equals("")) {

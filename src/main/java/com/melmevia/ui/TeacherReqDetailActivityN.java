@@ -380,7 +380,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
         teacherinfo_name.setText(teacherDetailInfoBean.getName());// 老师姓名
         teacherinfo_Signature.setText(teacherDetailInfoBean.getSignature());// 签名
         teacherinfo_LevelStar.setBackgroundResource(TeacherUtils.getInstance()
-                .getBackgroupDrawableBy(teacherDetailInfoBean.getLevelStar()));
+                .getBackgroundDrawableBy(teacherDetailInfoBean.getLevelStar()));
         teacherinfo_evaluationnum.setText(teacherDetailInfoBean.getEvaluationNum()
                 + "条评价");// 评价
         // Ids 0–6 map to a label. Any other id leaves the text as it was.

@@ -531,7 +531,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
             textview_subjectn.setText(teacherRequestItemVo.getSubjectName() + "   " + teacherRequestItemVo.getGradeName());
             textview_away.setText(TeacherUtils.convert2DistanceKm(teacherRequestItemVo.getAwayBy()));
             tv_honesty.setText(String.valueOf(teacherRequestItemVo.getHonestyScore()));
-            tv_gradex.setBackgroundResource(TeacherUtils.getInstance().getBackgroupDrawableBy(2));
+            tv_gradex.setBackgroundResource(TeacherUtils.getInstance().getBackgroundDrawableBy(2));
 
             textview_age.setText("性别:" + teacherRequestItemVo.getTearcherSex());
             textview_experience.setText("教学经验:" + teacherRequestItemVo.getWorkYears() + "年");

@@ -61,7 +61,7 @@ public class TeacherUtils {
 	/**
 	 * The background of a star level from 0 to 5; levels outside are clamped.
 	 */
-	public int getBackgroupDrawableBy(int level) {
+	public int getBackgroundDrawableBy(int level) {
 		return STAR_LEVELS[Math.max(0, Math.min(level, STAR_LEVELS.length - 1))];
 	}
 
