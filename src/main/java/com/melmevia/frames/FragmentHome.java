@@ -436,7 +436,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 											getActivity());
 									btn1.setTag(String.valueOf(i));
 									ImageManager2.from(getActivity())
-											.displayImageXXX(btn1, url,R.drawable.first_top_bg);
+											.displayImage(btn1, url,R.drawable.first_top_bg);
 
 								}
 

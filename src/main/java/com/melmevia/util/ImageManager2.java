@@ -29,7 +29,7 @@ public class ImageManager2 {
 				.showImageOnLoading(sexResId).showImageOnFail(defaultResId).cacheInMemory(true).build());
 	}
 
-	public void displayImageXXX(ImageView view, String url, int defaultResId) {
+	public void displayImage(ImageView view, String url, int defaultResId) {
 		displayImage(view, url, defaultResId, defaultResId);
 	}
 }
