@@ -332,7 +332,7 @@ public class UrlUtil {
     }
 
     //对老人发起其私教的邀请
-    public static String getSendInviteRequestPageXXX(Context context) {
+    public static String getSendInviteRequestPage(Context context) {
         return BASE_URL_NEW + "/api/Message/SendInvite";
     }
 
@@ -427,7 +427,7 @@ public class UrlUtil {
     }
 
     //评论、拼团状态
-    public static String canSendEvaluationURLxx(Context context) {
+    public static String canSendEvaluationURL(Context context) {
         return BASE_URL_NEW + "/api/Client/PGetOptype";
     }
 
