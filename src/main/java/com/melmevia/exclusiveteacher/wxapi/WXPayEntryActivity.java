@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -136,18 +136,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         try {
                             JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
                             if (jsonObject.getString("result_code").equals("1")) {
-                                WXPayEntryActivity.this.hander.sendEmptyMessage(2);
+                                WXPayEntryActivity.this.handler.sendEmptyMessage(2);
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
                     } else {
-                        WXPayEntryActivity.this.hander.sendEmptyMessage(-2);
+                        WXPayEntryActivity.this.handler.sendEmptyMessage(-2);
                     }
                     return null;
                 }
             });
-            Thread paThread = new KstThread(item, this.hander);
+            Thread paThread = new KstThread(item, this.handler);
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "请稍后...");
             paThread.start();
         } catch (Exception e) {
@@ -184,19 +184,19 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                         try {
                             JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
                             if (jsonObject.getString("result_code").equals("1")) {
-                                WXPayEntryActivity.this.hander.sendEmptyMessage(3);
+                                WXPayEntryActivity.this.handler.sendEmptyMessage(3);
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
                         }
                     } else {
                         KstDialogUtil.getInstance().removeDialog(WXPayEntryActivity.this);
-                        WXPayEntryActivity.this.hander.sendEmptyMessage(-2);
+                        WXPayEntryActivity.this.handler.sendEmptyMessage(-2);
                     }
                     return null;
                 }
             });
-            Thread paThread = new KstThread(item, this.hander);
+            Thread paThread = new KstThread(item, this.handler);
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
             paThread.start();
         } catch (Exception e) {
