@@ -138,8 +138,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                             if (jsonObject.getString("result_code").equals("1")) {
                                 WXPayEntryActivity.this.handler.sendEmptyMessage(2);
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     } else {
                         WXPayEntryActivity.this.handler.sendEmptyMessage(-2);
@@ -186,8 +186,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                             if (jsonObject.getString("result_code").equals("1")) {
                                 WXPayEntryActivity.this.handler.sendEmptyMessage(3);
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     } else {
                         KstDialogUtil.getInstance().removeDialog(WXPayEntryActivity.this);
