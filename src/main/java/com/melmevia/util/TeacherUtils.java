@@ -61,7 +61,7 @@ public class TeacherUtils {
 	/**
 	 * The background of a star level from 0 to 5; levels outside are clamped.
 	 */
-	public int getBackgroupDrawableBy(int level) {
+	public int getBackgroundDrawableBy(int level) {
 		return STAR_LEVELS[Math.max(0, Math.min(level, STAR_LEVELS.length - 1))];
 	}
 
@@ -69,7 +69,7 @@ public class TeacherUtils {
 	 * A filled rectangle with the given corner radii (top-left, top-right, bottom-right,
 	 * bottom-left).
 	 */
-	public Drawable getShapeDrawble(int topLeft, int topRight, int bottomRight, int bottomLeft, int color) {
+	public Drawable getShapeDrawable(int topLeft, int topRight, int bottomRight, int bottomLeft, int color) {
 		GradientDrawable drawable = new GradientDrawable();
 		drawable.setCornerRadii(new float[] { topLeft, topLeft, topRight, topRight, bottomRight, bottomRight,
 				bottomLeft, bottomLeft });
