@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.mobilesecuritysdk.deviceID.LOG;
-import com.melmevia.adapter.StudentRequestItemAdapter__;
+import com.melmevia.adapter.StudentRequestItemAdapter;
 import com.melmevia.bus.ChangeChoiceCityEvent;
 import com.melmevia.bus.ChangeTabEvent;
 import com.melmevia.bus.EventBus;
@@ -80,7 +80,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 	private MyAsyncHttpClient myAsyncHttpClient;
 	private LinearLayout roll_layout;
 	private ListView lv_home_StudentRequest;
-	private StudentRequestItemAdapter__ studentRequestItemAdapter__;
+	private StudentRequestItemAdapter studentRequestItemAdapter;
 	private TextView textivew_info_tip;
 	private ImageButton imagebtn_MyCert, imagebtn_MyInfo, imagebtn_MyPublish,
 			imagebtn_MyOrder;
@@ -317,7 +317,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 
 			}
 
-			studentRequestItemAdapter__ = new StudentRequestItemAdapter__(
+			studentRequestItemAdapter = new StudentRequestItemAdapter(
 					getActivity().getApplicationContext(),
 					R.layout.home_student_request_item_n,
 					listStudentRequestItemVo);
@@ -346,7 +346,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 							}
 						}
 					});
-			lv_home_StudentRequest.setAdapter(studentRequestItemAdapter__);
+			lv_home_StudentRequest.setAdapter(studentRequestItemAdapter);
 
 
 			// 延时处理
@@ -525,7 +525,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 			// Rebuilds the adapter over the same shared list on every load and replaces the click
 			// listener from initData. From the first load on, the detail screen gets the item's
 			// fields as separate extras ("id", "Name", ...) instead of "requestid" and "userid".
-			studentRequestItemAdapter__ = new StudentRequestItemAdapter__(
+			studentRequestItemAdapter = new StudentRequestItemAdapter(
 					getActivity().getApplicationContext(),
 					R.layout.home_student_request_item_n,
 					listStudentRequestItemVo);
@@ -586,13 +586,13 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			lp.setMargins(0, 0, 0, TeacherUtils.dip2px(getActivity(), 35f));
-			lv_home_StudentRequest.setAdapter(studentRequestItemAdapter__);
+			lv_home_StudentRequest.setAdapter(studentRequestItemAdapter);
 			// LinearLayout.LayoutParams, because the list's parent in fragment_home is the
 			// pull-to-refresh view, a LinearLayout; other types fail the layout pass with a
 			// ClassCastException.
 			lv_home_StudentRequest.setLayoutParams(lp);
 
-			studentRequestItemAdapter__.notifyDataSetChanged();
+			studentRequestItemAdapter.notifyDataSetChanged();
 
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));

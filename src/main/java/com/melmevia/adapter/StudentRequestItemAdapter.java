@@ -20,11 +20,11 @@ import java.util.List;
  * Rows of student requests on the teacher home page. The row button posts a StudentRequestEvent
  * (tag "StudentRequestEvent") that the home fragment turns into the order screen.
  */
-public class StudentRequestItemAdapter__ extends ArrayAdapter<StudentRequestItemVo> {
+public class StudentRequestItemAdapter extends ArrayAdapter<StudentRequestItemVo> {
 
 	private int textViewId;
 
-	public StudentRequestItemAdapter__(Context context, int textViewResourceId, List<StudentRequestItemVo> objects) {
+	public StudentRequestItemAdapter(Context context, int textViewResourceId, List<StudentRequestItemVo> objects) {
 		super(context, textViewResourceId, objects);
 		this.textViewId = textViewResourceId;
 	}
