@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 import com.melmevia.Bean.StudentQueryTeacherConditionBean;
 import com.melmevia.Bean.TeacherInfo_ListItem;
 import com.melmevia.Bean.TeacherInfo_ListItemBean;
-import com.melmevia.adapter.TeacherRequestItemAdapter__;
+import com.melmevia.adapter.TeacherRequestItemAdapter;
 import com.melmevia.bus.ChangeChoiceCityEvent;
 import com.melmevia.bus.ChangeTabEvent;
 import com.melmevia.exclusiveteacher.R;
@@ -82,7 +82,7 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
 
     private List<TeacherInfo_ListItemBean> listTeacherRequestItemVo = new ArrayList<TeacherInfo_ListItemBean>();
 
-    private TeacherRequestItemAdapter__ teacherRequestItemAdapter__;
+    private TeacherRequestItemAdapter teacherRequestItemAdapter;
 
     private ListView lv_home_StudentRequest;
     private TextView textview_nodata;
@@ -200,8 +200,8 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                 tv_home_mypublish.setText("发布管理");
                 textivew_info_tip.setText("最新教师课程");
 
-            teacherRequestItemAdapter__ = new TeacherRequestItemAdapter__(getActivity(), R.layout.home_teacher_request_item_n, listTeacherRequestItemVo);
-            lv_home_StudentRequest.setAdapter(teacherRequestItemAdapter__);
+            teacherRequestItemAdapter = new TeacherRequestItemAdapter(getActivity(), R.layout.home_teacher_request_item_n, listTeacherRequestItemVo);
+            lv_home_StudentRequest.setAdapter(teacherRequestItemAdapter);
             lv_home_StudentRequest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -389,11 +389,11 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                             textview_nodata.setVisibility(View.GONE);
                             listTeacherRequestItemVo.clear();
                             listTeacherRequestItemVo.addAll(tmpTeacherRequestVo.getData());
-                            teacherRequestItemAdapter__.notifyDataSetChanged();
+                            teacherRequestItemAdapter.notifyDataSetChanged();
                         } else {
                             textview_nodata.setVisibility(View.VISIBLE);
                             listTeacherRequestItemVo.clear();
-                            teacherRequestItemAdapter__.notifyDataSetChanged();
+                            teacherRequestItemAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -452,7 +452,7 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                             lv_home_StudentRequest.setSelection(lastVisiPos);
                         }
                     });
-                    teacherRequestItemAdapter__.notifyDataSetChanged();
+                    teacherRequestItemAdapter.notifyDataSetChanged();
                 }
                 break;
                 case -1: {
@@ -492,7 +492,7 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                 String oldCitycode = SharedPreferencesUtils.getInstance().getStringValByKey("citycode", "");
                 if (oldCitycode != null && !oldCitycode.equals(event.getCityCode())) {
                     listTeacherRequestItemVo.clear();
-                    teacherRequestItemAdapter__.notifyDataSetChanged();
+                    teacherRequestItemAdapter.notifyDataSetChanged();
                 }
 
                 SharedPreferencesUtils.getInstance().setStringValByKey("citycode", event.getCityCode());

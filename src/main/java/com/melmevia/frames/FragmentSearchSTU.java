@@ -31,7 +31,7 @@ import com.melmevia.adapter.Adapter1;
 import com.melmevia.adapter.Adapter2;
 import com.melmevia.adapter.Adapter3;
 import com.melmevia.adapter.SpinnerArrayAdapter;
-import com.melmevia.adapter.TeacherRequestItemAdapter__;
+import com.melmevia.adapter.TeacherRequestItemAdapter;
 import com.melmevia.bus.ChangeTabEvent;
 import com.melmevia.bus.EventBus;
 import com.melmevia.bus.ReloginInEvent;
@@ -79,7 +79,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 	private KstPullToRefreshView mKstPullToRefreshView = null;
 
 	private List<TeacherInfo_ListItemBean> itemList = new ArrayList<TeacherInfo_ListItemBean>();
-	private TeacherRequestItemAdapter__ teacherRequestItemAdapter__;
+	private TeacherRequestItemAdapter teacherRequestItemAdapter;
 
 	private ListView teacher_lession_listview;
 	//模糊查询
@@ -567,7 +567,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 			// (isNews false), the list returns to this row after layout; a fresh search jumps to
 			// the top.
 			final int lastVisiPos= teacher_lession_listview.getLastVisiblePosition();
-			teacherRequestItemAdapter__ = new TeacherRequestItemAdapter__(getApplicationContext(), R.layout.home_teacher_request_item_n, itemList);
+			teacherRequestItemAdapter = new TeacherRequestItemAdapter(getApplicationContext(), R.layout.home_teacher_request_item_n, itemList);
 
 			teacher_lession_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -583,7 +583,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 					startActivity(intent);
 				}
 			});
-			teacher_lession_listview.setAdapter(teacherRequestItemAdapter__);
+			teacher_lession_listview.setAdapter(teacherRequestItemAdapter);
 			teacher_lession_listview.post(new Runnable() {
 				@Override
 				public void run() {
@@ -599,7 +599,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 				teacher_lession_listview.setEmptyView(null);
 			}
 
-			teacherRequestItemAdapter__.notifyDataSetChanged();
+			teacherRequestItemAdapter.notifyDataSetChanged();
 
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));

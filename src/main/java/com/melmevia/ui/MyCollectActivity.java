@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.melmevia.Bean.TeacherInfo_ListItem;
 import com.melmevia.Bean.TeacherInfo_ListItemBean;
-import com.melmevia.adapter.TeacherRequestItemAdapter__;
+import com.melmevia.adapter.TeacherRequestItemAdapter;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.kstTool.KstDialogUtil;
 import com.melmevia.pojo.X2HttpResultVo;
@@ -44,7 +44,7 @@ public class MyCollectActivity extends BaseActivity {
     private List<TeacherInfo_ListItemBean> listTeacherRequestItemVo;
     private TeacherInfo_ListItem teacherInfo_listItem;
     private TextView mycollect_tv;
-    private TeacherRequestItemAdapter__ teacherRequestItemAdapter__;
+    private TeacherRequestItemAdapter teacherRequestItemAdapter;
 
 
     @Override
@@ -156,8 +156,8 @@ public class MyCollectActivity extends BaseActivity {
                     if (teacherInfo_listItem.getData().size() > 0) {
                         mycollect_list.setVisibility(View.VISIBLE);
                         listTeacherRequestItemVo = teacherInfo_listItem.getData();
-                        teacherRequestItemAdapter__ = new TeacherRequestItemAdapter__(MyCollectActivity.this, R.layout.home_teacher_request_item_n, listTeacherRequestItemVo);
-                        mycollect_list.setAdapter(teacherRequestItemAdapter__);
+                        teacherRequestItemAdapter = new TeacherRequestItemAdapter(MyCollectActivity.this, R.layout.home_teacher_request_item_n, listTeacherRequestItemVo);
+                        mycollect_list.setAdapter(teacherRequestItemAdapter);
                     } else {
                         mycollect_tv.setVisibility(View.VISIBLE);
                     }

@@ -27,7 +27,7 @@ import com.google.gson.Gson;
 import com.melmevia.Bean.StudentQueryTeacherConditionBean;
 import com.melmevia.Bean.TeacherInfo_ListItem;
 import com.melmevia.Bean.TeacherInfo_ListItemBean;
-import com.melmevia.adapter.TeacherRequestItemAdapter__;
+import com.melmevia.adapter.TeacherRequestItemAdapter;
 import com.melmevia.bus.EventBus;
 import com.melmevia.bus.ReloginInEvent;
 import com.melmevia.constant.ResultCodeConstants;
@@ -67,7 +67,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private TextView textview_nodata;
 
     private TeacherInfo_ListItem teacherInfo_listItem;
-    private TeacherRequestItemAdapter__ teacherRequestItemAdapter__;
+    private TeacherRequestItemAdapter teacherRequestItemAdapter;
     private int pageIndex = 0;
     private RelativeLayout search_back;
     private int LastPageNo = 1;
@@ -342,7 +342,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // Read before setAdapter resets the scroll, so an append can return to where the user
             // was.
             final int lastVisiPos = search_list.getLastVisiblePosition();
-            teacherRequestItemAdapter__ = new TeacherRequestItemAdapter__(this, R.layout.home_teacher_request_item_n, itemList);
+            teacherRequestItemAdapter = new TeacherRequestItemAdapter(this, R.layout.home_teacher_request_item_n, itemList);
             search_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -354,7 +354,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
             });
 
-            search_list.setAdapter(teacherRequestItemAdapter__);
+            search_list.setAdapter(teacherRequestItemAdapter);
             // Posted so that the selection is applied after the list has laid out its new adapter.
             // A fresh search goes to the top; an appended page keeps the old spot.
             search_list.post(new Runnable() {
@@ -363,7 +363,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
             });
             search_list.setEmptyView(textview_nodata);
-            teacherRequestItemAdapter__.notifyDataSetChanged();
+            teacherRequestItemAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
         }

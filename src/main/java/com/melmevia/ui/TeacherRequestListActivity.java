@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.melmevia.Bean.TeacherInfo_ListItem;
 import com.melmevia.Bean.TeacherInfo_ListItemBean;
-import com.melmevia.adapter.TeacherRequestItemAdapter__;
+import com.melmevia.adapter.TeacherRequestItemAdapter;
 import com.melmevia.bus.ChangeTabEvent;
 import com.melmevia.bus.EventBus;
 import com.melmevia.bus.StudentRequestEvent;
@@ -58,7 +58,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
     private Button left_btn;
     private ListView teacher_lession_listview;
     private TextView textview_nodata;
-    private TeacherRequestItemAdapter__ teacherRequestItemAdapter__;
+    private TeacherRequestItemAdapter teacherRequestItemAdapter;
     /**
      * Next page number to request; a full refresh loads page 1 and sets it to 2.
      */
@@ -396,7 +396,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
                 .getLastVisiblePosition();
         // A new adapter is built over the shared itemList on every redraw, so the adapter always
         // reflects the current list contents.
-        teacherRequestItemAdapter__ = new TeacherRequestItemAdapter__(
+        teacherRequestItemAdapter = new TeacherRequestItemAdapter(
                 getApplicationContext(),
                 R.layout.home_teacher_request_item_n, itemList);
         teacher_lession_listview
@@ -432,10 +432,10 @@ public class TeacherRequestListActivity extends BaseActivity implements
             }
         });
         teacher_lession_listview
-                .setAdapter(teacherRequestItemAdapter__);
+                .setAdapter(teacherRequestItemAdapter);
         // textview_nodata is shown in place of the list while itemList is empty.
         teacher_lession_listview.setEmptyView(textview_nodata);
-        teacherRequestItemAdapter__.notifyDataSetChanged();
+        teacherRequestItemAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -22,13 +22,13 @@ import java.util.List;
  * Adapter for teacher list rows. textViewResourceId must name a layout that contains every id
  * looked up in getView.
  */
-public class TeacherRequestItemAdapter__ extends ArrayAdapter<TeacherInfo_ListItemBean> {
+public class TeacherRequestItemAdapter extends ArrayAdapter<TeacherInfo_ListItemBean> {
 
 	private List<TeacherInfo_ListItemBean> items;
 	private int textViewId;
 	private Context context;
 
-	public TeacherRequestItemAdapter__(Context context, int textViewResourceId,
+	public TeacherRequestItemAdapter(Context context, int textViewResourceId,
 			List<TeacherInfo_ListItemBean> objects) {
 		super(context, textViewResourceId, objects);
 		this.items = objects;
