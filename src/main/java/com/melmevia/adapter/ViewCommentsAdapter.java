@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.melmevia.Bean.CommentsTagsBean;
 import com.melmevia.Bean.ViewCommentsBean;
 import com.melmevia.exclusiveteacher.R;
 
@@ -74,11 +73,10 @@ public class ViewCommentsAdapter extends BaseAdapter {
         }
         holder.viewcomments_TeacherName.setText("by："+data.get(position).getTeacherName());
         // Labels follow the "标签：" prefix in list order, each followed by a space, and an empty
-        // list leaves only the prefix. getLabelList must be non-null, and every element must be a
-        // CommentsTagsBean or the cast throws.
+        // list leaves only the prefix. getLabelList must be non-null.
         String labe ="标签：";
         for(int i=0;i<data.get(position).getLabelList().size(); i++) {
-        	labe=labe+((CommentsTagsBean) data.get(position).getLabelList().get(i)).getLabelText()+" ";
+        	labe=labe+data.get(position).getLabelList().get(i).getLabelText()+" ";
         }
         holder.viewcomments_LabelList.setText(labe);
     	holder.viewcomments_Evaluation.setText(data.get(position).getEvaluation());
