@@ -17,20 +17,20 @@ import java.util.List;
 public class TeacherOrderAdapter extends BaseAdapter {
 	// 布局加载器
 	LayoutInflater mLayoutInflater;
-	// troubles对象集合
-	List<CommenOrder> troubles;
+	// orders对象集合
+	List<CommenOrder> orders;
 
 	/**
 	 * 构造函数
 	 * 
 	 * @param activity
 	 *            上下文
-	 * @param troubles
-	 *            troubles对象集合
+	 * @param orders
+	 *            orders对象集合
 	 */
-	public TeacherOrderAdapter(Activity activity, List<CommenOrder> troubles) {
+	public TeacherOrderAdapter(Activity activity, List<CommenOrder> orders) {
 		mLayoutInflater = LayoutInflater.from(activity);
-		this.troubles = troubles;
+		this.orders = orders;
 	}
 
 	boolean istarAnsy = true;
@@ -94,13 +94,13 @@ public class TeacherOrderAdapter extends BaseAdapter {
 		}
 
 		mViewHolder.driver_way_history_trouble_item_zero
-				.setText(troubles.get(position).OrderNo);
+				.setText(orders.get(position).OrderNo);
 		mViewHolder.driver_way_history_trouble_item_first
-				.setText(troubles.get(position).SubjectName);
+				.setText(orders.get(position).SubjectName);
 		mViewHolder.driver_way_history_trouble_item_second
-				.setText(troubles.get(position).StatusName);
+				.setText(orders.get(position).StatusName);
 		mViewHolder.driver_way_history_trouble_item_third
-				.setText(troubles.get(position).CreatTimeStr);
+				.setText(orders.get(position).CreatTimeStr);
 		return convertView;
 	}
 
@@ -109,7 +109,7 @@ public class TeacherOrderAdapter extends BaseAdapter {
 	 * 移除某个item
 	 */
 	public void remove(int position) {
-		troubles.remove(position);
+		orders.remove(position);
 		notifyDataSetChanged();
 	}
 
@@ -119,7 +119,7 @@ public class TeacherOrderAdapter extends BaseAdapter {
 	 */
 	@Override
 	public int getCount() {
-		return null != troubles ? troubles.size() : 0;
+		return null != orders ? orders.size() : 0;
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class TeacherOrderAdapter extends BaseAdapter {
 	 */
 	@Override
 	public Object getItem(int position) {
-		return troubles.get(position);
+		return orders.get(position);
 	}
 
 	/**
@@ -135,6 +135,6 @@ public class TeacherOrderAdapter extends BaseAdapter {
 	 */
 	@Override
 	public long getItemId(int position) {
-		return troubles.get(position).hashCode();
+		return orders.get(position).hashCode();
 	}
 }
