@@ -50,7 +50,7 @@ public class MyMessageAdapter extends BaseAdapter {
 			mHolder = new ViewHolder();
 			mHolder.message_image= (ImageView) convertView.findViewById(R.id.message_item_image);
 			mHolder.message_title = (TextView) convertView.findViewById(R.id.message_item_title);
-			mHolder.message_context = (TextView) convertView.findViewById(R.id.message_item_subtext);
+			mHolder.message_content = (TextView) convertView.findViewById(R.id.message_item_subtext);
 			convertView.setTag(mHolder);
 		}else{
 			mHolder = (ViewHolder) convertView.getTag();
@@ -60,14 +60,14 @@ public class MyMessageAdapter extends BaseAdapter {
 		// the background.
 		mHolder.message_image.setBackgroundResource(msg.ImgResourse);
 		mHolder.message_title.setText(msg.msgTitle);
-		mHolder.message_context.setText(msg.msgText);
+		mHolder.message_content.setText(msg.msgText);
 		return convertView;
 	}
 	
 	static class ViewHolder{
 		public ImageView message_image;
 		public TextView message_title;
-		public  TextView message_context;
+		public  TextView message_content;
 	}
 
 }
