@@ -231,8 +231,7 @@ public class StudentPublishAdapter extends BaseAdapter {
 			case 1:
 				data.remove(msg.arg1);
 				notifyDataSetChanged();
-				Toast toast=Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT); 
-				toast.show();
+				Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
 				Toast.makeText(context, "请求失败，请检查网络！",
