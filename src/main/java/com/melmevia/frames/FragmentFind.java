@@ -66,20 +66,20 @@ public class FragmentFind extends Fragment implements View.OnClickListener, KstP
             switch (msg.what) {
                 case -2:
                     FragmentFind.this.PageNo = FragmentFind.this.LastPageNo - 1;
-                    Toast.makeText(FragmentFind.this.getActivity(), "没有更多了", 0).show();
+                    Toast.makeText(FragmentFind.this.getActivity(), "没有更多了", Toast.LENGTH_SHORT).show();
                     return;
                 case -1:
                     FragmentFind.this.PageNo = FragmentFind.this.LastPageNo - 1;
                     if (FragmentFind.this.loadnumber == 1) {
-                        FragmentFind.this.fragment_find_nonetwork.setVisibility(0);
+                        FragmentFind.this.fragment_find_nonetwork.setVisibility(View.VISIBLE);
                         FragmentFind.this.fragment_find_reload.setOnClickListener(FragmentFind.this);
                         return;
                     }
-                    Toast.makeText(FragmentFind.this.getActivity(), "请求失败，请检查网络！", 0).show();
+                    Toast.makeText(FragmentFind.this.getActivity(), "请求失败，请检查网络！", Toast.LENGTH_SHORT).show();
                     return;
                 case 1:
                     FragmentFind.this.PageNo = 0;
-                    FragmentFind.this.fragment_find_nonetwork.setVisibility(8);
+                    FragmentFind.this.fragment_find_nonetwork.setVisibility(View.GONE);
                     FragmentFind.this.itemList.clear();
                     if (FragmentFind.this.newsList.getData().size() > 0) {
                         FragmentFind.this.itemList.addAll(FragmentFind.this.newsList.getData());
@@ -113,8 +113,8 @@ public class FragmentFind extends Fragment implements View.OnClickListener, KstP
         this.fragment_find_list = (ListView) view.findViewById(R.id.fragment_find_list);
         this.fragment_find_nonetwork = (LinearLayout) view.findViewById(R.id.fragment_find_nonetwork);
         this.fragment_find_reload = (TextView) view.findViewById(R.id.fragment_find_reload);
-        this.left_btn.setVisibility(8);
-        this.tv_title.setVisibility(0);
+        this.left_btn.setVisibility(View.GONE);
+        this.tv_title.setVisibility(View.VISIBLE);
         this.tv_title.setText("发 现");
         this.mKstPullToRefreshView = (KstPullToRefreshView) view.findViewById(R.id.mPullRefreshView);
         this.mKstPullToRefreshView.setOnHeaderRefreshListener(this);
