@@ -160,8 +160,8 @@ public class FragmentFind extends Fragment implements View.OnClickListener, KstP
                                 FragmentFind.this.newsList = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), NewsList.class);
                                 FragmentFind.this.hander.sendEmptyMessage(1);
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
                     } else {
                         FragmentFind.this.hander.sendEmptyMessage(-1);
