@@ -233,7 +233,7 @@ public class FragmentMessage extends Fragment {
 
 		lv_system_msg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object obj = parent.getItemAtPosition(position);
 				LogUtil.e(getClass().getSimpleName()+"ItemClickListener  obj="+obj);
 				if (obj instanceof SystemMsgMenuVo) {

@@ -98,7 +98,7 @@ public class FragmentMessageSTU extends Fragment {
 		});
 		lv_system_msg.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object obj = parent.getItemAtPosition(position);
 				if (obj instanceof SystemMsgMenuVo) {
 					switch (((SystemMsgMenuVo) obj).getId()) {
