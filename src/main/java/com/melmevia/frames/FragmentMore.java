@@ -105,7 +105,6 @@ public class FragmentMore extends Fragment {
 	Handler hander = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
