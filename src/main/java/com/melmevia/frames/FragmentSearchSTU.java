@@ -298,8 +298,8 @@ public class FragmentSearchSTU extends BaseActivity implements
 				SortTwoBean twoBean = new SortTwoBean();
 				twoBean.setTwoString(twos[i][j]);
 				List<SortThree> sortThrees = new ArrayList<SortThree>();
-				for (int j2 = 0; j2 < small_grade[getPosition(twos[i][j])][1].length; j2++) {
-					SortThree sortThree = new SortThree(small_grade[getPosition(twos[i][j])][1][j2]);
+				for (int k = 0; k < small_grade[getPosition(twos[i][j])][1].length; k++) {
+					SortThree sortThree = new SortThree(small_grade[getPosition(twos[i][j])][1][k]);
 					sortThrees.add(sortThree);
 				}
 				twoBean.setListThree(sortThrees);
