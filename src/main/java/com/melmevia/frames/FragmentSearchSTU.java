@@ -546,7 +546,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 						// The load-more result is not stored in teacherInfo_listItem, so it cannot
 						// overwrite the first-page response that hander reads. On success no
 						// message is sent; update appends the rows.
-						TeacherInfo_ListItem tmpTeacherRequestVo = (TeacherInfo_ListItem) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherInfo_ListItem.class);
+						TeacherInfo_ListItem tmpTeacherRequestVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherInfo_ListItem.class);
 						return (T) tmpTeacherRequestVo;
 					} else {
 						hander.sendEmptyMessage(-1);
