@@ -105,7 +105,6 @@ public class FragmentMore extends Fragment {
 	Handler hander = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -498,8 +497,8 @@ public class FragmentMore extends Fragment {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.e("onActivityResult");
 	}
 

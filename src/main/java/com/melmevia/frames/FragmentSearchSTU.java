@@ -31,7 +31,7 @@ import com.melmevia.adapter.Adapter1;
 import com.melmevia.adapter.Adapter2;
 import com.melmevia.adapter.Adapter3;
 import com.melmevia.adapter.SpinnerArrayAdapter;
-import com.melmevia.adapter.TeacherRequestItemAdapter__;
+import com.melmevia.adapter.TeacherRequestItemAdapter;
 import com.melmevia.bus.ChangeTabEvent;
 import com.melmevia.bus.EventBus;
 import com.melmevia.bus.ReloginInEvent;
@@ -79,7 +79,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 	private KstPullToRefreshView mKstPullToRefreshView = null;
 
 	private List<TeacherInfo_ListItemBean> itemList = new ArrayList<TeacherInfo_ListItemBean>();
-	private TeacherRequestItemAdapter__ teacherRequestItemAdapter__;
+	private TeacherRequestItemAdapter teacherRequestItemAdapter;
 
 	private ListView teacher_lession_listview;
 	//模糊查询
@@ -298,8 +298,8 @@ public class FragmentSearchSTU extends BaseActivity implements
 				SortTwoBean twoBean = new SortTwoBean();
 				twoBean.setTwoString(twos[i][j]);
 				List<SortThree> sortThrees = new ArrayList<SortThree>();
-				for (int j2 = 0; j2 < small_grade[getPosition(twos[i][j])][1].length; j2++) {
-					SortThree sortThree = new SortThree(small_grade[getPosition(twos[i][j])][1][j2]);
+				for (int k = 0; k < small_grade[getPosition(twos[i][j])][1].length; k++) {
+					SortThree sortThree = new SortThree(small_grade[getPosition(twos[i][j])][1][k]);
 					sortThrees.add(sortThree);
 				}
 				twoBean.setListThree(sortThrees);
@@ -546,7 +546,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 						// The load-more result is not stored in teacherInfo_listItem, so it cannot
 						// overwrite the first-page response that hander reads. On success no
 						// message is sent; update appends the rows.
-						TeacherInfo_ListItem tmpTeacherRequestVo = (TeacherInfo_ListItem) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherInfo_ListItem.class);
+						TeacherInfo_ListItem tmpTeacherRequestVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherInfo_ListItem.class);
 						return (T) tmpTeacherRequestVo;
 					} else {
 						hander.sendEmptyMessage(-1);
@@ -567,7 +567,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 			// (isNews false), the list returns to this row after layout; a fresh search jumps to
 			// the top.
 			final int lastVisiPos= teacher_lession_listview.getLastVisiblePosition();
-			teacherRequestItemAdapter__ = new TeacherRequestItemAdapter__(getApplicationContext(), R.layout.home_teacher_request_item_n, itemList);
+			teacherRequestItemAdapter = new TeacherRequestItemAdapter(getApplicationContext(), R.layout.home_teacher_request_item_n, itemList);
 
 			teacher_lession_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -583,7 +583,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 					startActivity(intent);
 				}
 			});
-			teacher_lession_listview.setAdapter(teacherRequestItemAdapter__);
+			teacher_lession_listview.setAdapter(teacherRequestItemAdapter);
 			teacher_lession_listview.post(new Runnable() {
 				@Override
 				public void run() {
@@ -599,7 +599,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 				teacher_lession_listview.setEmptyView(null);
 			}
 
-			teacherRequestItemAdapter__.notifyDataSetChanged();
+			teacherRequestItemAdapter.notifyDataSetChanged();
 
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
