@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melmevia.Bean.OneToOneSelectedTime;
 import com.melmevia.Bean.OrderDetailsBean;
 import com.melmevia.annotation.AnnotationParser;
 import com.melmevia.annotation.ViewComponent;
@@ -262,11 +261,11 @@ public class MyOrderDetailActivity extends BaseActivity implements
 				// Each slot becomes one line: the date, two spaces, then the start and end hours
 				// with ":00" appended. A slot with start 9 and end 11 adds "9:00-11:00".
 				for(int i=0;i<orderDetailsBean.getSelectedTimeSec().size();i++){
-					timestr += ((OneToOneSelectedTime) orderDetailsBean.getSelectedTimeSec().get(i)).getDate()
+					timestr += orderDetailsBean.getSelectedTimeSec().get(i).getDate()
 							+ "  "
-							+ ((OneToOneSelectedTime) orderDetailsBean.getSelectedTimeSec().get(i)).getStartTime()+":00"
+							+ orderDetailsBean.getSelectedTimeSec().get(i).getStartTime()+":00"
 							+ "-"
-							+ ((OneToOneSelectedTime) orderDetailsBean.getSelectedTimeSec().get(i)).getEndTime()+":00"
+							+ orderDetailsBean.getSelectedTimeSec().get(i).getEndTime()+":00"
 							+ "\n";
 				}
 				SelectedTimeSec.setText(timestr);
