@@ -712,11 +712,11 @@ public class MyOrderDetailActivity extends BaseActivity implements
 				startActivity(it);
 				break;
 			case "评价完成":
-				Intent intent1 = new Intent(this, EvaluationActivity.class);
-				intent1.putExtra("requestid", String.valueOf(orderDetailsBean.getId()));
-				intent1.putExtra("lessionid", String.valueOf(orderDetailsBean.getLessionId()));
-				intent1.putExtra("isstuview", "1");
-				startActivity(intent1);
+				Intent evaluationIntent = new Intent(this, EvaluationActivity.class);
+				evaluationIntent.putExtra("requestid", String.valueOf(orderDetailsBean.getId()));
+				evaluationIntent.putExtra("lessionid", String.valueOf(orderDetailsBean.getLessionId()));
+				evaluationIntent.putExtra("isstuview", "1");
+				startActivity(evaluationIntent);
 				break;
 			}
 			break;
