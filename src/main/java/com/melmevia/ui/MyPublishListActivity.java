@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,7 +55,7 @@ public class MyPublishListActivity extends BaseActivity {
 				finish();
 			}
 		});
-		((Button) findViewById(R.id.right_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.right_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				isEditor = true;

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.melmevia.constant.ResultCodeConstants;
@@ -46,7 +45,7 @@ public class PostSuggestActivity extends BaseActivity {
 				finish();
 			}
 		});
-		((Button) findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String content = et_content.getText().toString().trim();
