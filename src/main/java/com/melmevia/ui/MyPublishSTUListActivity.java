@@ -121,14 +121,14 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                     // from the event or from onCreate.
                     mPullRefreshView.onHeaderRefreshFinish();
                     mPullRefreshView.onFooterLoadFinish();
-                    MyPublishStuInfoVo tmpMyPublishStuInfoVo = (MyPublishStuInfoVo) obj;
+                    MyPublishStuInfoVo infoVo = (MyPublishStuInfoVo) obj;
                     // A null object means the HTTP status was not 1. A result code other than 1 is
                     // treated as a server-side error and its message is shown.
-                    if (tmpMyPublishStuInfoVo != null && tmpMyPublishStuInfoVo.getResultCodeInt() == 1) {
+                    if (infoVo != null && infoVo.getResultCodeInt() == 1) {
                         // A full reload replaces the list instead of appending, so earlier pages
                         // are dropped, along with any removed entries.
                         itemList.clear();
-                        itemList.addAll(tmpMyPublishStuInfoVo.getData());
+                        itemList.addAll(infoVo.getData());
                         // Page 1 is loaded, so the next footer load asks for page 2.
                         pageIndex = 2;
                         // This text only appears because refeshUI sets textview_nodata as the
@@ -138,7 +138,7 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                         }
                         refeshUI(true);
                     } else {
-                        ToastUtil.getInstance().showToast(MyPublishSTUListActivity.this, tmpMyPublishStuInfoVo == null ? "查询失败" : ResultCodeConstants.getErrorMsgByCode(tmpMyPublishStuInfoVo.getResultCodeInt(), tmpMyPublishStuInfoVo.getMsg()));
+                        ToastUtil.getInstance().showToast(MyPublishSTUListActivity.this, infoVo == null ? "查询失败" : ResultCodeConstants.getErrorMsgByCode(infoVo.getResultCodeInt(), infoVo.getMsg()));
                     }
 
                 }
@@ -156,18 +156,18 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                     hcu.addParam("pageSize", String.valueOf(pageSize));
 
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
-                    MyPublishStuInfoVo tmpMyPublishStuInfoVo;
+                    MyPublishStuInfoVo infoVo;
 
                     if (x2HttpResultVo.getStatus() == 1) {
 
                         Gson gson = JsonUtils.getGson();
-                        tmpMyPublishStuInfoVo = gson.fromJson(x2HttpResultVo.getResponseString(), MyPublishStuInfoVo.class);
+                        infoVo = gson.fromJson(x2HttpResultVo.getResponseString(), MyPublishStuInfoVo.class);
                     } else {
                         LogUtil.e("=====请求失败，请检查网络");
-                        tmpMyPublishStuInfoVo = null;
+                        infoVo = null;
                     }
 
-                    return (T) tmpMyPublishStuInfoVo;
+                    return (T) infoVo;
                 }
             });
 
@@ -192,19 +192,19 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
         //指定一个ItemClickListener，处理列表项点击
         listvew_l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //通过getItemAtPosition获取对象MyPublishStuItemVo，带着它的id跳到PublishDetailStuActivity
                 Object obj = parent.getItemAtPosition(position);
                 LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
                 if (obj instanceof MyPublishStuItemVo) {
-                    MyPublishStuItemVo tmpMyPublishStuItemVo = ((MyPublishStuItemVo) obj);
-                    Intent intentx = new Intent(MyPublishSTUListActivity.this, PublishDetailStuActivity.class);
+                    MyPublishStuItemVo itemVo = ((MyPublishStuItemVo) obj);
+                    Intent intent = new Intent(MyPublishSTUListActivity.this, PublishDetailStuActivity.class);
                     // The detail screen receives the id as a String under the key "requestid".
-                    intentx.putExtra("requestid", String.valueOf(tmpMyPublishStuItemVo.getId()));
+                    intent.putExtra("requestid", String.valueOf(itemVo.getId()));
                     // Starting with FLAG_ACTIVITY_NEW_TASK places the detail screen according to
                     // its task affinity, not simply on top of this one.
-                    intentx.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intentx);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 }
             }
         });
@@ -239,11 +239,11 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                 public <T> void update(T obj) {
                     isLoadingMore = false;
                     mPullRefreshView.onFooterLoadFinish();
-                    MyPublishStuInfoVo tmpMyPublishStuInfoVo = (MyPublishStuInfoVo) obj;
-                    if (tmpMyPublishStuInfoVo != null && tmpMyPublishStuInfoVo.getResultCodeInt() == 1) {
-                        for(MyPublishStuItemVo tmp:tmpMyPublishStuInfoVo.getData()){
+                    MyPublishStuInfoVo infoVo = (MyPublishStuInfoVo) obj;
+                    if (infoVo != null && infoVo.getResultCodeInt() == 1) {
+                        for(MyPublishStuItemVo itemVo:infoVo.getData()){
                             // Skips items already in the list, using MyPublishStuItemVo's equals.
-                            if(!itemList.contains(tmp)) itemList.add(tmp);
+                            if(!itemList.contains(itemVo)) itemList.add(itemVo);
                         }
                         // Advances only after a successful page, so a failed load retries the same
                         // page next time.
@@ -258,7 +258,7 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                     } else {
                         // A failure while still on page 1 shows no toast and only redraws the
                         // list, which shows the empty view if nothing is loaded.
-                        if(pageIndex>1) ToastUtil.getInstance().showToast(MyPublishSTUListActivity.this, tmpMyPublishStuInfoVo == null ? "查询失败" : ResultCodeConstants.getErrorMsgByCode(tmpMyPublishStuInfoVo.getResultCodeInt(), tmpMyPublishStuInfoVo.getMsg()));
+                        if(pageIndex>1) ToastUtil.getInstance().showToast(MyPublishSTUListActivity.this, infoVo == null ? "查询失败" : ResultCodeConstants.getErrorMsgByCode(infoVo.getResultCodeInt(), infoVo.getMsg()));
                         if(pageIndex==1) refeshUI(true);
                     }
 
@@ -274,18 +274,18 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                     hcu.addParam("pageSize", String.valueOf(pageSize));
 
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
-                    MyPublishStuInfoVo tmpMyPublishStuInfoVo;
+                    MyPublishStuInfoVo infoVo;
 
                     if (x2HttpResultVo.getStatus() == 1) {
 
                         Gson gson = JsonUtils.getGson();
-                        tmpMyPublishStuInfoVo = gson.fromJson(x2HttpResultVo.getResponseString(), MyPublishStuInfoVo.class);
+                        infoVo = gson.fromJson(x2HttpResultVo.getResponseString(), MyPublishStuInfoVo.class);
                     } else {
                         LogUtil.e("=====请求失败，请检查网络");
-                        tmpMyPublishStuInfoVo = null;
+                        infoVo = null;
                     }
 
-                    return (T) tmpMyPublishStuInfoVo;
+                    return (T) infoVo;
                 }
             });
 
