@@ -1112,9 +1112,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 			if(isChecked){
 				allData.get(weekday).getTimeSecList().get(page).setIscCheck(true);
 				checkbox.setBackgroundColor(getResources().getColor(R.color.h_orange));
-				// The local copy shadows the field only to build the new sum.
-				int currweeklesson = this.currweeklesson;
-				this.currweeklesson = (allData.get(weekday).getTimeSecList().get(page).getEndTime()-allData.get(weekday).getTimeSecList().get(page).getStartTime() + currweeklesson);	
+				this.currweeklesson = (allData.get(weekday).getTimeSecList().get(page).getEndTime()-allData.get(weekday).getTimeSecList().get(page).getStartTime() + this.currweeklesson);	
 				TimeSecIdList.add(allData.get(weekday).getTimeSecList().get(page).getId());
 			} else {
 				allData.get(weekday).getTimeSecList().get(page).setIscCheck(false);
@@ -1128,8 +1126,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 			if(isChecked){
 				allData_nextweek.get(weekday).getTimeSecList().get(page).setIscCheck(true);
 				checkbox.setBackgroundColor(getResources().getColor(R.color.h_orange));
-				int nextweeklesson = this.nextweeklesson;
-				this.nextweeklesson = (allData_nextweek.get(weekday).getTimeSecList().get(page).getEndTime() - allData_nextweek.get(weekday).getTimeSecList().get(page).getStartTime() + nextweeklesson);
+				this.nextweeklesson = (allData_nextweek.get(weekday).getTimeSecList().get(page).getEndTime() - allData_nextweek.get(weekday).getTimeSecList().get(page).getStartTime() + this.nextweeklesson);
 				TimeSecIdList.add(allData_nextweek.get(weekday).getTimeSecList().get(page).getId());
 			} else {
 				allData_nextweek.get(weekday).getTimeSecList().get(page).setIscCheck(false);
