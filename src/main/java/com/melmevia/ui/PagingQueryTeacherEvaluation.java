@@ -140,16 +140,16 @@ public class PagingQueryTeacherEvaluation extends BaseActivity implements View.O
                     mPullRefreshView.onHeaderRefreshFinish();
                     if (!isPullToRefresh)
                         KstDialogUtil.getInstance().removeDialog(PagingQueryTeacherEvaluation.this);
-                    EvaluationInfoVo tmpEvaluationInfoVo = (EvaluationInfoVo) obj;
+                    EvaluationInfoVo infoVo = (EvaluationInfoVo) obj;
                     // A result_code of "1" means success. The list is emptied here and refilled
                     // from page 0, so a refresh replaces it instead of appending to it.
-                    if (tmpEvaluationInfoVo != null && tmpEvaluationInfoVo.getResult_code().equals("1")) {
+                    if (infoVo != null && infoVo.getResult_code().equals("1")) {
                         listEvaluationItemVo.clear();
-                        for (EvaluationItemVo tmpEvaluationItemVo : tmpEvaluationInfoVo.getData()) {
+                        for (EvaluationItemVo itemVo : infoVo.getData()) {
                             // contains() compares with EvaluationItemVo.equals, so entries
                             // repeated within the page are added once.
-                            if (!listEvaluationItemVo.contains(tmpEvaluationItemVo)) {
-                                listEvaluationItemVo.add(tmpEvaluationItemVo);
+                            if (!listEvaluationItemVo.contains(itemVo)) {
+                                listEvaluationItemVo.add(itemVo);
                             }
                         }
                         refreshListView(true);
@@ -277,13 +277,13 @@ public class PagingQueryTeacherEvaluation extends BaseActivity implements View.O
                 public <T> void update(T obj) {
                     mPullRefreshView.onFooterLoadFinish();
 
-                    EvaluationInfoVo tmpTeacherRequestVo = (EvaluationInfoVo) obj;
+                    EvaluationInfoVo infoVo = (EvaluationInfoVo) obj;
 
                     // A null result comes from a failed request, which hander has already handled.
-                    if (tmpTeacherRequestVo != null) {
-                        if (tmpTeacherRequestVo.getData().size() > 0) {
+                    if (infoVo != null) {
+                        if (infoVo.getData().size() > 0) {
                             // Unlike the first page, this appends without a duplicate check.
-                            listEvaluationItemVo.addAll(tmpTeacherRequestVo.getData());
+                            listEvaluationItemVo.addAll(infoVo.getData());
 
                             refreshListView(false);
                         } else {
