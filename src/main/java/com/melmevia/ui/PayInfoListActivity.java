@@ -177,7 +177,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 			}
 		};
 		listvew_l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object obj = parent.getItemAtPosition(position);
 				LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
 				if (obj instanceof PayInfoListVo) {
