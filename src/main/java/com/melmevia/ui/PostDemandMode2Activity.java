@@ -226,13 +226,13 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 		// Taken from the adapter so that position points into the same list the rows are drawn
 		// from.
 		otokcdata = model1v1PostAdapter.getList();
-		final Dialog builder = new Dialog(PostDemandMode2Activity.this);
-		builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		final Dialog dialog = new Dialog(PostDemandMode2Activity.this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		View layout  = LayoutInflater.from(PostDemandMode2Activity.this).inflate(R.layout.model1v1_dialog, null);
 		TextView model1v1_edit = (TextView)layout.findViewById(R.id.model1v1_edit);
 		TextView model1v1_delete = (TextView)layout.findViewById(R.id.model1v1_delete);
-		builder.setContentView(layout);
-		builder.show();
+		dialog.setContentView(layout);
+		dialog.show();
 		model1v1_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -283,7 +283,7 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 				}
 				// Runs as soon as the thread starts, so the dialog closes before the server
 				// replies.
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 
@@ -306,7 +306,7 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 				// Request code 1 routes the result to the replace-by-position branch of
 				// onActivityResult.
 				startActivityForResult(it,1);
-				builder.dismiss();
+				dialog.dismiss();
 			}
 		});
 	}

@@ -103,8 +103,8 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.takecash_accounttype:
-                final Dialog builder = new Dialog(this);
-                builder.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                final Dialog dialog = new Dialog(this);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 View layout = LayoutInflater.from(this).inflate(R.layout.accounttype_choose,
                         null);
                 TextView accounttype_alipay = (TextView) layout
@@ -115,12 +115,12 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                         .findViewById(R.id.accounttype_debitcard);
                 TextView accounttype_creditcard = (TextView) layout
                         .findViewById(R.id.accounttype_creditcard);
-                builder.setContentView(layout);
-                builder.show();
+                dialog.setContentView(layout);
+                dialog.show();
                 accounttype_alipay.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        builder.dismiss();
+                        dialog.dismiss();
                         WalletType = 0;
                         takecash_accounttype.setText("支付宝账号");
                     }
@@ -128,7 +128,7 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                 accounttype_wechat.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        builder.dismiss();
+                        dialog.dismiss();
                         WalletType = 1;
                         takecash_accounttype.setText("微信账号");
                     }
@@ -136,7 +136,7 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                 accounttype_debitcard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        builder.dismiss();
+                        dialog.dismiss();
                         WalletType = 2;
                         takecash_accounttype.setText("银行借记卡账号");
                     }
@@ -144,7 +144,7 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                 accounttype_creditcard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        builder.dismiss();
+                        dialog.dismiss();
                         WalletType = 3;
                         takecash_accounttype.setText("银行信用卡账号");
                     }
