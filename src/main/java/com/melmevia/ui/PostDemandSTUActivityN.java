@@ -163,17 +163,15 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 		// Submit reads the key of the selected item, so this dictionary is expected to yield at
 		// least one entry.
 		List<Dictionarie> listDictionarie = CitiesDBHelper.getInstance(this).getAllDictionarieByType("positionMode");
-		for (Dictionarie tmpDictionarie : listDictionarie) {
-			postmodeValueList.add(new KeyValueVo(tmpDictionarie.getKey(), tmpDictionarie.getValue()));
+		for (Dictionarie dictionarie : listDictionarie) {
+			postmodeValueList.add(new KeyValueVo(dictionarie.getKey(), dictionarie.getValue()));
 		}
-		SpinnerArrayAdapter postmode_adapterx = new SpinnerArrayAdapter(this,R.layout.my_simple_spinner_dropdown_item,postmodeValueList);
-		spinner_postmode.setAdapter(postmode_adapterx);
+		spinner_postmode.setAdapter(new SpinnerArrayAdapter(this,R.layout.my_simple_spinner_dropdown_item,postmodeValueList));
 		// The empty key stands for no preference and is sent as an empty TeacherSex.
 		sexValueList.add(new KeyValueVo("", "不限"));
 		sexValueList.add(new KeyValueVo("男", "男"));
 		sexValueList.add(new KeyValueVo("女", "女"));
-		SpinnerArrayAdapter sex_adapterx = new SpinnerArrayAdapter(this,R.layout.my_simple_spinner_dropdown_item,sexValueList);
-		spinner_sex.setAdapter(sex_adapterx);
+		spinner_sex.setAdapter(new SpinnerArrayAdapter(this,R.layout.my_simple_spinner_dropdown_item,sexValueList));
 		Calendar c = Calendar.getInstance();
 		// Both dates start at today, so the pickers open there. The text fields stay empty until a
 		// date is actually chosen, which the submit check relies on.
@@ -270,8 +268,8 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 					     // getPosition is evaluated on every pass of this loop. The result indexes
 					     // small_grade directly, so a name not found there throws instead of
 					     // yielding an empty list.
-					     for(int j2=0;j2<small_grade[getPosition(twos[i][j])][1].length;j2++){
-					    	 SortThree sortThree=new SortThree(small_grade[getPosition(twos[i][j])][1][j2]);
+					     for(int k=0;k<small_grade[getPosition(twos[i][j])][1].length;k++){
+					    	 SortThree sortThree=new SortThree(small_grade[getPosition(twos[i][j])][1][k]);
 					    	 sortThrees.add(sortThree);
 					     }
 					     twoBean.setListThree(sortThrees);
