@@ -98,11 +98,11 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 					// The dialog is closed before the result is checked, so it also goes away on a
 					// null or failed reply.
 					KstDialogUtil.getInstance().removeDialog(PublishDetailStuActivity.this);
-					MyPublishStuInfoVo tmpMyPublishStuInfoVo = (MyPublishStuInfoVo) obj;
+					MyPublishStuInfoVo infoVo = (MyPublishStuInfoVo) obj;
 					// A null reply or a result code other than 1 leaves the list and adapter as
 					// they were.
-					if (tmpMyPublishStuInfoVo != null && (tmpMyPublishStuInfoVo.getResultCodeInt() == 1)) {
-						mypublishstulist = tmpMyPublishStuInfoVo.getData();
+					if (infoVo != null && (infoVo.getResultCodeInt() == 1)) {
+						mypublishstulist = infoVo.getData();
 						// This text is only shown while the list is empty, because refeshUI
 						// registers it as the empty view.
 						if (mypublishstulist.size() <= 0) {
