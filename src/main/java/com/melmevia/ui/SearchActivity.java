@@ -282,7 +282,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         final String json = gson.toJson(studentQueryTeacherConditionBean);
         try {
             TaskItem item = new TaskItem();
-            item.setListener((TaskObjectListener) (new TaskObjectListener() {
+            item.setListener(new TaskObjectListener() {
 
                 @Override
                 public <T> void update(T obj) {
@@ -325,7 +325,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // error.
                     return null;
                 }
-            }));
+            });
 
             final Thread paThread = new KstThread(item, hander);
             // The dialog shown here is removed in update(), which runs for every outcome.
