@@ -230,12 +230,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // mDistrictDatasMap must be filled here, before the lookup below.
         initProvinceDatas();
         // districts of the current city are appended after the distance options
-        String[] ss = mDistrictDatasMap.get(SharedPreferencesUtils.getInstance().getStringValByKey(Constants.Curr_CITY, "深圳市"));
+        String[] districts = mDistrictDatasMap.get(SharedPreferencesUtils.getInstance().getStringValByKey(Constants.Curr_CITY, "深圳市"));
         // A city with no entry in the map shows only the four distance options.
-        if (ss != null) {
-            for (int i = 0; i < ss.length; i++) {
-                distanceList.add(ss[i]);
-                map_distance.put(ss[i], false);
+        if (districts != null) {
+            for (int i = 0; i < districts.length; i++) {
+                distanceList.add(districts[i]);
+                map_distance.put(districts[i], false);
             }
         }
         gridViewAdapter_sex = new GridViewAdapter(sexList, map_sex);
@@ -287,10 +287,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 @Override
                 public <T> void update(T obj) {
                     KstDialogUtil.getInstance().removeDialog(SearchActivity.this);
-                    TeacherInfo_ListItem tmpTeacherRequestVo = (TeacherInfo_ListItem) obj;
+                    TeacherInfo_ListItem listItem = (TeacherInfo_ListItem) obj;
                     // These two result codes are handled as a token timeout: the user is told to
                     // log in again and a relogin event is posted.
-                    if (tmpTeacherRequestVo != null && (tmpTeacherRequestVo.getResultCodeInt() == 115 || tmpTeacherRequestVo.getResultCodeInt() == 116)) {
+                    if (listItem != null && (listItem.getResultCodeInt() == 115 || listItem.getResultCodeInt() == 116)) {
                         ToastUtil.getInstance().showToast(SearchActivity.this, "Token超时错误，请重新登录");
                         EventBus.getDefault().post(new ReloginInEvent(), "TAG_ReloginInEvent");
                     }
@@ -533,14 +533,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 public <T> void update(T obj) {
                     // Called on every outcome, so the footer spinner always stops.
                     mKstPullToRefreshView.onFooterLoadFinish();
-                    TeacherInfo_ListItem tmpTeacherRequestVo = (TeacherInfo_ListItem) obj;
-                    if (tmpTeacherRequestVo != null) {
-                        if (tmpTeacherRequestVo.getData() != null && tmpTeacherRequestVo.getData().size() > 0) {
-                            for (TeacherInfo_ListItemBean tmp : tmpTeacherRequestVo.getData()) {
+                    TeacherInfo_ListItem listItem = (TeacherInfo_ListItem) obj;
+                    if (listItem != null) {
+                        if (listItem.getData() != null && listItem.getData().size() > 0) {
+                            for (TeacherInfo_ListItemBean bean : listItem.getData()) {
                                 // Uses the bean's equals, so rows that came back again after the
                                 // list shifted on the server are not shown twice.
-                                if (!itemList.contains(tmp)) {
-                                    itemList.add(tmp);
+                                if (!itemList.contains(bean)) {
+                                    itemList.add(bean);
                                 }
                             }
                             reflushUI(false);
@@ -554,7 +554,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 @SuppressWarnings("unchecked")
                 @Override
                 public <T> T getObject() {
-                    TeacherInfo_ListItem item1 = null;
+                    TeacherInfo_ListItem listItem = null;
                     HttpClientUtil hcu = new HttpClientUtil(UrlUtil.postStudentQueryTeacherList(SearchActivity.this),
                             HttpClientUtil.METHOD_POST);
                     hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
@@ -564,14 +564,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
                     if (x2HttpResultVo.getStatus() == 1) {
 
-                        item1 = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),
+                        listItem = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),
                                 TeacherInfo_ListItem.class);
                     } else {
                         hander.sendEmptyMessage(-1);
                     }
                     // Returns null on a transport failure. update() then does nothing, and the -1
                     // message rolls the page back.
-                    return (T) item1;
+                    return (T) listItem;
                 }
             });
             Thread paThread = new KstThread(item, hander);
@@ -647,23 +647,23 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * those maps followed by notifyDataSetChanged repaints the selection.
      */
     public class GridViewAdapter extends BaseAdapter {
-        private ArrayList<String> list1;
+        private ArrayList<String> list;
         private Map<String, Boolean> map;
 
-        public GridViewAdapter(ArrayList<String> list1, Map<String, Boolean> map) {
+        public GridViewAdapter(ArrayList<String> list, Map<String, Boolean> map) {
             super();
-            this.list1 = list1;
+            this.list = list;
             this.map = map;
         }
 
         @Override
         public int getCount() {
-            return list1.size();
+            return list.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return list1.get(position);
+            return list.get(position);
         }
 
         @Override
@@ -686,10 +686,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.textView.setText(list1.get(position));
-            // Every label in list1 must have a key in map. Selected options are shown in orange,
+            holder.textView.setText(list.get(position));
+            // Every label in list must have a key in map. Selected options are shown in orange,
             // the rest in black.
-            if (map.get(list1.get(position))) {
+            if (map.get(list.get(position))) {
                 holder.textView.setTextColor(getResources().getColor(R.color.h_orange));
             } else {
                 holder.textView.setTextColor(Color.BLACK);
