@@ -592,32 +592,32 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.searchfilter_sex:
-                boolean falg_sex = map_sex.get(sexList.get(position));
+                boolean flag_sex = map_sex.get(sexList.get(position));
                 // The swap happens only while one option is selected. If none were, a swap would
                 // have no true flag to move.
-                if (!isChao(map_sex)) {
-                    map_sex.put(sexList.get(position), !falg_sex);
-                    map_sex.put(sexList.get(last_position_sex), falg_sex);
+                if (!isNoneSelected(map_sex)) {
+                    map_sex.put(sexList.get(position), !flag_sex);
+                    map_sex.put(sexList.get(last_position_sex), flag_sex);
                     gridViewAdapter_sex.notifyDataSetChanged();
                 }
                 // Updated even when the swap is skipped, so the next tap swaps with this position.
                 last_position_sex = position;
                 break;
             case R.id.searchfilter_seniority:
-                boolean falg_seniority = map_seniority.get(seniorityList.get(position));
-                if (!isChao(map_seniority)) {
-                    map_seniority.put(seniorityList.get(position), !falg_seniority);
-                    map_seniority.put(seniorityList.get(last_position_seniority), falg_seniority);
+                boolean flag_seniority = map_seniority.get(seniorityList.get(position));
+                if (!isNoneSelected(map_seniority)) {
+                    map_seniority.put(seniorityList.get(position), !flag_seniority);
+                    map_seniority.put(seniorityList.get(last_position_seniority), flag_seniority);
                     gridViewAdapter_seniority.notifyDataSetChanged();
                 }
                 last_position_seniority = position;
 
                 break;
             case R.id.searchfilter_distance:
-                boolean falg_distance = map_distance.get(distanceList.get(position));
-                if (!isChao(map_distance)) {
-                    map_distance.put(distanceList.get(position), !falg_distance);
-                    map_distance.put(distanceList.get(last_position_distance), falg_distance);
+                boolean flag_distance = map_distance.get(distanceList.get(position));
+                if (!isNoneSelected(map_distance)) {
+                    map_distance.put(distanceList.get(position), !flag_distance);
+                    map_distance.put(distanceList.get(last_position_distance), flag_distance);
                     gridViewAdapter_distance.notifyDataSetChanged();
                 }
                 last_position_distance = position;
@@ -628,14 +628,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     // true when no option in the map is selected
-    private boolean isChao(Map<String, Boolean> map) {
-        int cont = 0;
+    private boolean isNoneSelected(Map<String, Boolean> map) {
+        int count = 0;
         for (Map.Entry<String, Boolean> entry : map.entrySet()) {
             if (entry.getValue()) {
-                cont++;
+                count++;
             }
         }
-        if (cont > 0) {
+        if (count > 0) {
             return false;
         } else {
             return true;
