@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public class StudentReqDetailActivity extends BaseActivity implements View.OnCli
 		View view = getLayoutInflater().inflate(R.layout.x2_personinfo_activity, null);
 		// Window features have to be requested before setContentView, so this call must stay above
 		// it.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(view);
 		// Paired with unregister in onDestroy.
 		EventBus.getDefault().register(this);
