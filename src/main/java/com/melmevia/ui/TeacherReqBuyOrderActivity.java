@@ -270,15 +270,15 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
 
                     KstDialogUtil.getInstance().removeDialog(
                             TeacherReqBuyOrderActivity.this);
-                    EvaluationInfoVo tmpEvaluationInfoVo = (EvaluationInfoVo) object;
+                    EvaluationInfoVo infoVo = (EvaluationInfoVo) object;
 
                     // An empty result code or code 1 counts as success. The label shows the number
                     // of evaluations returned, underlined, for example "<u>5条评价</u>".
-                    if(tmpEvaluationInfoVo!=null&&
-                            (StringUtils.isEmpty(tmpEvaluationInfoVo.getResult_code())  ||
-                                    tmpEvaluationInfoVo.getResultCodeInt() == 1) ){
+                    if(infoVo!=null&&
+                            (StringUtils.isEmpty(infoVo.getResult_code())  ||
+                                    infoVo.getResultCodeInt() == 1) ){
 
-                        textview_evaluationnum.setText(Html.fromHtml("<u>" + tmpEvaluationInfoVo.getData().size()
+                        textview_evaluationnum.setText(Html.fromHtml("<u>" + infoVo.getData().size()
                                 + "条评价" + "</u>"));
                     }
 
@@ -332,28 +332,28 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
 
                 KstDialogUtil.getInstance().removeDialog(
                         TeacherReqBuyOrderActivity.this);
-                TeacherRequestViewVo tmpTeacherRequestViewVo = (TeacherRequestViewVo) object;
-                if(tmpTeacherRequestViewVo!=null&&
-                        tmpTeacherRequestViewVo.getResultCodeInt() == 1){
+                TeacherRequestViewVo viewVo = (TeacherRequestViewVo) object;
+                if(viewVo!=null&&
+                        viewVo.getResultCodeInt() == 1){
 
                     ToastUtil.getInstance().showToast(TeacherReqBuyOrderActivity.this,"下单成功");
 
                     // On success the order goes to payment. The body reads "订单号:<order no>
                     // 》<subject> <grade>", price is the real price as text, and the activity
                     // finishes so Back does not return to this order form.
-                    Intent intentx = new Intent(TeacherReqBuyOrderActivity.this,PayOrderActivity.class);
-                    intentx.putExtra("body", "订单号:" + tmpTeacherRequestViewVo.getData().getBuyOrderNo() + " 》"+tmpTeacherRequestViewVo.getData().getSubjectName()+" "+tmpTeacherRequestViewVo.getData().getGradeName());
-                    intentx.putExtra("price",String.valueOf(tmpTeacherRequestViewVo.getData().getRealPrice()));
-                    intentx.putExtra("id",String.valueOf(tmpTeacherRequestViewVo.getData().getId()));
-                    startActivity(intentx);
+                    Intent intent = new Intent(TeacherReqBuyOrderActivity.this,PayOrderActivity.class);
+                    intent.putExtra("body", "订单号:" + viewVo.getData().getBuyOrderNo() + " 》"+viewVo.getData().getSubjectName()+" "+viewVo.getData().getGradeName());
+                    intent.putExtra("price",String.valueOf(viewVo.getData().getRealPrice()));
+                    intent.putExtra("id",String.valueOf(viewVo.getData().getId()));
+                    startActivity(intent);
                     finish();
 
 
                 }else{
                     // A null response shows a generic failure. Otherwise the server code and
                     // message are mapped to a user-facing text.
-                    ToastUtil.getInstance().showToast(TeacherReqBuyOrderActivity.this,tmpTeacherRequestViewVo==null?"下单失败":
-                            ResultCodeConstants.getErrorMsgByCode(tmpTeacherRequestViewVo.getResultCodeInt(),tmpTeacherRequestViewVo.getMsg()));
+                    ToastUtil.getInstance().showToast(TeacherReqBuyOrderActivity.this,viewVo==null?"下单失败":
+                            ResultCodeConstants.getErrorMsgByCode(viewVo.getResultCodeInt(),viewVo.getMsg()));
                 }
 
             }
@@ -544,10 +544,10 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
 
                     KstDialogUtil.getInstance().removeDialog(
                             TeacherReqBuyOrderActivity.this);
-                    TeacherRequestViewVo tmpTeacherRequestViewVo = (TeacherRequestViewVo) object;
+                    TeacherRequestViewVo viewVo = (TeacherRequestViewVo) object;
 
-                    if(tmpTeacherRequestViewVo!=null && tmpTeacherRequestViewVo.getData()!=null){
-                        teacherRequestItemVo = tmpTeacherRequestViewVo.getData();
+                    if(viewVo!=null && viewVo.getData()!=null){
+                        teacherRequestItemVo = viewVo.getData();
                         refreshTeacherReqDetail();
 
                         // The evaluation list is fetched with the id from the response, not with
