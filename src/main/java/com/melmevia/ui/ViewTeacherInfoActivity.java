@@ -328,8 +328,8 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
         // initData runs once, from onCreate. The list is only appended to, so another call would
         // duplicate its entries.
         List<Dictionarie> listDictionarie = CitiesDBHelper.getInstance(this).getAllDictionarieByType("positionMode");
-        for (Dictionarie tmpDictionarie : listDictionarie) {
-            postmodeValueList.add(new KeyValueVo(tmpDictionarie.getKey(), tmpDictionarie.getValue()));
+        for (Dictionarie dictionarie : listDictionarie) {
+            postmodeValueList.add(new KeyValueVo(dictionarie.getKey(), dictionarie.getValue()));
         }
 
         //获取需求详情
@@ -344,14 +344,14 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
             item.setListener(new TaskObjectListener() {
                 public <T> void update(T object) {
                     KstDialogUtil.getInstance().removeDialog(ViewTeacherInfoActivity.this);
-                    EvaluationInfoVo tmpEvaluationInfoVo = (EvaluationInfoVo) object;
+                    EvaluationInfoVo infoVo = (EvaluationInfoVo) object;
                     // An evaluation response counts as valid when its result code is empty or
                     // parses to 1.
-                    if (tmpEvaluationInfoVo != null && (StringUtils.isEmpty(tmpEvaluationInfoVo.getResult_code())
-                            || tmpEvaluationInfoVo.getResultCodeInt() == 1)) {
+                    if (infoVo != null && (StringUtils.isEmpty(infoVo.getResult_code())
+                            || infoVo.getResultCodeInt() == 1)) {
                         // The count is the size of the returned evaluation list, underlined
                         // through HTML to look like a link.
-                        textview_evaluationnum.setText(Html.fromHtml("<u>" + tmpEvaluationInfoVo.getData().size() + "条评价" + "</u>"));
+                        textview_evaluationnum.setText(Html.fromHtml("<u>" + infoVo.getData().size() + "条评价" + "</u>"));
                     }
                 }
 
@@ -396,17 +396,17 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                 public <T> void update(T object) {
                     KstDialogUtil.getInstance().removeDialog(ViewTeacherInfoActivity.this);
 
-                    TeacherRequestViewVo tmpTeacherRequestViewVo = (TeacherRequestViewVo) object;
-                    if (tmpTeacherRequestViewVo != null && tmpTeacherRequestViewVo.getResultCodeInt() == 1) {
+                    TeacherRequestViewVo viewVo = (TeacherRequestViewVo) object;
+                    if (viewVo != null && viewVo.getResultCodeInt() == 1) {
                         ToastUtil.getInstance().showToast(ViewTeacherInfoActivity.this, "下单成功");
                         Intent intent = new Intent(ViewTeacherInfoActivity.this, PayOrderActivity.class);
                         // The payment page gets "订单号:<order no> 》<subject> <grade>" as its body
                         // text, the price and order id as strings, and isMyOrder so that once paid
                         // the app lands on My orders.
-                        intent.putExtra("body", "订单号:" + tmpTeacherRequestViewVo.getData().getBuyOrderNo() +
-                                " 》" + tmpTeacherRequestViewVo.getData().getSubjectName() + " " + tmpTeacherRequestViewVo.getData().getGradeName());
-                        intent.putExtra("price", String.valueOf(tmpTeacherRequestViewVo.getData().getRealPrice()));
-                        intent.putExtra("id", String.valueOf(tmpTeacherRequestViewVo.getData().getId()));
+                        intent.putExtra("body", "订单号:" + viewVo.getData().getBuyOrderNo() +
+                                " 》" + viewVo.getData().getSubjectName() + " " + viewVo.getData().getGradeName());
+                        intent.putExtra("price", String.valueOf(viewVo.getData().getRealPrice()));
+                        intent.putExtra("id", String.valueOf(viewVo.getData().getId()));
                         intent.putExtra("isMyOrder", true);
                         startActivity(intent);
                         // This page closes after handing over to payment, so Back from payment
@@ -416,9 +416,9 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                         // A null response means the network or parsing failed, so a generic
                         // message is shown. Otherwise the text comes from the server's result code
                         // and message.
-                        ToastUtil.getInstance().showToast(ViewTeacherInfoActivity.this, tmpTeacherRequestViewVo == null ? (
+                        ToastUtil.getInstance().showToast(ViewTeacherInfoActivity.this, viewVo == null ? (
                                 "下单失败") : (
-                                ResultCodeConstants.getErrorMsgByCode(tmpTeacherRequestViewVo.getResultCodeInt(), tmpTeacherRequestViewVo.getMsg())
+                                ResultCodeConstants.getErrorMsgByCode(viewVo.getResultCodeInt(), viewVo.getMsg())
                         ));
                     }
                 }
@@ -626,11 +626,11 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
             item.setListener(new TaskObjectListener() {
                 public <T> void update(T object) {
                     KstDialogUtil.getInstance().removeDialog(ViewTeacherInfoActivity.this);
-                    TeacherRequestViewVo tmpTeacherRequestViewVo = (TeacherRequestViewVo) object;
-                    if (tmpTeacherRequestViewVo != null) {
+                    TeacherRequestViewVo viewVo = (TeacherRequestViewVo) object;
+                    if (viewVo != null) {
                         // Any parsed response is accepted here; the result code is not checked. A
                         // null data field leaves the page blank and skips the evaluation request.
-                        teacherRequestItemVo = tmpTeacherRequestViewVo.getData();
+                        teacherRequestItemVo = viewVo.getData();
                         refreshTeacherReqDetail();
                         //获取评价列表信息
                         if (teacherRequestItemVo != null) {
