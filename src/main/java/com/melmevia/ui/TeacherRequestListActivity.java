@@ -275,17 +275,17 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     mKstPullToRefreshView.onHeaderRefreshFinish();
                     mKstPullToRefreshView.onFooterLoadFinish();
                     KstDialogUtil.getInstance().removeDialog(TeacherRequestListActivity.this);
-                    TeacherInfo_ListItem tmpTeacherRequestVo = (TeacherInfo_ListItem) obj;
+                    TeacherInfo_ListItem listItem = (TeacherInfo_ListItem) obj;
                     // Result code 1 means success. Any other code, or a null result from a failed
                     // request, shows a load error toast.
-                    if (tmpTeacherRequestVo != null && tmpTeacherRequestVo.getResultCodeInt() == 1) {
+                    if (listItem != null && listItem.getResultCodeInt() == 1) {
                         // A refresh replaces the list instead of appending.
                         itemList.clear();
-                        itemList.addAll(tmpTeacherRequestVo.getData());
+                        itemList.addAll(listItem.getData());
                         pageIndex = 2;
                         reflushUI(true);
                     } else {
-                        ToastUtil.getInstance().showToast(TeacherRequestListActivity.this, tmpTeacherRequestVo == null ? "加载失败" : ResultCodeConstants.getErrorMsgByCode(tmpTeacherRequestVo.getResultCodeInt(), tmpTeacherRequestVo.getMsg()));
+                        ToastUtil.getInstance().showToast(TeacherRequestListActivity.this, listItem == null ? "加载失败" : ResultCodeConstants.getErrorMsgByCode(listItem.getResultCodeInt(), listItem.getMsg()));
                     }
                 }
 
@@ -331,14 +331,14 @@ public class TeacherRequestListActivity extends BaseActivity implements
                 public <T> void update(T obj) {
                     isLoadingMore = false;
                     mKstPullToRefreshView.onFooterLoadFinish();
-                    TeacherInfo_ListItem tmpTeacherRequestVo = (TeacherInfo_ListItem) obj;
+                    TeacherInfo_ListItem listItem = (TeacherInfo_ListItem) obj;
                     // A null result only stops the footer indicator; nothing is shown to the user.
-                    if (tmpTeacherRequestVo != null) {
-                        if (tmpTeacherRequestVo.getData() != null && tmpTeacherRequestVo.getData().size() > 0) {
-                            for (TeacherInfo_ListItemBean tmp : tmpTeacherRequestVo.getData()) {
+                    if (listItem != null) {
+                        if (listItem.getData() != null && listItem.getData().size() > 0) {
+                            for (TeacherInfo_ListItemBean bean : listItem.getData()) {
                                 // Skips a row object that is already in itemList.
-                                if (!itemList.contains(tmp)) {
-                                    itemList.add(tmp);
+                                if (!itemList.contains(bean)) {
+                                    itemList.add(bean);
                                 }
                             }
                             // Worked example: after a refresh pageIndex is 2. Each non-empty footer
@@ -410,13 +410,13 @@ public class TeacherRequestListActivity extends BaseActivity implements
                         // The rows are TeacherInfo_ListItemBean; the teacher's id is passed as the
                         // "TeacherId" extra that the detail screen reads.
                         if (obj instanceof TeacherInfo_ListItemBean) {
-                            TeacherInfo_ListItemBean tmpTeacherRequestItemVo = (TeacherInfo_ListItemBean) obj;
+                            TeacherInfo_ListItemBean itemBean = (TeacherInfo_ListItemBean) obj;
                             Intent intent = new Intent(
                                     TeacherRequestListActivity.this,
                                     TeacherReqDetailActivityN.class);
                             intent.putExtra(
                                     "TeacherId",
-                                    String.valueOf(tmpTeacherRequestItemVo
+                                    String.valueOf(itemBean
                                             .getTeacherId()));
                             startActivity(intent);
                         }
