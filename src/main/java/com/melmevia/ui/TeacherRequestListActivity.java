@@ -71,7 +71,6 @@ public class TeacherRequestListActivity extends BaseActivity implements
     Handler hander = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     };
     /**
