@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melmevia.Bean.Model1v1ClassSettingBean;
-import com.melmevia.Bean.PhotoInfoBean;
 import com.melmevia.Bean.Table;
 import com.melmevia.Bean.TeacherDetailInfo;
 import com.melmevia.Bean.TeacherDetailInfoBean;
@@ -439,7 +438,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
         // Each label is followed by a space. For example, ["数学","英语"] gives "数学 英语 ". An empty
         // list leaves the view's text unchanged.
         for (int i = 0; i < teacherDetailInfoBean.getLabelList().size(); i++) {
-            LabeString += (String) teacherDetailInfoBean.getLabelList().get(i)
+            LabeString += teacherDetailInfoBean.getLabelList().get(i)
                     + " ";// 加空格
             teacherinfo_LabelList.setText(LabeString);// 标签
         }
@@ -461,7 +460,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                 .equals("[]")) { // 不为空数组
             for (int i = 0; i < teacherDetailInfoBean.getPhotoUrlList()
                     .size(); i++) {
-                photourldata.add(((PhotoInfoBean) teacherDetailInfoBean.getPhotoUrlList().get(i))
+                photourldata.add(teacherDetailInfoBean.getPhotoUrlList().get(i)
                         .getMediaUrl());
             }
             // Must run after photourldata is filled, because the grid width and column count come
@@ -686,7 +685,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                 // from it in order.
                 if (teacherDetailInfoBean != null && !teacherDetailInfoBean.getPhotoUrlList().toString().equals("[]")) {
                     Intent gridviewit = new Intent(this, LookLargerImgActivity.class);
-                    gridviewit.putExtra("Photo_path", ((PhotoInfoBean) teacherDetailInfoBean.getPhotoUrlList().get(position)).getMediaUrl());
+                    gridviewit.putExtra("Photo_path", teacherDetailInfoBean.getPhotoUrlList().get(position).getMediaUrl());
                     startActivity(gridviewit);
                 }
                 break;
@@ -694,15 +693,15 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                 Intent it = new Intent();
                 it.setClass(this, ClassLessonDetails.class);
                 // position indexes the same list the adapter was built from in filldata.
-                it.putExtra("id", ((Table) teacherDetailInfoBean.getClassLessonList().get(position)).getId());
+                it.putExtra("id", teacherDetailInfoBean.getClassLessonList().get(position).getId());
                 it.putExtra("TeacherName", teacherDetailInfoBean.getName());
                 startActivity(it);
                 break;
             case R.id.teacherinfo_OneToOneLesson:// 1v1课程
                 Intent it1 = new Intent();
                 it1.setClass(this, OneToOneLessonDetails.class);
-                it1.putExtra("id", ((Model1v1ClassSettingBean) teacherDetailInfoBean.getOneToOneLessonList()
-                        .get(position)).getId());
+                it1.putExtra("id", teacherDetailInfoBean.getOneToOneLessonList()
+                        .get(position).getId());
                 it1.putExtra("TeacherId", TeacherId);
                 it1.putExtra("TeacherName", teacherDetailInfoBean.getName());
                 startActivity(it1);
