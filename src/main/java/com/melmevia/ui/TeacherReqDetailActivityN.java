@@ -469,7 +469,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
             adapter = new GridAdapter(this);
             teacherinfo_gridview.setAdapter(adapter);
         } else {
-            nophptodisplay();
+            nophotodisplay();
         }
 
         // 班级课程
@@ -513,7 +513,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
     /**
      * 为gridview添加一张默认显示图片
      */
-    private void nophptodisplay() {
+    private void nophotodisplay() {
         // This entry does not start with "http", so GridAdapter shows the no_photo drawable. The
         // string itself is never loaded.
         photourldata.add(NO_Photo);
@@ -698,13 +698,13 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                 startActivity(it);
                 break;
             case R.id.teacherinfo_OneToOneLesson:// 1v1课程
-                Intent it1 = new Intent();
-                it1.setClass(this, OneToOneLessonDetails.class);
-                it1.putExtra("id", teacherDetailInfoBean.getOneToOneLessonList()
+                Intent oneToOneIntent = new Intent();
+                oneToOneIntent.setClass(this, OneToOneLessonDetails.class);
+                oneToOneIntent.putExtra("id", teacherDetailInfoBean.getOneToOneLessonList()
                         .get(position).getId());
-                it1.putExtra("TeacherId", TeacherId);
-                it1.putExtra("TeacherName", teacherDetailInfoBean.getName());
-                startActivity(it1);
+                oneToOneIntent.putExtra("TeacherId", TeacherId);
+                oneToOneIntent.putExtra("TeacherName", teacherDetailInfoBean.getName());
+                startActivity(oneToOneIntent);
                 break;
             default:
                 break;
