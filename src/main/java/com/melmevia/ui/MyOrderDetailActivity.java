@@ -361,9 +361,9 @@ public class MyOrderDetailActivity extends BaseActivity implements
 								// orderDetailsBean is assigned before message 1 is sent, so
 								// refreshDataUI sees the parsed details when it runs on the main
 								// thread.
-								hander.sendEmptyMessage(1);
+								handler.sendEmptyMessage(1);
 							} else {
-								hander.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(-2);
 							}
 						} catch (JSONException e) {
 							// A malformed body only prints the trace. The progress dialog is
@@ -373,13 +373,13 @@ public class MyOrderDetailActivity extends BaseActivity implements
 					} else {
 						KstDialogUtil.getInstance().removeDialog(
 								MyOrderDetailActivity.this);
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
 			});
 
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 
 			// The progress dialog is shown before the task starts, so the removeDialog calls
 			// inside getObject find it.
@@ -419,15 +419,15 @@ public class MyOrderDetailActivity extends BaseActivity implements
 	public void finish() {
 		super.finish();
 		hideKeyBoard(getWindow().getDecorView());
-		if (hander != null) {
+		if (handler != null) {
 			// Clearing waits 200 ms so that callbacks posted with the same delay just before
 			// finish(), such as the refresh event from left_btn, still run first.
-			hander.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName()
 							+ " on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}
 			}, 200);
 		}
@@ -512,18 +512,18 @@ public class MyOrderDetailActivity extends BaseActivity implements
 						// A result code other than 1 sends no message: the dialog is closed,
 						// nothing is shown and the screen stays open.
 						if (baseVo.getResultCodeInt() == 1) {
-							hander.sendEmptyMessage(3);
+							handler.sendEmptyMessage(3);
 						}
 					} else {
 						KstDialogUtil.getInstance().removeDialog(
 								MyOrderDetailActivity.this);
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return (T) baseVo;
 				}
 			});
 
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在取消");
 
@@ -566,18 +566,18 @@ public class MyOrderDetailActivity extends BaseActivity implements
 						// Message 2 closes this screen. A result code other than 1 leaves it open
 						// with no feedback.
 						if (baseVo.getResultCodeInt() == 1) {
-							hander.sendEmptyMessage(2);
+							handler.sendEmptyMessage(2);
 						}
 					} else {
 						KstDialogUtil.getInstance().removeDialog(
 								MyOrderDetailActivity.this);
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return (T) baseVo;
 				}
 			});
 
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "确认中...");
 
@@ -592,7 +592,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 	 * to the main looper. Network tasks send it codes that it turns into UI work: -1 request
 	 * failed, -2 server result_code not "1", 1 details loaded, 2 order accepted, 3 order refused.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -627,7 +627,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-	       hander.postDelayed(new Runnable() {
+	       handler.postDelayed(new Runnable() {
 	           public void run() {
 	                EventBus.getDefault().post(new RefreshSystemMsgEvent(), "RefreshSystemMsgEvent");
 	            }
@@ -669,7 +669,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 		switch (v.getId()) 
 		{
 		case R.id.left_btn:
-			hander.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 		          public void run() {
 		              EventBus.getDefault().post(new RefreshSystemMsgEvent(), "RefreshSystemMsgEvent");
 		          }
@@ -748,7 +748,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 							&& baseVo.getResultCodeInt() == 1) {
 						ToastUtil.getInstance().showToast(MyOrderDetailActivity.this,
 								"删除成功");
-						hander.postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							public void run() {
 								EventBus.getDefault().post(new RefreshStudentReqEvent(), "RefreshStudentReqEvent");
 							}
@@ -790,7 +790,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 				}
 			});
 
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
 			paThread.start();
 		} catch (Exception e) {

@@ -176,20 +176,20 @@ public class MyOrderDetailStuActivity extends BaseActivity implements OnClickLis
 							if (jsonObject.getString("result_code").equals("1")) {
 								orderDetailsBean = JsonUtils.getGson().fromJson(jsonObject.getString("Data"),
 										OrderDetailsBean.class);
-								hander.sendEmptyMessage(1);
+								handler.sendEmptyMessage(1);
 							} else {
-								hander.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(-2);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					} else {
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "加载中...");
 			paThread.start();
 		} catch (Exception e) {
@@ -226,18 +226,18 @@ public class MyOrderDetailStuActivity extends BaseActivity implements OnClickLis
 					if (x2HttpResultVo.getStatus() == 1) {
 						BaseVo baseVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), BaseVo.class);
 						if (baseVo.getResultCodeInt() == 1) {
-							hander.sendEmptyMessage(cancel ? 2 : 3);
+							handler.sendEmptyMessage(cancel ? 2 : 3);
 						} else {
 							errorMsg = ResultCodeConstants.getErrorMsgByCode(baseVo.getResultCodeInt(), baseVo.getMsg());
-							hander.sendEmptyMessage(-3);
+							handler.sendEmptyMessage(-3);
 						}
 					} else {
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, cancel ? "正在取消" : "确认中...");
 			paThread.start();
 		} catch (Exception e) {
@@ -246,7 +246,7 @@ public class MyOrderDetailStuActivity extends BaseActivity implements OnClickLis
 	}
 
 	/** -1 网络失败, -2 查询失败, -3 服务器拒绝, 1 详情已到, 2 已取消, 3 已确认开课 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

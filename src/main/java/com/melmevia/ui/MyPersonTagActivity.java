@@ -34,7 +34,7 @@ import java.util.List;
 public class MyPersonTagActivity extends BaseActivity {
 
 	private EditText et_tags;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class MyPersonTagActivity extends BaseActivity {
 				return (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherInfoVo.class);
 			}
 		});
-		new KstThread(item, hander).start();
+		new KstThread(item, handler).start();
 	}
 
 	private void saveTags(final List<String> tags) {
@@ -128,7 +128,7 @@ public class MyPersonTagActivity extends BaseActivity {
 					return (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), BaseVo.class);
 				}
 			});
-			new KstThread(item, hander).start();
+			new KstThread(item, handler).start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}

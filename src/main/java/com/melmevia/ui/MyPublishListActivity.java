@@ -40,7 +40,7 @@ public class MyPublishListActivity extends BaseActivity {
 
 	private List<Model1v1ClassSettingBean> lessons = new ArrayList<Model1v1ClassSettingBean>();
 	private OneToOneLessonItemAdapter adapter;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class MyPublishListActivity extends BaseActivity {
 				}
 			});
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "查询中...");
-			new KstThread(item, hander).start();
+			new KstThread(item, handler).start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}

@@ -60,7 +60,7 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
      * Created on the main thread, so it is bound to the main looper. Its handleMessage does
      * nothing itself.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message msg) {
         }
     };
@@ -171,7 +171,7 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                 }
             });
 
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // Only the full reload shows a blocking dialog. Footer loads rely on the footer
             // progress bar.
             KstDialogUtil.getInstance().showProgressDialog(MyPublishSTUListActivity.this, 0, "");
@@ -289,7 +289,7 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                 }
             });
 
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
@@ -325,14 +325,14 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
     public void finish() {
         super.finish();
         hideKeyBoard(getWindow().getDecorView());
-        if (hander != null) {
-            // Clears whatever is still queued on hander 200 ms after finishing, rather than
+        if (handler != null) {
+            // Clears whatever is still queued on handler 200 ms after finishing, rather than
             // immediately.
-            hander.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-                    hander.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(null);
                 }
             }, 200);
         }

@@ -85,7 +85,7 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     private List<NewsReplyBean> replyList = new ArrayList<NewsReplyBean>();
     private QuickAdapter<NewsReplyBean> adapter;
 
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == -1) {
@@ -177,12 +177,12 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                             LogUtil.e(Log.getStackTraceString(e));
                         }
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return (T) bean;
                 }
             });
-            new KstThread(item, hander).start();
+            new KstThread(item, handler).start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
         }
@@ -228,12 +228,12 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                     if (x2HttpResultVo.getStatus() == 1) {
                         vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), NewsReply.class);
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return (T) vo;
                 }
             });
-            new KstThread(item, hander).start();
+            new KstThread(item, handler).start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
         }
@@ -288,12 +288,12 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
                     if (x2HttpResultVo.getStatus() == 1) {
                         vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), BaseVo.class);
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return (T) vo;
                 }
             });
-            new KstThread(item, hander).start();
+            new KstThread(item, handler).start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
         }
@@ -319,6 +319,6 @@ public class NewsDetailsActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        hander.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 }

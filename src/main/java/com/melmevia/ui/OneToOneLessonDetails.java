@@ -158,7 +158,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	 * request failed, -2: lesson request failed, -1: network failure, 1: lesson loaded, 2: usable
 	 * times loaded.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -429,24 +429,24 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	 						JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
 	 						if(jsonObject.getString("result_code").equals("1")) {
 	 							model1v1ClassSettingBean = gson.fromJson(jsonObject.getString("Data"), Model1v1ClassSettingBean.class);
-	 							hander.sendEmptyMessage(1);
+	 							handler.sendEmptyMessage(1);
 	 						} else {
-	 							hander.sendEmptyMessage(-2);
+	 							handler.sendEmptyMessage(-2);
 	 						}
 	 					}
 	 					catch (JSONException e)
 	 		 			{
 	 		 				e.printStackTrace();
-	 		 				hander.sendEmptyMessage(-2);
+	 		 				handler.sendEmptyMessage(-2);
 	 		 			}
 	 				}else
 	 				{
 	 					KstDialogUtil.getInstance().removeDialog(OneToOneLessonDetails.this);
-	 					hander.sendEmptyMessage(-1);
+	 					handler.sendEmptyMessage(-1);
 	 				}
 					return null;
 			     }});
-			Thread paThread=new KstThread(item,hander);
+			Thread paThread=new KstThread(item,handler);
 			KstDialogUtil.getInstance().showProgressDialog(this,0,"加载中...");
 			paThread.start();
 	 	}
@@ -492,23 +492,23 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	 						JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
 	 						if(jsonObject.getString("result_code").equals("1")) {
 	 							oneToOneUsableTime = gson.fromJson(jsonObject.getString("Data"), OneToOneUsableTime.class);
-	 							hander.sendEmptyMessage(2);
+	 							handler.sendEmptyMessage(2);
 	 						} else {
-	 							hander.sendEmptyMessage(-3);
+	 							handler.sendEmptyMessage(-3);
 	 						}
 	 					}
 	 					catch (JSONException e)
 	 		 			{
 	 		 				e.printStackTrace();
-	 		 				hander.sendEmptyMessage(-3);
+	 		 				handler.sendEmptyMessage(-3);
 	 		 			}
 	 				}else
 	 				{
-	 					hander.sendEmptyMessage(-1);
+	 					handler.sendEmptyMessage(-1);
 	 				}
 					return null;
 			     }});
-			Thread paThread=new KstThread(item,hander);
+			Thread paThread=new KstThread(item,handler);
 			paThread.start();
 	 	}
 	 	catch (Exception e)

@@ -169,19 +169,19 @@ public class PagingQueryTeacherEvaluation extends BaseActivity implements View.O
                     hcu.addParam("versionNo", TeacherUtils.getVersionName(PagingQueryTeacherEvaluation.this));
                     hcu.addParam("Data", json);
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
-                    // Status 1 means the HTTP call succeeded. Any other status sends -1 to hander
+                    // Status 1 means the HTTP call succeeded. Any other status sends -1 to handler
                     // and returns null, which update ignores.
                     if (x2HttpResultVo.getStatus() == 1) {
                         vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), EvaluationInfoVo.class);
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
 
                     return (T) vo;
                 }
 
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // The dialog appears before the thread starts, so the removeDialog in update has a
             // dialog to remove.
             if (!isPullToRefresh)
@@ -279,7 +279,7 @@ public class PagingQueryTeacherEvaluation extends BaseActivity implements View.O
 
                     EvaluationInfoVo infoVo = (EvaluationInfoVo) obj;
 
-                    // A null result comes from a failed request, which hander has already handled.
+                    // A null result comes from a failed request, which handler has already handled.
                     if (infoVo != null) {
                         if (infoVo.getData().size() > 0) {
                             // Unlike the first page, this appends without a duplicate check.
@@ -314,14 +314,14 @@ public class PagingQueryTeacherEvaluation extends BaseActivity implements View.O
                         vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), EvaluationInfoVo.class);
 
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
 
                     return (T) vo;
                 }
 
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
 
         } catch (Exception e) {
@@ -334,7 +334,7 @@ public class PagingQueryTeacherEvaluation extends BaseActivity implements View.O
      * what -1 means a request failed. It rolls pageIndex back to one before LastPageno and shows a
      * toast.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -149,7 +149,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 				}
 
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			// The dialog is shown on every load, pull-down included, and before the thread starts.
 			KstDialogUtil.getInstance().showProgressDialog(PayInfoListActivity.this, 0, "");
 			paThread.start();
@@ -221,13 +221,13 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 		hideKeyBoard(getWindow().getDecorView());
 		// Pending handler messages are cleared 200 ms after finishing, so anything already posted
 		// within that window can still run.
-		if (hander != null) {
-			hander.postDelayed(new Runnable() {
+		if (handler != null) {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}
 			}, 200);
 		}
@@ -236,7 +236,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 	/**
 	 * Handles no message kinds. It exists as the handler passed to KstThread.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

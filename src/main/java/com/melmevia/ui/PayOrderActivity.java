@@ -70,7 +70,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 1: 余额已取得. 2: 余额支付已确认. 3: 微信预支付单已取得, msg.obj 为 PayReq. -1: 请求失败. -2: 服务器拒绝.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -172,7 +172,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 						JSONObject data = post(hcu);
 						if (data != null) {
 							balance = JsonUtils.getGson().fromJson(data.toString(), WalletInfoModelBean.class).getBalance();
-							hander.sendEmptyMessage(1);
+							handler.sendEmptyMessage(1);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -184,7 +184,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 				public <T> void update(T obj) {
 				}
 			});
-			new KstThread(item, hander).start();
+			new KstThread(item, handler).start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}
@@ -265,7 +265,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 					hcu.addParam("Data", json);
 					try {
 						if (post(hcu) != null) {
-							hander.sendEmptyMessage(2);
+							handler.sendEmptyMessage(2);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -278,7 +278,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 					KstDialogUtil.getInstance().removeDialog(PayOrderActivity.this);
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "支付中...");
 			paThread.start();
 		} catch (Exception e) {
@@ -329,7 +329,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 						req.timeStamp = data.getString("timestamp");
 						req.packageValue = data.getString("package");
 						req.sign = data.getString("sign");
-						hander.obtainMessage(3, req).sendToTarget();
+						handler.obtainMessage(3, req).sendToTarget();
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -341,7 +341,7 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 					KstDialogUtil.getInstance().removeDialog(PayOrderActivity.this);
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "请稍后...");
 			paThread.start();
 		} catch (Exception e) {
@@ -350,17 +350,17 @@ public class PayOrderActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	/** 发出请求; 成功时返回 Data, 否则通知 hander 并返回 null */
+	/** 发出请求; 成功时返回 Data, 否则通知 handler 并返回 null */
 	private JSONObject post(HttpClientUtil hcu) throws JSONException {
 		X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 		if (x2HttpResultVo.getStatus() != 1) {
-			hander.sendEmptyMessage(-1);
+			handler.sendEmptyMessage(-1);
 			return null;
 		}
 		JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
 		if (!jsonObject.getString("result_code").equals("1")) {
 			errorBean = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), ErrorBean.class);
-			hander.sendEmptyMessage(-2);
+			handler.sendEmptyMessage(-2);
 			return null;
 		}
 		return jsonObject.getJSONObject("Data");

@@ -49,7 +49,7 @@ public class PersonalAuthActivity extends BaseActivity {
 	private TextView[] tv_status = new TextView[AUTH_NAMES.length];
 	private int[] status = new int[AUTH_NAMES.length];
 	private MyAsyncHttpClient myAsyncHttpClient;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class PersonalAuthActivity extends BaseActivity {
 				return (T) (x2HttpResultVo.getStatus() == 1 ? x2HttpResultVo.getResponseString() : null);
 			}
 		});
-		Thread paThread = new KstThread(item, hander);
+		Thread paThread = new KstThread(item, handler);
 		KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在请求认证信息");
 		paThread.start();
 	}

@@ -102,7 +102,7 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 							otokcdata.clear();
 						}
 						otokcdata.addAll((List<Model1v1ClassSettingBean>) obj);
-						hander.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					}
 				}
 				@Override
@@ -126,16 +126,16 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 							}
 						}else{
 							KstDialogUtil.getInstance().removeDialog(PostDemandMode2Activity.this);
-							hander.sendEmptyMessage(-2);
+							handler.sendEmptyMessage(-2);
 						}
 					} else {
 						KstDialogUtil.getInstance().removeDialog(PostDemandMode2Activity.this);
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(PostDemandMode2Activity.this, 0,"查询中...");
 			paThread.start();
 		} catch (Exception e) {
@@ -148,7 +148,7 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 	 * redraws the list, -1 means the HTTP status was not 1, -2 means result_code was not "1" on
 	 * load, -3 means the delete was refused.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -243,7 +243,7 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 						public <T> void update(T obj) {
 							if (Boolean.TRUE.equals(obj)) {
 								otokcdata.remove(position);
-								hander.sendEmptyMessage(1);
+								handler.sendEmptyMessage(1);
 							}
 						}
 						@Override
@@ -263,20 +263,20 @@ public class PostDemandMode2Activity extends BaseActivity implements View.OnClic
 										// confirms with result_code "1". Message 1 then redraws the list.
 										return (T) Boolean.TRUE;
 									}else{
-										hander.sendEmptyMessage(-3);
+										handler.sendEmptyMessage(-3);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									hander.sendEmptyMessage(-3);
+									handler.sendEmptyMessage(-3);
 								}
 
 							} else {
-								hander.sendEmptyMessage(-1);
+								handler.sendEmptyMessage(-1);
 							}
 							return null;
 						}
 					});
-					Thread paThread = new KstThread(item, hander);
+					Thread paThread = new KstThread(item, handler);
 					paThread.start();
 				} catch (Exception e) {
 					LogUtil.e(Log.getStackTraceString(e));

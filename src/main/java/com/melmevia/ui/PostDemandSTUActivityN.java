@@ -363,13 +363,13 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 							result = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),BaseVo.class);
 						} else {
 							// A failed connection returns null and posts -3 so the failure toast
-							// is shown through hander.
-							hander.sendEmptyMessage(-3);
+							// is shown through handler.
+							handler.sendEmptyMessage(-3);
 						}
 						return (T)result;
 					}
 				});
-				Thread paThread = new KstThread(item,hander);
+				Thread paThread = new KstThread(item,handler);
 				// The progress dialog is shown before the thread starts, so the removeDialog call
 				// in update has a dialog to close.
 				KstDialogUtil.getInstance().showProgressDialog(PostDemandSTUActivityN.this, 0, "正在发布");
@@ -378,7 +378,7 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 				LogUtil.e(Log.getStackTraceString(e));
 			}
 		}
-		Handler hander = new Handler() {
+		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {

@@ -30,7 +30,7 @@ public class PostSuggestActivity extends BaseActivity {
 
 	private EditText et_content;
 	private EditText et_contact;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,7 +91,7 @@ public class PostSuggestActivity extends BaseActivity {
 					return (T) vo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在提交...");
 			paThread.start();
 		} catch (Exception e) {

@@ -127,11 +127,11 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 					if (x2HttpResultVo.getStatus() == 1) {
 						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), MyPublishStuInfoVo.class);
 					} else
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					return (T) vo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "加载中...");
 			paThread.start();
 		} catch (Exception e) {
@@ -173,14 +173,14 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 	public void finish() {
 		super.finish();
 		hideKeyBoard(getWindow().getDecorView());
-		if (hander != null) {
+		if (handler != null) {
 			// clear pending callbacks and messages shortly after finishing
-			hander.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}
 			}, 200);
 		}
@@ -189,7 +189,7 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 	/**
 	 * Only message -1 is handled; other message codes are ignored.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -85,13 +85,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						hcu.addParam("amount", amount);
 						X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 						if (x2HttpResultVo.getStatus() != 1) {
-							hander.sendEmptyMessage(-1);
+							handler.sendEmptyMessage(-1);
 							return null;
 						}
 						JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
 						if (!jsonObject.getString("result_code").equals("1")) {
 							errorMsg = jsonObject.optString("msg");
-							hander.sendEmptyMessage(-2);
+							handler.sendEmptyMessage(-2);
 							return null;
 						}
 						String buyOrderNo = jsonObject.getJSONObject("Data").getString("BuyOrderNo");
@@ -106,13 +106,13 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						hcu.addParam("Data", new Gson().toJson(wxPrepayidAddParam));
 						x2HttpResultVo = hcu.syncConnectNew(null);
 						if (x2HttpResultVo.getStatus() != 1) {
-							hander.sendEmptyMessage(-1);
+							handler.sendEmptyMessage(-1);
 							return null;
 						}
 						jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
 						if (!jsonObject.getString("result_code").equals("1")) {
 							errorMsg = jsonObject.optString("msg");
-							hander.sendEmptyMessage(-2);
+							handler.sendEmptyMessage(-2);
 							return null;
 						}
 						JSONObject data = jsonObject.getJSONObject("Data");
@@ -126,15 +126,15 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						payReq.sign = data.getString("sign");
 						OrderNo = buyOrderNo;
 						price = amount;
-						hander.sendEmptyMessage(1);
+						handler.sendEmptyMessage(1);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "请稍后...");
 			paThread.start();
 		} catch (Exception e) {
@@ -143,7 +143,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/** -1 网络失败, -2 服务器拒绝, 1 调起微信支付 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

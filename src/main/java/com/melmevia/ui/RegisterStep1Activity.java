@@ -41,7 +41,7 @@ public class RegisterStep1Activity extends BaseActivity implements View.OnClickL
 	@ViewComponent(id = R.id.button_submit)
 	private Button button_submit; // 注册
 
-	private Handler hander = new Handler();
+	private Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -147,7 +147,7 @@ public class RegisterStep1Activity extends BaseActivity implements View.OnClickL
 				}
 			});
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, tip);
-			new KstThread(item, hander).start();
+			new KstThread(item, handler).start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}

@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Built on the main thread, so its messages run there: the result list is changed only here
      * and in the page callbacks, never in the network code.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -313,13 +313,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         teacherInfo_listItem = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),
                                 TeacherInfo_ListItem.class);
                         if (teacherInfo_listItem.getResult_code().equals("1")) {
-                            hander.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(1);
                         } else {
-                            hander.sendEmptyMessage(-2);
+                            handler.sendEmptyMessage(-2);
                         }
                         return (T) teacherInfo_listItem;
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     // On a transport failure update() gets null. The -1 message alone reports the
                     // error.
@@ -327,7 +327,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 }
             });
 
-            final Thread paThread = new KstThread(item, hander);
+            final Thread paThread = new KstThread(item, handler);
             // The dialog shown here is removed in update(), which runs for every outcome.
             KstDialogUtil.getInstance().showProgressDialog(SearchActivity.this, 0, "加载中...");
             paThread.start();
@@ -567,14 +567,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         listItem = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),
                                 TeacherInfo_ListItem.class);
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     // Returns null on a transport failure. update() then does nothing, and the -1
                     // message rolls the page back.
                     return (T) listItem;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
 
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public class SetTeachtimeActivity extends BaseActivity {
 	private CheckBox[][] boxes = new CheckBox[7][3];
 	/** Hours of each cell: the teacher's slot, else the band's usual hours. */
 	private int[][][] hours = new int[7][3][];
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +129,7 @@ public class SetTeachtimeActivity extends BaseActivity {
 				}
 			});
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "查询中...");
-			new KstThread(item, hander).start();
+			new KstThread(item, handler).start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}
@@ -181,7 +181,7 @@ public class SetTeachtimeActivity extends BaseActivity {
 				}
 			});
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "保存中...");
-			new KstThread(item, hander).start();
+			new KstThread(item, handler).start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}

@@ -137,7 +137,7 @@ public class StudentReqDetailActivity extends BaseActivity implements View.OnCli
 					return (T) vo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(StudentReqDetailActivity.this, 0,"");
 			paThread.start();
 		} catch (Exception e) {
@@ -149,7 +149,7 @@ public class StudentReqDetailActivity extends BaseActivity implements View.OnCli
 	/**
 	 * Any message sent to this handler is ignored.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 		}
@@ -183,13 +183,13 @@ public class StudentReqDetailActivity extends BaseActivity implements View.OnCli
 	public void finish() {
 		super.finish();
 		hideKeyBoard(getWindow().getDecorView());
-		if(hander != null) {
+		if(handler != null) {
 			// Pending callbacks and messages are cleared 200 ms after finishing, not at once.
-			hander.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}
 			},200);
 		}

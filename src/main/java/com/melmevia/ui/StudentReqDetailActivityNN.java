@@ -83,7 +83,7 @@ public class StudentReqDetailActivityNN extends BaseActivity
      * network-failure toast. It is created on the main thread while the activity is built, so
      * handleMessage runs there and may touch views.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -172,14 +172,14 @@ public class StudentReqDetailActivityNN extends BaseActivity
                             JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
                             if (jsonObject.getString("result_code").equals("1")) {
                                 studentRequestItemVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), StudentRequestItemVo.class);
-                                hander.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
                         KstDialogUtil.getInstance().removeDialog(StudentReqDetailActivityNN.this);
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return null;
                 }
@@ -189,7 +189,7 @@ public class StudentReqDetailActivityNN extends BaseActivity
 
                 }
             });
-            Thread paThread = new KstThread(taskItem, hander);
+            Thread paThread = new KstThread(taskItem, handler);
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "加载中...");
             paThread.start();
         } catch (Exception e) {
@@ -275,12 +275,12 @@ public class StudentReqDetailActivityNN extends BaseActivity
     public void finish() {
         super.finish();
         hideKeyBoard(getWindow().getDecorView());
-        if (hander != null)
-            hander.postDelayed(new Runnable() {
+        if (handler != null)
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-                    hander.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(null);
                 }
             }, 200);
     }

@@ -48,7 +48,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 1: 订单已生成, 去支付. -1: 请求失败. -2: 服务器拒绝, 显示其 msg.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -161,17 +161,17 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 							if (jsonObject.getString("result_code").equals("1")) {
 								orderDetailsBean = JsonUtils.getGson().fromJson(jsonObject.getString("Data"),
 										OrderDetailsBean.class);
-								hander.sendEmptyMessage(1);
+								handler.sendEmptyMessage(1);
 							} else {
 								errorBean = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),
 										ErrorBean.class);
-								hander.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(-2);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					} else {
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
@@ -181,7 +181,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 					KstDialogUtil.getInstance().removeDialog(SubmitOrderActivity.this);
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "提交中...");
 			paThread.start();
 		} catch (Exception e) {

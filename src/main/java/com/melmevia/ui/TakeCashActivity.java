@@ -219,16 +219,16 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
                         try {
                             JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
                             if (jsonObject.getString("result_code").equals("1")) {
-                                hander.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(1);
                             } else {
-                                hander.sendEmptyMessage(-2);
+                                handler.sendEmptyMessage(-2);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
                         KstDialogUtil.getInstance().removeDialog(TakeCashActivity.this);
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return null;
                 }
@@ -238,7 +238,7 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
 
                 }
             });
-            Thread paThread = new KstThread(taskItem, hander);
+            Thread paThread = new KstThread(taskItem, handler);
             // Shown before the thread starts, so the worker's removeDialog always comes after it.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
             paThread.start();
@@ -308,7 +308,7 @@ public class TakeCashActivity extends BaseActivity implements View.OnClickListen
      * Created on the main thread. Code 1 means success and opens the wallet list before closing
      * this screen, -1 is a network failure, and -2 means the server rejected the request.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

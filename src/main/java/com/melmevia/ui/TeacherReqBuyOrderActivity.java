@@ -52,7 +52,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
 	 * The handler ignores its messages. It is handed to each KstThread and carries the delayed
 	 * posts in finish(), onBackPressed() and the back button.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 		}
@@ -312,7 +312,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
@@ -384,7 +384,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
                 return (T) vo;
             }
         });
-        Thread paThread = new KstThread(item, hander);
+        Thread paThread = new KstThread(item, handler);
         // The progress dialog is shown before the thread starts, so update's removeDialog has a
         // dialog to close.
         KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
@@ -584,7 +584,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // Shown before start so update can dismiss it. The catch below removes it if setup
             // throws.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
@@ -627,12 +627,12 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
         // Clears every pending callback and message on the handler 200 ms after finishing,
         // including anything queued for this screen after it closes. Anything posted later than
         // this runnable with the same delay is removed with it.
-        if(hander!=null){
-            hander.postDelayed(new Runnable() {
+        if(handler!=null){
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.e(this.getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-                    hander.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(null);
                 }
             },200);
         }
@@ -672,7 +672,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
 
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(new RefreshSystemMsgEvent(),"RefreshSystemMsgEvent");
@@ -751,7 +751,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
             // Posted before finish() so it sits ahead of the cleanup runnable that finish() queues
             // with the same 200 ms delay; the event is posted before that cleanup clears the
             // handler.
-            hander.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new RefreshSystemMsgEvent(),"RefreshSystemMsgEvent");

@@ -173,7 +173,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
      * touching views. 1 fills the page, 2 and 3 confirm adding or removing the favourite, -1 is a
      * failed HTTP status, and -2 is a reply whose result_code is not "1".
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -266,7 +266,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
      * 请求讲师详情，成功后通知hander填充页面
      */
     private void initTeacherRequestDetail() {
-        // The request reports only through hander. teacherDetailInfoBean is assigned before
+        // The request reports only through handler. teacherDetailInfoBean is assigned before
         // message 1 is sent, so filldata reads the new data.
         try {
             TaskItem taskItem = new TaskItem();
@@ -302,23 +302,23 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                                         x2HttpResultVo.getResponseString(),
                                         TeacherDetailInfo.class);
                                 teacherDetailInfoBean = teacherDetailInfo.getData();
-                                hander.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(1);
                             } else {
-                                hander.sendEmptyMessage(-2);
+                                handler.sendEmptyMessage(-2);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            hander.sendEmptyMessage(-2);
+                            handler.sendEmptyMessage(-2);
                         }
 
                     } else {
                         KstDialogUtil.getInstance().removeDialog(TeacherReqDetailActivityN.this);
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return (T) teacherDetailInfo;
                 }
             });
-            Thread paThread = new KstThread(taskItem, hander);
+            Thread paThread = new KstThread(taskItem, handler);
             // The dialog is shown before the thread starts, so the worker's removeDialog cannot
             // run before it appears.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "加载中...");
@@ -530,12 +530,12 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
     public void finish() {
         super.finish();
         hideKeyBoard(getWindow().getDecorView());
-        if (hander != null) {
-            hander.postDelayed(new Runnable() {
+        if (handler != null) {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-                    hander.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(null);
                 }
             }, 200);
         }
@@ -584,20 +584,20 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                                         // Any other result_code sends no message. The state is
                                         // unchanged and no toast is shown.
                                         if (result_code.equals("1")) {
-                                            hander.sendEmptyMessage(2);
+                                            handler.sendEmptyMessage(2);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        hander.sendEmptyMessage(-1);
+                                        handler.sendEmptyMessage(-1);
                                     }
                                 } else {
                                     KstDialogUtil.getInstance().removeDialog(TeacherReqDetailActivityN.this);
-                                    hander.sendEmptyMessage(-1);
+                                    handler.sendEmptyMessage(-1);
                                 }
                                 return null;
                             }
                         });
-                        Thread paThread = new KstThread(taskItem, hander);
+                        Thread paThread = new KstThread(taskItem, handler);
                         KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
                         paThread.start();
                     } catch (Exception e) {
@@ -637,20 +637,20 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                                                 x2HttpResultVo.getResponseString());
                                         String result_code = json.getString("result_code");
                                         if (result_code.equals("1")) {
-                                            hander.sendEmptyMessage(3);
+                                            handler.sendEmptyMessage(3);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        hander.sendEmptyMessage(-1);
+                                        handler.sendEmptyMessage(-1);
                                     }
                                 } else {
                                     KstDialogUtil.getInstance().removeDialog(TeacherReqDetailActivityN.this);
-                                    hander.sendEmptyMessage(-1);
+                                    handler.sendEmptyMessage(-1);
                                 }
                                 return null;
                             }
                         });
-                        Thread paThread = new KstThread(taskItem, hander);
+                        Thread paThread = new KstThread(taskItem, handler);
                         KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
                         paThread.start();
                     } catch (Exception e) {

@@ -143,25 +143,25 @@ public class ViewCommentsActivity extends BaseActivity
 								// viewComments is assigned before the message is sent, so
 								// handleMessage reads this page.
 								viewComments = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), ViewComments.class);
-								hander.sendEmptyMessage(1);
+								handler.sendEmptyMessage(1);
 							} else {
-								hander.sendEmptyMessage(-1);
+								handler.sendEmptyMessage(-1);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							hander.sendEmptyMessage(-1);
+							handler.sendEmptyMessage(-1);
 						}
 
 					} else {// 请求失败
 						KstDialogUtil.getInstance().removeDialog(ViewCommentsActivity.this);
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 
 					return null;
 				}
 
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			// Only first-page loads show the blocking progress dialog; footer loads rely on the
 			// footer indicator.
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "加载中...");
@@ -239,27 +239,27 @@ public class ViewCommentsActivity extends BaseActivity
 								// An empty page is reported as -2 rather than 2, so nothing is
 								// appended and the page counter is rolled back.
 								if (viewComments.getData().size() > 0) {
-									hander.sendEmptyMessage(2);
+									handler.sendEmptyMessage(2);
 								} else {
-									hander.sendEmptyMessage(-2);
+									handler.sendEmptyMessage(-2);
 								}
 							} else {
-								hander.sendEmptyMessage(-1);
+								handler.sendEmptyMessage(-1);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							hander.sendEmptyMessage(-1);
+							handler.sendEmptyMessage(-1);
 						}
 
 					} else {// 请求失败
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 
 					return null;
 				}
 
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			paThread.start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
@@ -272,7 +272,7 @@ public class ViewCommentsActivity extends BaseActivity
 	 * touch views. Codes: 1 first page loaded, 2 further page loaded, -1 request failed, -2 no
 	 * more records.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {

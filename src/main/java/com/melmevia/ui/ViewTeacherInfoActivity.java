@@ -280,7 +280,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
     private List<KeyValueVo> postmodeValueList = new ArrayList<>();
 
     // 任务线程回调用的 Handler，消息本身不做处理
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
         }
@@ -381,7 +381,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
@@ -449,7 +449,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // The dialog is shown before the thread starts, for the same reason as when loading
             // the details.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
@@ -664,7 +664,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // The dialog is shown before the thread starts, so the removeDialog call in update
             // cannot run before the dialog exists.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
@@ -705,17 +705,17 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
     @Override
     public void finish() {
         super.finish();
-        // 结束任务 hander
+        // 结束任务 handler
         hideKeyBoard(getWindow().getDecorView());
-        if (hander != null) {
+        if (handler != null) {
             // Runs 200 ms later, so a refresh event posted with the same delay just before
             // finish() is still delivered. Runnables with equal delays run in posting order, so
             // the clear comes after it.
-            hander.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-                    hander.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(null);
                 }
             }, 200);
 
@@ -753,7 +753,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 关闭了派单页面
@@ -821,7 +821,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
             case R.id.textview_teachern:
                 // Posted before finish(). finish() schedules the handler clear with the same 200
                 // ms delay, and that clear runs after this runnable, so the event is not dropped.
-                hander.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // 关闭了派单页面
