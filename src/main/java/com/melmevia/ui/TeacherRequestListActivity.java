@@ -68,7 +68,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
     private TextView tv_title;
     private String requestid;
 
-    Handler hander = new Handler() {
+    Handler taskHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
         }
@@ -216,7 +216,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, taskHandler);
             // Shown before the thread starts so the removeDialog call in update always has a
             // dialog to close.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在发送");
@@ -311,7 +311,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, taskHandler);
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
             paThread.start();
         } catch (Exception e) {
@@ -383,7 +383,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, taskHandler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
