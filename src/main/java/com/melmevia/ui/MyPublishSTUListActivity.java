@@ -131,12 +131,12 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                         itemList.addAll(infoVo.getData());
                         // Page 1 is loaded, so the next footer load asks for page 2.
                         pageIndex = 2;
-                        // This text only appears because refeshUI sets textview_nodata as the
+                        // This text only appears because refreshUI sets textview_nodata as the
                         // list's empty view.
                         if(itemList.size()<=0){
                             textview_nodata.setText("您当前没有发布任何需求，快去发布吧");
                         }
-                        refeshUI(true);
+                        refreshUI(true);
                     } else {
                         ToastUtil.getInstance().showToast(MyPublishSTUListActivity.this, infoVo == null ? "查询失败" : ResultCodeConstants.getErrorMsgByCode(infoVo.getResultCodeInt(), infoVo.getMsg()));
                     }
@@ -183,7 +183,7 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
     }
 
     /*刷新UI*/
-    private void refeshUI(boolean isNews) {
+    private void refreshUI(boolean isNews) {
         //创建一个Adapter的实例，itemList是列表中的对象
         int lastVisiPos = listvew_l.getLastVisiblePosition();
         // A new adapter is built over the same itemList on every redraw, so the list must already
@@ -251,15 +251,15 @@ public class MyPublishSTUListActivity extends BaseActivity implements KstPullToR
                         // pageIndex equals 2 only when page 1 was just loaded this way, so the
                         // list jumps to the top. Later pages keep the current scroll position.
                         if(pageIndex==2){
-                            refeshUI(true);
+                            refreshUI(true);
                         } else{
-                            refeshUI(false);
+                            refreshUI(false);
                         }
                     } else {
                         // A failure while still on page 1 shows no toast and only redraws the
                         // list, which shows the empty view if nothing is loaded.
                         if(pageIndex>1) ToastUtil.getInstance().showToast(MyPublishSTUListActivity.this, infoVo == null ? "查询失败" : ResultCodeConstants.getErrorMsgByCode(infoVo.getResultCodeInt(), infoVo.getMsg()));
-                        if(pageIndex==1) refeshUI(true);
+                        if(pageIndex==1) refreshUI(true);
                     }
 
                 }

@@ -86,7 +86,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 		left_btn.setOnClickListener(this);
 
 		// A placeholder adapter with empty rows, so the list has an adapter before data arrives.
-		// refeshUI replaces it.
+		// refreshUI replaces it.
 		adapter = new EnhancedQuickAdapter<PayInfoListVo>(PayInfoListActivity.this, R.layout.x2_payinfo_item, itemList) {
 			@Override
 			protected void convert(BaseAdapterHelper helper, final PayInfoListVo item, boolean itemChanged) {
@@ -116,7 +116,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 					if (walletInfoVo != null && walletInfoVo.getResultCodeInt() == 1) {
 						itemList.clear();
 						itemList.addAll(walletInfoVo.getData().getPayInfoList());
-						refeshUI(true);
+						refreshUI(true);
 					} else {
 						ToastUtil.getInstance().showToast(
 								PayInfoListActivity.this,
@@ -163,7 +163,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 	 * Rebuilds the adapter and click listener over itemList. isNews picks between jumping to the
 	 * top and keeping the last visible row.
 	 */
-	private void refeshUI(final boolean isNews) {
+	private void refreshUI(final boolean isNews) {
 		final int lastVisiPos = listvew_l.getLastVisiblePosition();
 		adapter = new EnhancedQuickAdapter<PayInfoListVo>(PayInfoListActivity.this, R.layout.x2_payinfo_item, itemList) {
 			@Override

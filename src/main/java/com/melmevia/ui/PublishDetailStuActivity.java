@@ -73,7 +73,7 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 			// On success the list is replaced by the fetched one, so clearing it only matters
 			// until the reply arrives.
 			mypublishstulist.clear();
-			refeshUI();
+			refreshUI();
 			getData();
 		}
 	}
@@ -103,12 +103,12 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 					// they were.
 					if (infoVo != null && (infoVo.getResultCodeInt() == 1)) {
 						mypublishstulist = infoVo.getData();
-						// This text is only shown while the list is empty, because refeshUI
+						// This text is only shown while the list is empty, because refreshUI
 						// registers it as the empty view.
 						if (mypublishstulist.size() <= 0) {
 							textview_nodata.setText("您当前没有发布任何需求，快去发布吧");
 						}
-						refeshUI();
+						refreshUI();
 					}
 				}
 
@@ -141,7 +141,7 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 	}
 
 	
-	private void refeshUI() {
+	private void refreshUI() {
 		// A new adapter is built on each load because the list reference is replaced rather than
 		// refilled.
 		studentpublishAdapter = new StudentPublishAdapter(mypublishstulist, this);

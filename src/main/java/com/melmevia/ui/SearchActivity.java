@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     pageIndex = 0;
                     itemList.clear();
                     itemList.addAll(teacherInfo_listItem.getData());
-                    reflushUI(true);
+                    refreshUI(true);
                     break;
                 case -1:// 请求失败
                     // Undoes the page step taken in searchMoreDataList, so the next footer load
@@ -337,7 +337,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void reflushUI(final boolean isNews) {
+    private void refreshUI(final boolean isNews) {
         try {
             // Read before setAdapter resets the scroll, so an append can return to where the user
             // was.
@@ -543,7 +543,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                     itemList.add(bean);
                                 }
                             }
-                            reflushUI(false);
+                            refreshUI(false);
                         } else {
                             pageIndex = LastPageNo - 1;
                             Toast.makeText(SearchActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();

@@ -282,7 +282,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
                         itemList.clear();
                         itemList.addAll(listItem.getData());
                         pageIndex = 2;
-                        reflushUI(true);
+                        refreshUI(true);
                     } else {
                         ToastUtil.getInstance().showToast(TeacherRequestListActivity.this, listItem == null ? "加载失败" : ResultCodeConstants.getErrorMsgByCode(listItem.getResultCodeInt(), listItem.getMsg()));
                     }
@@ -345,9 +345,9 @@ public class TeacherRequestListActivity extends BaseActivity implements
                             // loaded here when no refresh has succeeded, redraws at the top.
                             pageIndex++;
                             if (pageIndex == 2) {
-                                reflushUI(true);
+                                refreshUI(true);
                             } else {
-                                reflushUI(false);
+                                refreshUI(false);
                             }
                         } else {
                             // On an empty page the toast appears only past page 1. On page 1 the
@@ -358,7 +358,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
                                         "没有更多记录了");
                             }
                             if (pageIndex == 1) {
-                                reflushUI(true);
+                                refreshUI(true);
                             }
                         }
                     }
@@ -390,7 +390,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
         }
     }
 
-    private void reflushUI(boolean isNews) {
+    private void refreshUI(boolean isNews) {
         int lastVisiPos = teacher_lession_listview
                 .getLastVisiblePosition();
         // A new adapter is built over the shared itemList on every redraw, so the adapter always
