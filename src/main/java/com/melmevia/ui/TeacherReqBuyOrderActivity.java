@@ -260,7 +260,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
         initTeacherRequestDetail();
 	}
 
-    private void initEvaluactionRequestDetail(final String lessionId){
+    private void initEvaluationRequestDetail(final String lessionId){
         try {
             TaskItem item = new TaskItem();
             item.setListener(new TaskObjectListener() {
@@ -553,7 +553,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
                         // The evaluation list is fetched with the id from the response, not with
                         // requestid from the intent. It starts only after the detail has been
                         // applied.
-                        initEvaluactionRequestDetail(String.valueOf(teacherRequestItemVo.getId()));
+                        initEvaluationRequestDetail(String.valueOf(teacherRequestItemVo.getId()));
 
                     }else{
                         ToastUtil.getInstance().showToast(TeacherReqBuyOrderActivity.this,"获取失败");

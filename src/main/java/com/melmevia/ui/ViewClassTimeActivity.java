@@ -67,7 +67,7 @@ public class ViewClassTimeActivity extends BaseActivity {
 
 		init();
 
-		fildata();
+		filldata();
 	}
 
 	private void init() {
@@ -123,7 +123,7 @@ public class ViewClassTimeActivity extends BaseActivity {
 	 * 12..18, otherwise to _3. For example, 10 to 14 straddles noon and lands in _3, as does 19 to
 	 * 21.
 	 */
-	private void fildata() {
+	private void filldata() {
 		viewclasstime_BeginDateStr.setText(getIntent().getStringExtra("BeginDateStr"));
 		viewclasstime_EndDateStr.setText(getIntent().getStringExtra("EndDateStr"));
 

@@ -338,7 +338,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
 
 
     /*请求评价列表信息*/
-    private void initEvaluactionRequestDetail(final String lessionId) {
+    private void initEvaluationRequestDetail(final String lessionId) {
         try {
             TaskItem item = new TaskItem();
             item.setListener(new TaskObjectListener() {
@@ -636,7 +636,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                         if (teacherRequestItemVo != null) {
                             // The evaluations are looked up by the loaded item's id, not by the
                             // requestid extra.
-                            initEvaluactionRequestDetail(String.valueOf(teacherRequestItemVo.getId()));
+                            initEvaluationRequestDetail(String.valueOf(teacherRequestItemVo.getId()));
                         }
                     } else {
                         ToastUtil.getInstance().showToast(ViewTeacherInfoActivity.this, "获取失败");
