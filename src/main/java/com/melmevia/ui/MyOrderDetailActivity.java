@@ -433,10 +433,10 @@ public class MyOrderDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void showConfirmDialog(String conten) {
+	private void showConfirmDialog(String content) {
 		final MaterialDialog dialog = new MaterialDialog(this);
 
-		dialog.setMessage(conten)
+		dialog.setMessage(content)
 				.setPositiveButton(getText(android.R.string.yes).toString(),
 						new OnClickListener() {
 							@Override
@@ -456,10 +456,10 @@ public class MyOrderDetailActivity extends BaseActivity implements
 		dialog.show();
 	}
 
-	private void showCancelDialog(String conten) {
+	private void showCancelDialog(String content) {
 		final MaterialDialog dialog = new MaterialDialog(this);
 
-		dialog.setMessage(conten)
+		dialog.setMessage(content)
 				.setPositiveButton(getText(android.R.string.yes).toString(),
 						new OnClickListener() {
 							@Override
@@ -635,10 +635,10 @@ public class MyOrderDetailActivity extends BaseActivity implements
 	       super.onBackPressed();
 	   }
 
-	private void showConfirmPhoneDialog(String conten , final String phone) {
+	private void showConfirmPhoneDialog(String content , final String phone) {
 		final MaterialDialog dialog = new MaterialDialog(this);
 
-		dialog.setMessage(conten)
+		dialog.setMessage(content)
 				.setPositiveButton(getText(android.R.string.yes).toString(),
 						new OnClickListener() {
 							@Override
@@ -798,10 +798,10 @@ public class MyOrderDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void showDeleteDialog(String conten) {
+	private void showDeleteDialog(String content) {
 		final MaterialDialog dialog = new MaterialDialog(this);
 
-		dialog.setMessage(conten)
+		dialog.setMessage(content)
 				.setPositiveButton(getText(android.R.string.yes).toString(),
 						new OnClickListener() {
 							@Override

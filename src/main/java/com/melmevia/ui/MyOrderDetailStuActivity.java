@@ -273,9 +273,9 @@ public class MyOrderDetailStuActivity extends BaseActivity implements OnClickLis
 		}
 	};
 
-	private void showConfirmDialog(String conten, final boolean cancel) {
+	private void showConfirmDialog(String content, final boolean cancel) {
 		final MaterialDialog dialog = new MaterialDialog(this);
-		dialog.setMessage(conten)
+		dialog.setMessage(content)
 				.setPositiveButton(getText(android.R.string.yes).toString(), new OnClickListener() {
 					@Override
 					public void onClick(View v) {

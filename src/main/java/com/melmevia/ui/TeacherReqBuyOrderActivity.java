@@ -646,9 +646,9 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
      * Confirmation for booking. Only the positive button places the order, and only after the
      * dialog is dismissed.
      */
-    private void showDialog(String conten){
+    private void showDialog(String content){
         final MaterialDialog dialog = new MaterialDialog(this);
-        dialog.setMessage(conten)
+        dialog.setMessage(content)
                 .setPositiveButton(this.getText(android.R.string.yes).toString(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -683,9 +683,9 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
     }
 
 
-    private void showConfirmPhoneDialog(String conten,final String phone){
+    private void showConfirmPhoneDialog(String content,final String phone){
         final MaterialDialog dialog = new MaterialDialog(this);
-        dialog.setMessage(conten)
+        dialog.setMessage(content)
                 .setPositiveButton(this.getText(android.R.string.yes).toString(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

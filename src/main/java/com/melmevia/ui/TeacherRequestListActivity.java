@@ -229,9 +229,9 @@ public class TeacherRequestListActivity extends BaseActivity implements
     /**
      * Yes dismisses the dialog and then sends; No only dismisses.
      */
-    private void showDialog(String conten, final String userId) {
+    private void showDialog(String content, final String userId) {
         final MaterialDialog dialog = new MaterialDialog(this);
-        dialog.setMessage(conten)
+        dialog.setMessage(content)
                 .setPositiveButton(getText(android.R.string.yes).toString(),
                         new View.OnClickListener() {
                             @Override

@@ -726,10 +726,10 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
     /**
      * 显示提示对话框。
      */
-    private void showDialog(String conten) {
+    private void showDialog(String content) {
         // Confirmation before placing the order. Only the positive button sends it.
         final MaterialDialog dialog = new MaterialDialog(this);
-        dialog.setMessage(conten)
+        dialog.setMessage(content)
                 .setPositiveButton(getText(android.R.string.yes).toString(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -768,10 +768,10 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
     /**
      * 显示提示对话框。
      */
-    private void showConfirmPhoneDialog(String conten, final String phone) {
+    private void showConfirmPhoneDialog(String content, final String phone) {
         // Confirmation before dialing the given number directly.
         final MaterialDialog dialog = new MaterialDialog(this);
-        dialog.setMessage(conten)
+        dialog.setMessage(content)
                 .setPositiveButton(getText(android.R.string.yes).toString(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
