@@ -116,7 +116,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 
 	private Model1v1ClassSettingBean model1v1ClassSettingBean;
 	private OneToOneUsableTime oneToOneUsableTime;
-	private SimpleDateFormat dataformat;
+	private SimpleDateFormat dateformat;
 	private String id;
 	private String TeacherName;
 	private String TeacherId;
@@ -182,7 +182,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 					try {
 						// Days before today in the current week are locked. setTextViewEnable
 						// reads the isClick array this call builds, so this call must come first.
-						getBoolean(TimeTools.dayForWeek(dataformat.format(new Date())));
+						getBoolean(TimeTools.dayForWeek(dateformat.format(new Date())));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -297,7 +297,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 		onetoonelesson_details_cb.setOnCheckedChangeListener(this);
 		onetoonelesson_details_cb.setEnabled(false);
 
-		dataformat = new SimpleDateFormat("yyyy-MM-dd");
+		dateformat = new SimpleDateFormat("yyyy-MM-dd");
 		// A missing "id" extra becomes the string "0".
 		id = String.valueOf(getIntent().getIntExtra("id", 0));
 		TeacherName = getIntent().getStringExtra("TeacherName");
@@ -466,7 +466,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 		// TeacherId must be a numeric string. Long.valueOf throws on null or non-digits, and this
 		// line runs outside the try block.
 		queryUsableTimeBean.setTeacherId(Long.valueOf(TeacherId));
-		queryUsableTimeBean.setCurrDay(dataformat.format(new Date()));
+		queryUsableTimeBean.setCurrDay(dateformat.format(new Date()));
 		final Gson gson = new Gson();
 		final String json = gson.toJson(queryUsableTimeBean);
 		try {
@@ -858,7 +858,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 							AlertDialog.Builder builder = new AlertDialog.Builder(OneToOneLessonDetails.this);
 	        				LayoutInflater factory = LayoutInflater.from(OneToOneLessonDetails.this);  
 	        				View layout = factory.inflate(R.layout.inputstudent_specificaddress,null);
-	        				final EditText editext = (EditText)layout.findViewById(R.id.specificaddress_et); 
+	        				final EditText edittext = (EditText)layout.findViewById(R.id.specificaddress_et); 
 							builder.setMessage("您选择了教师上门，请输入您的详细地址！");
 							builder.setView(layout);
 							builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -866,10 +866,10 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 								public void onClick(DialogInterface dialog, int which) {
 									// An empty field shows a toast and no order screen opens. Any
 									// other input is trimmed and passed on.
-									if(editext.getText().toString().equals("")) {
+									if(edittext.getText().toString().equals("")) {
 										Toast.makeText(OneToOneLessonDetails.this, "地址不能为空哦!", Toast.LENGTH_SHORT).show();
 									} else {
-										saveorder(editext.getText().toString().trim(),PositionMode);
+										saveorder(edittext.getText().toString().trim(),PositionMode);
 									}
 									
 								}
@@ -1063,7 +1063,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 					setTextviewUnclickable();
 					fillCurrWeekData();
 					try {
-						getBoolean(TimeTools.dayForWeek(dataformat.format(new Date())));
+						getBoolean(TimeTools.dayForWeek(dateformat.format(new Date())));
 						setTextViewEnable();
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -260,7 +260,7 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 			for(int i=0;i<grade.length;i++){
 				   SortOneBean oneBean=new SortOneBean();
 				   oneBean.setOnesort(grade[i]);
-				   List<SortTwoBean> lisTwoBeans=new ArrayList<SortTwoBean>();
+				   List<SortTwoBean> listTwoBeans=new ArrayList<SortTwoBean>();
 				   for(int j=0;j<twos[i].length;j++){
 					     SortTwoBean twoBean=new SortTwoBean();
 					     twoBean.setTwoString(twos[i][j]);
@@ -273,9 +273,9 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 					    	 sortThrees.add(sortThree);
 					     }
 					     twoBean.setListThree(sortThrees);
-					     lisTwoBeans.add(twoBean);
+					     listTwoBeans.add(twoBean);
 				   }
-				   oneBean.setListTwo(lisTwoBeans);
+				   oneBean.setListTwo(listTwoBeans);
                    data.add(oneBean);
 			}
 		}

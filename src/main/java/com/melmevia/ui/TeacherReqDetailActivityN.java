@@ -68,7 +68,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
     /**
      * 老师的一些标签
      */
-    private String LabeString = "";
+    private String LabelString = "";
     /**
      * 是否收藏
      */
@@ -236,12 +236,12 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         TCAgent.onResume(this);
-        // filldata appends to LabeString and photourldata. Both are emptied before reloading,
+        // filldata appends to LabelString and photourldata. Both are emptied before reloading,
         // otherwise the labels and photos from the first load would show twice. photourldata
         // already exists here because onCreate runs initData before the first onResume.
         if (isCancelPayment) {
             isNotwork = true;
-            LabeString = ""; // 清空标签list
+            LabelString = ""; // 清空标签list
             photourldata.clear();
             initTeacherRequestDetail();
             // Reset after the reload starts, so later resumes do not request again.
@@ -349,7 +349,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
 
     /**
      * Assumes teacherDetailInfoBean and its sex, label, photo and lesson lists are non-null. It
-     * appends to LabeString and photourldata, so both must start empty. onResume clears them
+     * appends to LabelString and photourldata, so both must start empty. onResume clears them
      * before a reload.
      */
     public void filldata() {
@@ -438,9 +438,9 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
         // Each label is followed by a space. For example, ["数学","英语"] gives "数学 英语 ". An empty
         // list leaves the view's text unchanged.
         for (int i = 0; i < teacherDetailInfoBean.getLabelList().size(); i++) {
-            LabeString += teacherDetailInfoBean.getLabelList().get(i)
+            LabelString += teacherDetailInfoBean.getLabelList().get(i)
                     + " ";// 加空格
-            teacherinfo_LabelList.setText(LabeString);// 标签
+            teacherinfo_LabelList.setText(LabelString);// 标签
         }
 
         // Only status 2 checks a box. Every other value unchecks it.
