@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.melmevia.Bean.OneToOneSelectedTime;
 import com.melmevia.Bean.OrderDetailsBean;
 import com.melmevia.annotation.AnnotationParser;
 import com.melmevia.annotation.ViewComponent;
@@ -262,11 +261,11 @@ public class MyOrderDetailActivity extends BaseActivity implements
 				// Each slot becomes one line: the date, two spaces, then the start and end hours
 				// with ":00" appended. A slot with start 9 and end 11 adds "9:00-11:00".
 				for(int i=0;i<orderDetailsBean.getSelectedTimeSec().size();i++){
-					timestr += ((OneToOneSelectedTime) orderDetailsBean.getSelectedTimeSec().get(i)).getDate()
+					timestr += orderDetailsBean.getSelectedTimeSec().get(i).getDate()
 							+ "  "
-							+ ((OneToOneSelectedTime) orderDetailsBean.getSelectedTimeSec().get(i)).getStartTime()+":00"
+							+ orderDetailsBean.getSelectedTimeSec().get(i).getStartTime()+":00"
 							+ "-"
-							+ ((OneToOneSelectedTime) orderDetailsBean.getSelectedTimeSec().get(i)).getEndTime()+":00"
+							+ orderDetailsBean.getSelectedTimeSec().get(i).getEndTime()+":00"
 							+ "\n";
 				}
 				SelectedTimeSec.setText(timestr);
@@ -362,9 +361,9 @@ public class MyOrderDetailActivity extends BaseActivity implements
 								// orderDetailsBean is assigned before message 1 is sent, so
 								// refreshDataUI sees the parsed details when it runs on the main
 								// thread.
-								hander.sendEmptyMessage(1);
+								handler.sendEmptyMessage(1);
 							} else {
-								hander.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(-2);
 							}
 						} catch (JSONException e) {
 							// A malformed body only prints the trace. The progress dialog is
@@ -374,13 +373,13 @@ public class MyOrderDetailActivity extends BaseActivity implements
 					} else {
 						KstDialogUtil.getInstance().removeDialog(
 								MyOrderDetailActivity.this);
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
 			});
 
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 
 			// The progress dialog is shown before the task starts, so the removeDialog calls
 			// inside getObject find it.
@@ -420,24 +419,24 @@ public class MyOrderDetailActivity extends BaseActivity implements
 	public void finish() {
 		super.finish();
 		hideKeyBoard(getWindow().getDecorView());
-		if (hander != null) {
+		if (handler != null) {
 			// Clearing waits 200 ms so that callbacks posted with the same delay just before
 			// finish(), such as the refresh event from left_btn, still run first.
-			hander.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName()
 							+ " on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}
 			}, 200);
 		}
 	}
 
-	private void showConfirmDialog(String conten) {
+	private void showConfirmDialog(String content) {
 		final MaterialDialog dialog = new MaterialDialog(this);
 
-		dialog.setMessage(conten)
+		dialog.setMessage(content)
 				.setPositiveButton(getText(android.R.string.yes).toString(),
 						new OnClickListener() {
 							@Override
@@ -457,10 +456,10 @@ public class MyOrderDetailActivity extends BaseActivity implements
 		dialog.show();
 	}
 
-	private void showCancelDialog(String conten) {
+	private void showCancelDialog(String content) {
 		final MaterialDialog dialog = new MaterialDialog(this);
 
-		dialog.setMessage(conten)
+		dialog.setMessage(content)
 				.setPositiveButton(getText(android.R.string.yes).toString(),
 						new OnClickListener() {
 							@Override
@@ -513,18 +512,18 @@ public class MyOrderDetailActivity extends BaseActivity implements
 						// A result code other than 1 sends no message: the dialog is closed,
 						// nothing is shown and the screen stays open.
 						if (baseVo.getResultCodeInt() == 1) {
-							hander.sendEmptyMessage(3);
+							handler.sendEmptyMessage(3);
 						}
 					} else {
 						KstDialogUtil.getInstance().removeDialog(
 								MyOrderDetailActivity.this);
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return (T) baseVo;
 				}
 			});
 
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在取消");
 
@@ -567,18 +566,18 @@ public class MyOrderDetailActivity extends BaseActivity implements
 						// Message 2 closes this screen. A result code other than 1 leaves it open
 						// with no feedback.
 						if (baseVo.getResultCodeInt() == 1) {
-							hander.sendEmptyMessage(2);
+							handler.sendEmptyMessage(2);
 						}
 					} else {
 						KstDialogUtil.getInstance().removeDialog(
 								MyOrderDetailActivity.this);
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return (T) baseVo;
 				}
 			});
 
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "确认中...");
 
@@ -593,7 +592,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 	 * to the main looper. Network tasks send it codes that it turns into UI work: -1 request
 	 * failed, -2 server result_code not "1", 1 details loaded, 2 order accepted, 3 order refused.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -628,7 +627,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-	       hander.postDelayed(new Runnable() {
+	       handler.postDelayed(new Runnable() {
 	           public void run() {
 	                EventBus.getDefault().post(new RefreshSystemMsgEvent(), "RefreshSystemMsgEvent");
 	            }
@@ -636,10 +635,10 @@ public class MyOrderDetailActivity extends BaseActivity implements
 	       super.onBackPressed();
 	   }
 
-	private void showConfirmPhoneDialog(String conten , final String phone) {
+	private void showConfirmPhoneDialog(String content , final String phone) {
 		final MaterialDialog dialog = new MaterialDialog(this);
 
-		dialog.setMessage(conten)
+		dialog.setMessage(content)
 				.setPositiveButton(getText(android.R.string.yes).toString(),
 						new OnClickListener() {
 							@Override
@@ -670,7 +669,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 		switch (v.getId()) 
 		{
 		case R.id.left_btn:
-			hander.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 		          public void run() {
 		              EventBus.getDefault().post(new RefreshSystemMsgEvent(), "RefreshSystemMsgEvent");
 		          }
@@ -713,11 +712,11 @@ public class MyOrderDetailActivity extends BaseActivity implements
 				startActivity(it);
 				break;
 			case "评价完成":
-				Intent intent1 = new Intent(this, EvaluationActivity.class);
-				intent1.putExtra("requestid", String.valueOf(orderDetailsBean.getId()));
-				intent1.putExtra("lessionid", String.valueOf(orderDetailsBean.getLessionId()));
-				intent1.putExtra("isstuview", "1");
-				startActivity(intent1);
+				Intent evaluationIntent = new Intent(this, EvaluationActivity.class);
+				evaluationIntent.putExtra("requestid", String.valueOf(orderDetailsBean.getId()));
+				evaluationIntent.putExtra("lessionid", String.valueOf(orderDetailsBean.getLessionId()));
+				evaluationIntent.putExtra("isstuview", "1");
+				startActivity(evaluationIntent);
 				break;
 			}
 			break;
@@ -749,7 +748,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 							&& baseVo.getResultCodeInt() == 1) {
 						ToastUtil.getInstance().showToast(MyOrderDetailActivity.this,
 								"删除成功");
-						hander.postDelayed(new Runnable() {
+						handler.postDelayed(new Runnable() {
 							public void run() {
 								EventBus.getDefault().post(new RefreshStudentReqEvent(), "RefreshStudentReqEvent");
 							}
@@ -791,7 +790,7 @@ public class MyOrderDetailActivity extends BaseActivity implements
 				}
 			});
 
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
 			paThread.start();
 		} catch (Exception e) {
@@ -799,10 +798,10 @@ public class MyOrderDetailActivity extends BaseActivity implements
 		}
 	}
 
-	private void showDeleteDialog(String conten) {
+	private void showDeleteDialog(String content) {
 		final MaterialDialog dialog = new MaterialDialog(this);
 
-		dialog.setMessage(conten)
+		dialog.setMessage(content)
 				.setPositiveButton(getText(android.R.string.yes).toString(),
 						new OnClickListener() {
 							@Override

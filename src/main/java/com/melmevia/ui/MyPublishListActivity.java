@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,7 +40,7 @@ public class MyPublishListActivity extends BaseActivity {
 
 	private List<Model1v1ClassSettingBean> lessons = new ArrayList<Model1v1ClassSettingBean>();
 	private OneToOneLessonItemAdapter adapter;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +55,7 @@ public class MyPublishListActivity extends BaseActivity {
 				finish();
 			}
 		});
-		((Button) findViewById(R.id.right_btn)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.right_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				isEditor = true;
@@ -129,7 +128,7 @@ public class MyPublishListActivity extends BaseActivity {
 				}
 			});
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "查询中...");
-			new KstThread(item, hander).start();
+			new KstThread(item, handler).start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}

@@ -116,7 +116,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 
 	private Model1v1ClassSettingBean model1v1ClassSettingBean;
 	private OneToOneUsableTime oneToOneUsableTime;
-	private SimpleDateFormat dataformat;
+	private SimpleDateFormat dateformat;
 	private String id;
 	private String TeacherName;
 	private String TeacherId;
@@ -158,7 +158,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	 * request failed, -2: lesson request failed, -1: network failure, 1: lesson loaded, 2: usable
 	 * times loaded.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -182,7 +182,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 					try {
 						// Days before today in the current week are locked. setTextViewEnable
 						// reads the isClick array this call builds, so this call must come first.
-						getBoolean(TimeTools.dayForWeek(dataformat.format(new Date())));
+						getBoolean(TimeTools.dayForWeek(dateformat.format(new Date())));
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -297,7 +297,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 		onetoonelesson_details_cb.setOnCheckedChangeListener(this);
 		onetoonelesson_details_cb.setEnabled(false);
 
-		dataformat = new SimpleDateFormat("yyyy-MM-dd");
+		dateformat = new SimpleDateFormat("yyyy-MM-dd");
 		// A missing "id" extra becomes the string "0".
 		id = String.valueOf(getIntent().getIntExtra("id", 0));
 		TeacherName = getIntent().getStringExtra("TeacherName");
@@ -429,24 +429,24 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	 						JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
 	 						if(jsonObject.getString("result_code").equals("1")) {
 	 							model1v1ClassSettingBean = gson.fromJson(jsonObject.getString("Data"), Model1v1ClassSettingBean.class);
-	 							hander.sendEmptyMessage(1);
+	 							handler.sendEmptyMessage(1);
 	 						} else {
-	 							hander.sendEmptyMessage(-2);
+	 							handler.sendEmptyMessage(-2);
 	 						}
 	 					}
 	 					catch (JSONException e)
 	 		 			{
 	 		 				e.printStackTrace();
-	 		 				hander.sendEmptyMessage(-2);
+	 		 				handler.sendEmptyMessage(-2);
 	 		 			}
 	 				}else
 	 				{
 	 					KstDialogUtil.getInstance().removeDialog(OneToOneLessonDetails.this);
-	 					hander.sendEmptyMessage(-1);
+	 					handler.sendEmptyMessage(-1);
 	 				}
 					return null;
 			     }});
-			Thread paThread=new KstThread(item,hander);
+			Thread paThread=new KstThread(item,handler);
 			KstDialogUtil.getInstance().showProgressDialog(this,0,"加载中...");
 			paThread.start();
 	 	}
@@ -466,7 +466,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 		// TeacherId must be a numeric string. Long.valueOf throws on null or non-digits, and this
 		// line runs outside the try block.
 		queryUsableTimeBean.setTeacherId(Long.valueOf(TeacherId));
-		queryUsableTimeBean.setCurrDay(dataformat.format(new Date()));
+		queryUsableTimeBean.setCurrDay(dateformat.format(new Date()));
 		final Gson gson = new Gson();
 		final String json = gson.toJson(queryUsableTimeBean);
 		try {
@@ -492,23 +492,23 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 	 						JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
 	 						if(jsonObject.getString("result_code").equals("1")) {
 	 							oneToOneUsableTime = gson.fromJson(jsonObject.getString("Data"), OneToOneUsableTime.class);
-	 							hander.sendEmptyMessage(2);
+	 							handler.sendEmptyMessage(2);
 	 						} else {
-	 							hander.sendEmptyMessage(-3);
+	 							handler.sendEmptyMessage(-3);
 	 						}
 	 					}
 	 					catch (JSONException e)
 	 		 			{
 	 		 				e.printStackTrace();
-	 		 				hander.sendEmptyMessage(-3);
+	 		 				handler.sendEmptyMessage(-3);
 	 		 			}
 	 				}else
 	 				{
-	 					hander.sendEmptyMessage(-1);
+	 					handler.sendEmptyMessage(-1);
 	 				}
 					return null;
 			     }});
-			Thread paThread=new KstThread(item,hander);
+			Thread paThread=new KstThread(item,handler);
 			paThread.start();
 	 	}
 	 	catch (Exception e)
@@ -858,7 +858,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 							AlertDialog.Builder builder = new AlertDialog.Builder(OneToOneLessonDetails.this);
 	        				LayoutInflater factory = LayoutInflater.from(OneToOneLessonDetails.this);  
 	        				View layout = factory.inflate(R.layout.inputstudent_specificaddress,null);
-	        				final EditText editext = (EditText)layout.findViewById(R.id.specificaddress_et); 
+	        				final EditText edittext = (EditText)layout.findViewById(R.id.specificaddress_et); 
 							builder.setMessage("您选择了教师上门，请输入您的详细地址！");
 							builder.setView(layout);
 							builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -866,10 +866,10 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 								public void onClick(DialogInterface dialog, int which) {
 									// An empty field shows a toast and no order screen opens. Any
 									// other input is trimmed and passed on.
-									if(editext.getText().toString().equals("")) {
+									if(edittext.getText().toString().equals("")) {
 										Toast.makeText(OneToOneLessonDetails.this, "地址不能为空哦!", Toast.LENGTH_SHORT).show();
 									} else {
-										saveorder(editext.getText().toString().trim(),PositionMode);
+										saveorder(edittext.getText().toString().trim(),PositionMode);
 									}
 									
 								}
@@ -1063,7 +1063,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 					setTextviewUnclickable();
 					fillCurrWeekData();
 					try {
-						getBoolean(TimeTools.dayForWeek(dataformat.format(new Date())));
+						getBoolean(TimeTools.dayForWeek(dateformat.format(new Date())));
 						setTextViewEnable();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1112,9 +1112,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 			if(isChecked){
 				allData.get(weekday).getTimeSecList().get(page).setIscCheck(true);
 				checkbox.setBackgroundColor(getResources().getColor(R.color.h_orange));
-				// The local copy shadows the field only to build the new sum.
-				int currweeklesson = this.currweeklesson;
-				this.currweeklesson = (allData.get(weekday).getTimeSecList().get(page).getEndTime()-allData.get(weekday).getTimeSecList().get(page).getStartTime() + currweeklesson);	
+				this.currweeklesson = (allData.get(weekday).getTimeSecList().get(page).getEndTime()-allData.get(weekday).getTimeSecList().get(page).getStartTime() + this.currweeklesson);	
 				TimeSecIdList.add(allData.get(weekday).getTimeSecList().get(page).getId());
 			} else {
 				allData.get(weekday).getTimeSecList().get(page).setIscCheck(false);
@@ -1128,8 +1126,7 @@ public class OneToOneLessonDetails extends BaseActivity implements View.OnClickL
 			if(isChecked){
 				allData_nextweek.get(weekday).getTimeSecList().get(page).setIscCheck(true);
 				checkbox.setBackgroundColor(getResources().getColor(R.color.h_orange));
-				int nextweeklesson = this.nextweeklesson;
-				this.nextweeklesson = (allData_nextweek.get(weekday).getTimeSecList().get(page).getEndTime() - allData_nextweek.get(weekday).getTimeSecList().get(page).getStartTime() + nextweeklesson);
+				this.nextweeklesson = (allData_nextweek.get(weekday).getTimeSecList().get(page).getEndTime() - allData_nextweek.get(weekday).getTimeSecList().get(page).getStartTime() + this.nextweeklesson);
 				TimeSecIdList.add(allData_nextweek.get(weekday).getTimeSecList().get(page).getId());
 			} else {
 				allData_nextweek.get(weekday).getTimeSecList().get(page).setIscCheck(false);

@@ -86,7 +86,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 		left_btn.setOnClickListener(this);
 
 		// A placeholder adapter with empty rows, so the list has an adapter before data arrives.
-		// refeshUI replaces it.
+		// refreshUI replaces it.
 		adapter = new EnhancedQuickAdapter<PayInfoListVo>(PayInfoListActivity.this, R.layout.x2_payinfo_item, itemList) {
 			@Override
 			protected void convert(BaseAdapterHelper helper, final PayInfoListVo item, boolean itemChanged) {
@@ -116,7 +116,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 					if (walletInfoVo != null && walletInfoVo.getResultCodeInt() == 1) {
 						itemList.clear();
 						itemList.addAll(walletInfoVo.getData().getPayInfoList());
-						refeshUI(true);
+						refreshUI(true);
 					} else {
 						ToastUtil.getInstance().showToast(
 								PayInfoListActivity.this,
@@ -149,7 +149,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 				}
 
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			// The dialog is shown on every load, pull-down included, and before the thread starts.
 			KstDialogUtil.getInstance().showProgressDialog(PayInfoListActivity.this, 0, "");
 			paThread.start();
@@ -163,7 +163,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 	 * Rebuilds the adapter and click listener over itemList. isNews picks between jumping to the
 	 * top and keeping the last visible row.
 	 */
-	private void refeshUI(final boolean isNews) {
+	private void refreshUI(final boolean isNews) {
 		final int lastVisiPos = listvew_l.getLastVisiblePosition();
 		adapter = new EnhancedQuickAdapter<PayInfoListVo>(PayInfoListActivity.this, R.layout.x2_payinfo_item, itemList) {
 			@Override
@@ -177,7 +177,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 			}
 		};
 		listvew_l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object obj = parent.getItemAtPosition(position);
 				LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
 				if (obj instanceof PayInfoListVo) {
@@ -221,13 +221,13 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 		hideKeyBoard(getWindow().getDecorView());
 		// Pending handler messages are cleared 200 ms after finishing, so anything already posted
 		// within that window can still run.
-		if (hander != null) {
-			hander.postDelayed(new Runnable() {
+		if (handler != null) {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}
 			}, 200);
 		}
@@ -236,7 +236,7 @@ public class PayInfoListActivity extends BaseActivity implements KstPullToRefres
 	/**
 	 * Handles no message kinds. It exists as the handler passed to KstThread.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

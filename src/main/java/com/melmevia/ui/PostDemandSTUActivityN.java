@@ -163,17 +163,15 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 		// Submit reads the key of the selected item, so this dictionary is expected to yield at
 		// least one entry.
 		List<Dictionarie> listDictionarie = CitiesDBHelper.getInstance(this).getAllDictionarieByType("positionMode");
-		for (Dictionarie tmpDictionarie : listDictionarie) {
-			postmodeValueList.add(new KeyValueVo(tmpDictionarie.getKey(), tmpDictionarie.getValue()));
+		for (Dictionarie dictionarie : listDictionarie) {
+			postmodeValueList.add(new KeyValueVo(dictionarie.getKey(), dictionarie.getValue()));
 		}
-		SpinnerArrayAdapter postmode_adapterx = new SpinnerArrayAdapter(this,R.layout.my_simple_spinner_dropdown_item,postmodeValueList);
-		spinner_postmode.setAdapter(postmode_adapterx);
+		spinner_postmode.setAdapter(new SpinnerArrayAdapter(this,R.layout.my_simple_spinner_dropdown_item,postmodeValueList));
 		// The empty key stands for no preference and is sent as an empty TeacherSex.
 		sexValueList.add(new KeyValueVo("", "不限"));
 		sexValueList.add(new KeyValueVo("男", "男"));
 		sexValueList.add(new KeyValueVo("女", "女"));
-		SpinnerArrayAdapter sex_adapterx = new SpinnerArrayAdapter(this,R.layout.my_simple_spinner_dropdown_item,sexValueList);
-		spinner_sex.setAdapter(sex_adapterx);
+		spinner_sex.setAdapter(new SpinnerArrayAdapter(this,R.layout.my_simple_spinner_dropdown_item,sexValueList));
 		Calendar c = Calendar.getInstance();
 		// Both dates start at today, so the pickers open there. The text fields stay empty until a
 		// date is actually chosen, which the submit check relies on.
@@ -262,7 +260,7 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 			for(int i=0;i<grade.length;i++){
 				   SortOneBean oneBean=new SortOneBean();
 				   oneBean.setOnesort(grade[i]);
-				   List<SortTwoBean> lisTwoBeans=new ArrayList<SortTwoBean>();
+				   List<SortTwoBean> listTwoBeans=new ArrayList<SortTwoBean>();
 				   for(int j=0;j<twos[i].length;j++){
 					     SortTwoBean twoBean=new SortTwoBean();
 					     twoBean.setTwoString(twos[i][j]);
@@ -270,14 +268,14 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 					     // getPosition is evaluated on every pass of this loop. The result indexes
 					     // small_grade directly, so a name not found there throws instead of
 					     // yielding an empty list.
-					     for(int j2=0;j2<small_grade[getPosition(twos[i][j])][1].length;j2++){
-					    	 SortThree sortThree=new SortThree(small_grade[getPosition(twos[i][j])][1][j2]);
+					     for(int k=0;k<small_grade[getPosition(twos[i][j])][1].length;k++){
+					    	 SortThree sortThree=new SortThree(small_grade[getPosition(twos[i][j])][1][k]);
 					    	 sortThrees.add(sortThree);
 					     }
 					     twoBean.setListThree(sortThrees);
-					     lisTwoBeans.add(twoBean);
+					     listTwoBeans.add(twoBean);
 				   }
-				   oneBean.setListTwo(lisTwoBeans);
+				   oneBean.setListTwo(listTwoBeans);
                    data.add(oneBean);
 			}
 		}
@@ -365,13 +363,13 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 							result = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),BaseVo.class);
 						} else {
 							// A failed connection returns null and posts -3 so the failure toast
-							// is shown through hander.
-							hander.sendEmptyMessage(-3);
+							// is shown through handler.
+							handler.sendEmptyMessage(-3);
 						}
 						return (T)result;
 					}
 				});
-				Thread paThread = new KstThread(item,hander);
+				Thread paThread = new KstThread(item,handler);
 				// The progress dialog is shown before the thread starts, so the removeDialog call
 				// in update has a dialog to close.
 				KstDialogUtil.getInstance().showProgressDialog(PostDemandSTUActivityN.this, 0, "正在发布");
@@ -380,7 +378,7 @@ public class PostDemandSTUActivityN extends BaseActivity implements View.OnClick
 				LogUtil.e(Log.getStackTraceString(e));
 			}
 		}
-		Handler hander = new Handler() {
+		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.melmevia.constant.ResultCodeConstants;
@@ -31,7 +30,7 @@ public class PostSuggestActivity extends BaseActivity {
 
 	private EditText et_content;
 	private EditText et_contact;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +45,7 @@ public class PostSuggestActivity extends BaseActivity {
 				finish();
 			}
 		});
-		((Button) findViewById(R.id.btn_submit)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String content = et_content.getText().toString().trim();
@@ -92,7 +91,7 @@ public class PostSuggestActivity extends BaseActivity {
 					return (T) vo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在提交...");
 			paThread.start();
 		} catch (Exception e) {

@@ -73,7 +73,7 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 			// On success the list is replaced by the fetched one, so clearing it only matters
 			// until the reply arrives.
 			mypublishstulist.clear();
-			refeshUI();
+			refreshUI();
 			getData();
 		}
 	}
@@ -98,17 +98,17 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 					// The dialog is closed before the result is checked, so it also goes away on a
 					// null or failed reply.
 					KstDialogUtil.getInstance().removeDialog(PublishDetailStuActivity.this);
-					MyPublishStuInfoVo tmpMyPublishStuInfoVo = (MyPublishStuInfoVo) obj;
+					MyPublishStuInfoVo infoVo = (MyPublishStuInfoVo) obj;
 					// A null reply or a result code other than 1 leaves the list and adapter as
 					// they were.
-					if (tmpMyPublishStuInfoVo != null && (tmpMyPublishStuInfoVo.getResultCodeInt() == 1)) {
-						mypublishstulist = tmpMyPublishStuInfoVo.getData();
-						// This text is only shown while the list is empty, because refeshUI
+					if (infoVo != null && (infoVo.getResultCodeInt() == 1)) {
+						mypublishstulist = infoVo.getData();
+						// This text is only shown while the list is empty, because refreshUI
 						// registers it as the empty view.
 						if (mypublishstulist.size() <= 0) {
 							textview_nodata.setText("您当前没有发布任何需求，快去发布吧");
 						}
-						refeshUI();
+						refreshUI();
 					}
 				}
 
@@ -127,11 +127,11 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 					if (x2HttpResultVo.getStatus() == 1) {
 						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), MyPublishStuInfoVo.class);
 					} else
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					return (T) vo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "加载中...");
 			paThread.start();
 		} catch (Exception e) {
@@ -141,7 +141,7 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 	}
 
 	
-	private void refeshUI() {
+	private void refreshUI() {
 		// A new adapter is built on each load because the list reference is replaced rather than
 		// refilled.
 		studentpublishAdapter = new StudentPublishAdapter(mypublishstulist, this);
@@ -173,14 +173,14 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 	public void finish() {
 		super.finish();
 		hideKeyBoard(getWindow().getDecorView());
-		if (hander != null) {
+		if (handler != null) {
 			// clear pending callbacks and messages shortly after finishing
-			hander.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}
 			}, 200);
 		}
@@ -189,7 +189,7 @@ public class PublishDetailStuActivity extends BaseActivity implements OnClickLis
 	/**
 	 * Only message -1 is handled; other message codes are ignored.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

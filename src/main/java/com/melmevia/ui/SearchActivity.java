@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Built on the main thread, so its messages run there: the result list is changed only here
      * and in the page callbacks, never in the network code.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     pageIndex = 0;
                     itemList.clear();
                     itemList.addAll(teacherInfo_listItem.getData());
-                    reflushUI(true);
+                    refreshUI(true);
                     break;
                 case -1:// 请求失败
                     // Undoes the page step taken in searchMoreDataList, so the next footer load
@@ -230,12 +230,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // mDistrictDatasMap must be filled here, before the lookup below.
         initProvinceDatas();
         // districts of the current city are appended after the distance options
-        String[] ss = mDistrictDatasMap.get(SharedPreferencesUtils.getInstance().getStringValByKey(Constants.Curr_CITY, "深圳市"));
+        String[] districts = mDistrictDatasMap.get(SharedPreferencesUtils.getInstance().getStringValByKey(Constants.Curr_CITY, "深圳市"));
         // A city with no entry in the map shows only the four distance options.
-        if (ss != null) {
-            for (int i = 0; i < ss.length; i++) {
-                distanceList.add(ss[i]);
-                map_distance.put(ss[i], false);
+        if (districts != null) {
+            for (int i = 0; i < districts.length; i++) {
+                distanceList.add(districts[i]);
+                map_distance.put(districts[i], false);
             }
         }
         gridViewAdapter_sex = new GridViewAdapter(sexList, map_sex);
@@ -282,15 +282,15 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         final String json = gson.toJson(studentQueryTeacherConditionBean);
         try {
             TaskItem item = new TaskItem();
-            item.setListener((TaskObjectListener) (new TaskObjectListener() {
+            item.setListener(new TaskObjectListener() {
 
                 @Override
                 public <T> void update(T obj) {
                     KstDialogUtil.getInstance().removeDialog(SearchActivity.this);
-                    TeacherInfo_ListItem tmpTeacherRequestVo = (TeacherInfo_ListItem) obj;
+                    TeacherInfo_ListItem listItem = (TeacherInfo_ListItem) obj;
                     // These two result codes are handled as a token timeout: the user is told to
                     // log in again and a relogin event is posted.
-                    if (tmpTeacherRequestVo != null && (tmpTeacherRequestVo.getResultCodeInt() == 115 || tmpTeacherRequestVo.getResultCodeInt() == 116)) {
+                    if (listItem != null && (listItem.getResultCodeInt() == 115 || listItem.getResultCodeInt() == 116)) {
                         ToastUtil.getInstance().showToast(SearchActivity.this, "Token超时错误，请重新登录");
                         EventBus.getDefault().post(new ReloginInEvent(), "TAG_ReloginInEvent");
                     }
@@ -313,21 +313,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         teacherInfo_listItem = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),
                                 TeacherInfo_ListItem.class);
                         if (teacherInfo_listItem.getResult_code().equals("1")) {
-                            hander.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(1);
                         } else {
-                            hander.sendEmptyMessage(-2);
+                            handler.sendEmptyMessage(-2);
                         }
                         return (T) teacherInfo_listItem;
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     // On a transport failure update() gets null. The -1 message alone reports the
                     // error.
                     return null;
                 }
-            }));
+            });
 
-            final Thread paThread = new KstThread(item, hander);
+            final Thread paThread = new KstThread(item, handler);
             // The dialog shown here is removed in update(), which runs for every outcome.
             KstDialogUtil.getInstance().showProgressDialog(SearchActivity.this, 0, "加载中...");
             paThread.start();
@@ -337,7 +337,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void reflushUI(final boolean isNews) {
+    private void refreshUI(final boolean isNews) {
         try {
             // Read before setAdapter resets the scroll, so an append can return to where the user
             // was.
@@ -533,17 +533,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 public <T> void update(T obj) {
                     // Called on every outcome, so the footer spinner always stops.
                     mKstPullToRefreshView.onFooterLoadFinish();
-                    TeacherInfo_ListItem tmpTeacherRequestVo = (TeacherInfo_ListItem) obj;
-                    if (tmpTeacherRequestVo != null) {
-                        if (tmpTeacherRequestVo.getData() != null && tmpTeacherRequestVo.getData().size() > 0) {
-                            for (TeacherInfo_ListItemBean tmp : tmpTeacherRequestVo.getData()) {
+                    TeacherInfo_ListItem listItem = (TeacherInfo_ListItem) obj;
+                    if (listItem != null) {
+                        if (listItem.getData() != null && listItem.getData().size() > 0) {
+                            for (TeacherInfo_ListItemBean bean : listItem.getData()) {
                                 // Uses the bean's equals, so rows that came back again after the
                                 // list shifted on the server are not shown twice.
-                                if (!itemList.contains(tmp)) {
-                                    itemList.add(tmp);
+                                if (!itemList.contains(bean)) {
+                                    itemList.add(bean);
                                 }
                             }
-                            reflushUI(false);
+                            refreshUI(false);
                         } else {
                             pageIndex = LastPageNo - 1;
                             Toast.makeText(SearchActivity.this, "没有更多了", Toast.LENGTH_SHORT).show();
@@ -554,7 +554,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 @SuppressWarnings("unchecked")
                 @Override
                 public <T> T getObject() {
-                    TeacherInfo_ListItem item1 = null;
+                    TeacherInfo_ListItem listItem = null;
                     HttpClientUtil hcu = new HttpClientUtil(UrlUtil.postStudentQueryTeacherList(SearchActivity.this),
                             HttpClientUtil.METHOD_POST);
                     hcu.addParam("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", "0"));
@@ -564,17 +564,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
                     if (x2HttpResultVo.getStatus() == 1) {
 
-                        item1 = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),
+                        listItem = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),
                                 TeacherInfo_ListItem.class);
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     // Returns null on a transport failure. update() then does nothing, and the -1
                     // message rolls the page back.
-                    return (T) item1;
+                    return (T) listItem;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
 
         } catch (Exception e) {
@@ -592,32 +592,32 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.searchfilter_sex:
-                boolean falg_sex = map_sex.get(sexList.get(position));
+                boolean flag_sex = map_sex.get(sexList.get(position));
                 // The swap happens only while one option is selected. If none were, a swap would
                 // have no true flag to move.
-                if (!isChao(map_sex)) {
-                    map_sex.put(sexList.get(position), !falg_sex);
-                    map_sex.put(sexList.get(last_position_sex), falg_sex);
+                if (!isNoneSelected(map_sex)) {
+                    map_sex.put(sexList.get(position), !flag_sex);
+                    map_sex.put(sexList.get(last_position_sex), flag_sex);
                     gridViewAdapter_sex.notifyDataSetChanged();
                 }
                 // Updated even when the swap is skipped, so the next tap swaps with this position.
                 last_position_sex = position;
                 break;
             case R.id.searchfilter_seniority:
-                boolean falg_seniority = map_seniority.get(seniorityList.get(position));
-                if (!isChao(map_seniority)) {
-                    map_seniority.put(seniorityList.get(position), !falg_seniority);
-                    map_seniority.put(seniorityList.get(last_position_seniority), falg_seniority);
+                boolean flag_seniority = map_seniority.get(seniorityList.get(position));
+                if (!isNoneSelected(map_seniority)) {
+                    map_seniority.put(seniorityList.get(position), !flag_seniority);
+                    map_seniority.put(seniorityList.get(last_position_seniority), flag_seniority);
                     gridViewAdapter_seniority.notifyDataSetChanged();
                 }
                 last_position_seniority = position;
 
                 break;
             case R.id.searchfilter_distance:
-                boolean falg_distance = map_distance.get(distanceList.get(position));
-                if (!isChao(map_distance)) {
-                    map_distance.put(distanceList.get(position), !falg_distance);
-                    map_distance.put(distanceList.get(last_position_distance), falg_distance);
+                boolean flag_distance = map_distance.get(distanceList.get(position));
+                if (!isNoneSelected(map_distance)) {
+                    map_distance.put(distanceList.get(position), !flag_distance);
+                    map_distance.put(distanceList.get(last_position_distance), flag_distance);
                     gridViewAdapter_distance.notifyDataSetChanged();
                 }
                 last_position_distance = position;
@@ -628,14 +628,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     // true when no option in the map is selected
-    private boolean isChao(Map<String, Boolean> map) {
-        int cont = 0;
+    private boolean isNoneSelected(Map<String, Boolean> map) {
+        int count = 0;
         for (Map.Entry<String, Boolean> entry : map.entrySet()) {
             if (entry.getValue()) {
-                cont++;
+                count++;
             }
         }
-        if (cont > 0) {
+        if (count > 0) {
             return false;
         } else {
             return true;
@@ -647,23 +647,23 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * those maps followed by notifyDataSetChanged repaints the selection.
      */
     public class GridViewAdapter extends BaseAdapter {
-        private ArrayList<String> list1;
+        private ArrayList<String> list;
         private Map<String, Boolean> map;
 
-        public GridViewAdapter(ArrayList<String> list1, Map<String, Boolean> map) {
+        public GridViewAdapter(ArrayList<String> list, Map<String, Boolean> map) {
             super();
-            this.list1 = list1;
+            this.list = list;
             this.map = map;
         }
 
         @Override
         public int getCount() {
-            return list1.size();
+            return list.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return list1.get(position);
+            return list.get(position);
         }
 
         @Override
@@ -686,10 +686,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.textView.setText(list1.get(position));
-            // Every label in list1 must have a key in map. Selected options are shown in orange,
+            holder.textView.setText(list.get(position));
+            // Every label in list must have a key in map. Selected options are shown in orange,
             // the rest in black.
-            if (map.get(list1.get(position))) {
+            if (map.get(list.get(position))) {
                 holder.textView.setTextColor(getResources().getColor(R.color.h_orange));
             } else {
                 holder.textView.setTextColor(Color.BLACK);

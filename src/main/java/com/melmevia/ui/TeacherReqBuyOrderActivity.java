@@ -52,7 +52,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
 	 * The handler ignores its messages. It is handed to each KstThread and carries the delayed
 	 * posts in finish(), onBackPressed() and the back button.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
 		}
@@ -260,7 +260,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
         initTeacherRequestDetail();
 	}
 
-    private void initEvaluactionRequestDetail(final String lessionId){
+    private void initEvaluationRequestDetail(final String lessionId){
         try {
             TaskItem item = new TaskItem();
             item.setListener(new TaskObjectListener() {
@@ -270,15 +270,15 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
 
                     KstDialogUtil.getInstance().removeDialog(
                             TeacherReqBuyOrderActivity.this);
-                    EvaluationInfoVo tmpEvaluationInfoVo = (EvaluationInfoVo) object;
+                    EvaluationInfoVo infoVo = (EvaluationInfoVo) object;
 
                     // An empty result code or code 1 counts as success. The label shows the number
                     // of evaluations returned, underlined, for example "<u>5条评价</u>".
-                    if(tmpEvaluationInfoVo!=null&&
-                            (StringUtils.isEmpty(tmpEvaluationInfoVo.getResult_code())  ||
-                                    tmpEvaluationInfoVo.getResultCodeInt() == 1) ){
+                    if(infoVo!=null&&
+                            (StringUtils.isEmpty(infoVo.getResult_code())  ||
+                                    infoVo.getResultCodeInt() == 1) ){
 
-                        textview_evaluationnum.setText(Html.fromHtml("<u>" + tmpEvaluationInfoVo.getData().size()
+                        textview_evaluationnum.setText(Html.fromHtml("<u>" + infoVo.getData().size()
                                 + "条评价" + "</u>"));
                     }
 
@@ -312,7 +312,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
@@ -332,28 +332,28 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
 
                 KstDialogUtil.getInstance().removeDialog(
                         TeacherReqBuyOrderActivity.this);
-                TeacherRequestViewVo tmpTeacherRequestViewVo = (TeacherRequestViewVo) object;
-                if(tmpTeacherRequestViewVo!=null&&
-                        tmpTeacherRequestViewVo.getResultCodeInt() == 1){
+                TeacherRequestViewVo viewVo = (TeacherRequestViewVo) object;
+                if(viewVo!=null&&
+                        viewVo.getResultCodeInt() == 1){
 
                     ToastUtil.getInstance().showToast(TeacherReqBuyOrderActivity.this,"下单成功");
 
                     // On success the order goes to payment. The body reads "订单号:<order no>
                     // 》<subject> <grade>", price is the real price as text, and the activity
                     // finishes so Back does not return to this order form.
-                    Intent intentx = new Intent(TeacherReqBuyOrderActivity.this,PayOrderActivity.class);
-                    intentx.putExtra("body", "订单号:" + tmpTeacherRequestViewVo.getData().getBuyOrderNo() + " 》"+tmpTeacherRequestViewVo.getData().getSubjectName()+" "+tmpTeacherRequestViewVo.getData().getGradeName());
-                    intentx.putExtra("price",String.valueOf(tmpTeacherRequestViewVo.getData().getRealPrice()));
-                    intentx.putExtra("id",String.valueOf(tmpTeacherRequestViewVo.getData().getId()));
-                    startActivity(intentx);
+                    Intent intent = new Intent(TeacherReqBuyOrderActivity.this,PayOrderActivity.class);
+                    intent.putExtra("body", "订单号:" + viewVo.getData().getBuyOrderNo() + " 》"+viewVo.getData().getSubjectName()+" "+viewVo.getData().getGradeName());
+                    intent.putExtra("price",String.valueOf(viewVo.getData().getRealPrice()));
+                    intent.putExtra("id",String.valueOf(viewVo.getData().getId()));
+                    startActivity(intent);
                     finish();
 
 
                 }else{
                     // A null response shows a generic failure. Otherwise the server code and
                     // message are mapped to a user-facing text.
-                    ToastUtil.getInstance().showToast(TeacherReqBuyOrderActivity.this,tmpTeacherRequestViewVo==null?"下单失败":
-                            ResultCodeConstants.getErrorMsgByCode(tmpTeacherRequestViewVo.getResultCodeInt(),tmpTeacherRequestViewVo.getMsg()));
+                    ToastUtil.getInstance().showToast(TeacherReqBuyOrderActivity.this,viewVo==null?"下单失败":
+                            ResultCodeConstants.getErrorMsgByCode(viewVo.getResultCodeInt(),viewVo.getMsg()));
                 }
 
             }
@@ -384,7 +384,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
                 return (T) vo;
             }
         });
-        Thread paThread = new KstThread(item, hander);
+        Thread paThread = new KstThread(item, handler);
         // The progress dialog is shown before the thread starts, so update's removeDialog has a
         // dialog to close.
         KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
@@ -544,16 +544,16 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
 
                     KstDialogUtil.getInstance().removeDialog(
                             TeacherReqBuyOrderActivity.this);
-                    TeacherRequestViewVo tmpTeacherRequestViewVo = (TeacherRequestViewVo) object;
+                    TeacherRequestViewVo viewVo = (TeacherRequestViewVo) object;
 
-                    if(tmpTeacherRequestViewVo!=null && tmpTeacherRequestViewVo.getData()!=null){
-                        teacherRequestItemVo = tmpTeacherRequestViewVo.getData();
+                    if(viewVo!=null && viewVo.getData()!=null){
+                        teacherRequestItemVo = viewVo.getData();
                         refreshTeacherReqDetail();
 
                         // The evaluation list is fetched with the id from the response, not with
                         // requestid from the intent. It starts only after the detail has been
                         // applied.
-                        initEvaluactionRequestDetail(String.valueOf(teacherRequestItemVo.getId()));
+                        initEvaluationRequestDetail(String.valueOf(teacherRequestItemVo.getId()));
 
                     }else{
                         ToastUtil.getInstance().showToast(TeacherReqBuyOrderActivity.this,"获取失败");
@@ -584,7 +584,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // Shown before start so update can dismiss it. The catch below removes it if setup
             // throws.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
@@ -627,12 +627,12 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
         // Clears every pending callback and message on the handler 200 ms after finishing,
         // including anything queued for this screen after it closes. Anything posted later than
         // this runnable with the same delay is removed with it.
-        if(hander!=null){
-            hander.postDelayed(new Runnable() {
+        if(handler!=null){
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.e(this.getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-                    hander.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(null);
                 }
             },200);
         }
@@ -646,9 +646,9 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
      * Confirmation for booking. Only the positive button places the order, and only after the
      * dialog is dismissed.
      */
-    private void showDialog(String conten){
+    private void showDialog(String content){
         final MaterialDialog dialog = new MaterialDialog(this);
-        dialog.setMessage(conten)
+        dialog.setMessage(content)
                 .setPositiveButton(this.getText(android.R.string.yes).toString(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -672,7 +672,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
     @Override
     public void onBackPressed() {
 
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(new RefreshSystemMsgEvent(),"RefreshSystemMsgEvent");
@@ -683,9 +683,9 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
     }
 
 
-    private void showConfirmPhoneDialog(String conten,final String phone){
+    private void showConfirmPhoneDialog(String content,final String phone){
         final MaterialDialog dialog = new MaterialDialog(this);
-        dialog.setMessage(conten)
+        dialog.setMessage(content)
                 .setPositiveButton(this.getText(android.R.string.yes).toString(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -751,7 +751,7 @@ public class TeacherReqBuyOrderActivity extends BaseActivity implements
             // Posted before finish() so it sits ahead of the cleanup runnable that finish() queues
             // with the same 200 ms delay; the event is posted before that cleanup clears the
             // handler.
-            hander.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new RefreshSystemMsgEvent(),"RefreshSystemMsgEvent");

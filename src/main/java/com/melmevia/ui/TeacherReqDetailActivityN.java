@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.melmevia.Bean.Model1v1ClassSettingBean;
-import com.melmevia.Bean.PhotoInfoBean;
 import com.melmevia.Bean.Table;
 import com.melmevia.Bean.TeacherDetailInfo;
 import com.melmevia.Bean.TeacherDetailInfoBean;
@@ -69,7 +68,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
     /**
      * 老师的一些标签
      */
-    private String LabeString = "";
+    private String LabelString = "";
     /**
      * 是否收藏
      */
@@ -174,7 +173,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
      * touching views. 1 fills the page, 2 and 3 confirm adding or removing the favourite, -1 is a
      * failed HTTP status, and -2 is a reply whose result_code is not "1".
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -237,12 +236,12 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         TCAgent.onResume(this);
-        // filldata appends to LabeString and photourldata. Both are emptied before reloading,
+        // filldata appends to LabelString and photourldata. Both are emptied before reloading,
         // otherwise the labels and photos from the first load would show twice. photourldata
         // already exists here because onCreate runs initData before the first onResume.
         if (isCancelPayment) {
             isNotwork = true;
-            LabeString = ""; // 清空标签list
+            LabelString = ""; // 清空标签list
             photourldata.clear();
             initTeacherRequestDetail();
             // Reset after the reload starts, so later resumes do not request again.
@@ -267,7 +266,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
      * 请求讲师详情，成功后通知hander填充页面
      */
     private void initTeacherRequestDetail() {
-        // The request reports only through hander. teacherDetailInfoBean is assigned before
+        // The request reports only through handler. teacherDetailInfoBean is assigned before
         // message 1 is sent, so filldata reads the new data.
         try {
             TaskItem taskItem = new TaskItem();
@@ -303,23 +302,23 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                                         x2HttpResultVo.getResponseString(),
                                         TeacherDetailInfo.class);
                                 teacherDetailInfoBean = teacherDetailInfo.getData();
-                                hander.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(1);
                             } else {
-                                hander.sendEmptyMessage(-2);
+                                handler.sendEmptyMessage(-2);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            hander.sendEmptyMessage(-2);
+                            handler.sendEmptyMessage(-2);
                         }
 
                     } else {
                         KstDialogUtil.getInstance().removeDialog(TeacherReqDetailActivityN.this);
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return (T) teacherDetailInfo;
                 }
             });
-            Thread paThread = new KstThread(taskItem, hander);
+            Thread paThread = new KstThread(taskItem, handler);
             // The dialog is shown before the thread starts, so the worker's removeDialog cannot
             // run before it appears.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "加载中...");
@@ -350,7 +349,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
 
     /**
      * Assumes teacherDetailInfoBean and its sex, label, photo and lesson lists are non-null. It
-     * appends to LabeString and photourldata, so both must start empty. onResume clears them
+     * appends to LabelString and photourldata, so both must start empty. onResume clears them
      * before a reload.
      */
     public void filldata() {
@@ -439,9 +438,9 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
         // Each label is followed by a space. For example, ["数学","英语"] gives "数学 英语 ". An empty
         // list leaves the view's text unchanged.
         for (int i = 0; i < teacherDetailInfoBean.getLabelList().size(); i++) {
-            LabeString += (String) teacherDetailInfoBean.getLabelList().get(i)
+            LabelString += teacherDetailInfoBean.getLabelList().get(i)
                     + " ";// 加空格
-            teacherinfo_LabelList.setText(LabeString);// 标签
+            teacherinfo_LabelList.setText(LabelString);// 标签
         }
 
         // Only status 2 checks a box. Every other value unchecks it.
@@ -461,7 +460,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                 .equals("[]")) { // 不为空数组
             for (int i = 0; i < teacherDetailInfoBean.getPhotoUrlList()
                     .size(); i++) {
-                photourldata.add(((PhotoInfoBean) teacherDetailInfoBean.getPhotoUrlList().get(i))
+                photourldata.add(teacherDetailInfoBean.getPhotoUrlList().get(i)
                         .getMediaUrl());
             }
             // Must run after photourldata is filled, because the grid width and column count come
@@ -470,7 +469,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
             adapter = new GridAdapter(this);
             teacherinfo_gridview.setAdapter(adapter);
         } else {
-            nophptodisplay();
+            nophotodisplay();
         }
 
         // 班级课程
@@ -514,7 +513,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
     /**
      * 为gridview添加一张默认显示图片
      */
-    private void nophptodisplay() {
+    private void nophotodisplay() {
         // This entry does not start with "http", so GridAdapter shows the no_photo drawable. The
         // string itself is never loaded.
         photourldata.add(NO_Photo);
@@ -531,12 +530,12 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
     public void finish() {
         super.finish();
         hideKeyBoard(getWindow().getDecorView());
-        if (hander != null) {
-            hander.postDelayed(new Runnable() {
+        if (handler != null) {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-                    hander.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(null);
                 }
             }, 200);
         }
@@ -585,20 +584,20 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                                         // Any other result_code sends no message. The state is
                                         // unchanged and no toast is shown.
                                         if (result_code.equals("1")) {
-                                            hander.sendEmptyMessage(2);
+                                            handler.sendEmptyMessage(2);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        hander.sendEmptyMessage(-1);
+                                        handler.sendEmptyMessage(-1);
                                     }
                                 } else {
                                     KstDialogUtil.getInstance().removeDialog(TeacherReqDetailActivityN.this);
-                                    hander.sendEmptyMessage(-1);
+                                    handler.sendEmptyMessage(-1);
                                 }
                                 return null;
                             }
                         });
-                        Thread paThread = new KstThread(taskItem, hander);
+                        Thread paThread = new KstThread(taskItem, handler);
                         KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
                         paThread.start();
                     } catch (Exception e) {
@@ -638,20 +637,20 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                                                 x2HttpResultVo.getResponseString());
                                         String result_code = json.getString("result_code");
                                         if (result_code.equals("1")) {
-                                            hander.sendEmptyMessage(3);
+                                            handler.sendEmptyMessage(3);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        hander.sendEmptyMessage(-1);
+                                        handler.sendEmptyMessage(-1);
                                     }
                                 } else {
                                     KstDialogUtil.getInstance().removeDialog(TeacherReqDetailActivityN.this);
-                                    hander.sendEmptyMessage(-1);
+                                    handler.sendEmptyMessage(-1);
                                 }
                                 return null;
                             }
                         });
-                        Thread paThread = new KstThread(taskItem, hander);
+                        Thread paThread = new KstThread(taskItem, handler);
                         KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
                         paThread.start();
                     } catch (Exception e) {
@@ -686,7 +685,7 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                 // from it in order.
                 if (teacherDetailInfoBean != null && !teacherDetailInfoBean.getPhotoUrlList().toString().equals("[]")) {
                     Intent gridviewit = new Intent(this, LookLargerImgActivity.class);
-                    gridviewit.putExtra("Photo_path", ((PhotoInfoBean) teacherDetailInfoBean.getPhotoUrlList().get(position)).getMediaUrl());
+                    gridviewit.putExtra("Photo_path", teacherDetailInfoBean.getPhotoUrlList().get(position).getMediaUrl());
                     startActivity(gridviewit);
                 }
                 break;
@@ -694,18 +693,18 @@ public class TeacherReqDetailActivityN extends BaseActivity implements
                 Intent it = new Intent();
                 it.setClass(this, ClassLessonDetails.class);
                 // position indexes the same list the adapter was built from in filldata.
-                it.putExtra("id", ((Table) teacherDetailInfoBean.getClassLessonList().get(position)).getId());
+                it.putExtra("id", teacherDetailInfoBean.getClassLessonList().get(position).getId());
                 it.putExtra("TeacherName", teacherDetailInfoBean.getName());
                 startActivity(it);
                 break;
             case R.id.teacherinfo_OneToOneLesson:// 1v1课程
-                Intent it1 = new Intent();
-                it1.setClass(this, OneToOneLessonDetails.class);
-                it1.putExtra("id", ((Model1v1ClassSettingBean) teacherDetailInfoBean.getOneToOneLessonList()
-                        .get(position)).getId());
-                it1.putExtra("TeacherId", TeacherId);
-                it1.putExtra("TeacherName", teacherDetailInfoBean.getName());
-                startActivity(it1);
+                Intent oneToOneIntent = new Intent();
+                oneToOneIntent.setClass(this, OneToOneLessonDetails.class);
+                oneToOneIntent.putExtra("id", teacherDetailInfoBean.getOneToOneLessonList()
+                        .get(position).getId());
+                oneToOneIntent.putExtra("TeacherId", TeacherId);
+                oneToOneIntent.putExtra("TeacherName", teacherDetailInfoBean.getName());
+                startActivity(oneToOneIntent);
                 break;
             default:
                 break;

@@ -68,10 +68,9 @@ public class TeacherRequestListActivity extends BaseActivity implements
     private TextView tv_title;
     private String requestid;
 
-    Handler hander = new Handler() {
+    Handler taskHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     };
     /**
@@ -217,7 +216,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, taskHandler);
             // Shown before the thread starts so the removeDialog call in update always has a
             // dialog to close.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在发送");
@@ -230,9 +229,9 @@ public class TeacherRequestListActivity extends BaseActivity implements
     /**
      * Yes dismisses the dialog and then sends; No only dismisses.
      */
-    private void showDialog(String conten, final String userId) {
+    private void showDialog(String content, final String userId) {
         final MaterialDialog dialog = new MaterialDialog(this);
-        dialog.setMessage(conten)
+        dialog.setMessage(content)
                 .setPositiveButton(getText(android.R.string.yes).toString(),
                         new View.OnClickListener() {
                             @Override
@@ -275,17 +274,17 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     mKstPullToRefreshView.onHeaderRefreshFinish();
                     mKstPullToRefreshView.onFooterLoadFinish();
                     KstDialogUtil.getInstance().removeDialog(TeacherRequestListActivity.this);
-                    TeacherInfo_ListItem tmpTeacherRequestVo = (TeacherInfo_ListItem) obj;
+                    TeacherInfo_ListItem listItem = (TeacherInfo_ListItem) obj;
                     // Result code 1 means success. Any other code, or a null result from a failed
                     // request, shows a load error toast.
-                    if (tmpTeacherRequestVo != null && tmpTeacherRequestVo.getResultCodeInt() == 1) {
+                    if (listItem != null && listItem.getResultCodeInt() == 1) {
                         // A refresh replaces the list instead of appending.
                         itemList.clear();
-                        itemList.addAll(tmpTeacherRequestVo.getData());
+                        itemList.addAll(listItem.getData());
                         pageIndex = 2;
-                        reflushUI(true);
+                        refreshUI(true);
                     } else {
-                        ToastUtil.getInstance().showToast(TeacherRequestListActivity.this, tmpTeacherRequestVo == null ? "加载失败" : ResultCodeConstants.getErrorMsgByCode(tmpTeacherRequestVo.getResultCodeInt(), tmpTeacherRequestVo.getMsg()));
+                        ToastUtil.getInstance().showToast(TeacherRequestListActivity.this, listItem == null ? "加载失败" : ResultCodeConstants.getErrorMsgByCode(listItem.getResultCodeInt(), listItem.getMsg()));
                     }
                 }
 
@@ -312,7 +311,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, taskHandler);
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
             paThread.start();
         } catch (Exception e) {
@@ -331,14 +330,14 @@ public class TeacherRequestListActivity extends BaseActivity implements
                 public <T> void update(T obj) {
                     isLoadingMore = false;
                     mKstPullToRefreshView.onFooterLoadFinish();
-                    TeacherInfo_ListItem tmpTeacherRequestVo = (TeacherInfo_ListItem) obj;
+                    TeacherInfo_ListItem listItem = (TeacherInfo_ListItem) obj;
                     // A null result only stops the footer indicator; nothing is shown to the user.
-                    if (tmpTeacherRequestVo != null) {
-                        if (tmpTeacherRequestVo.getData() != null && tmpTeacherRequestVo.getData().size() > 0) {
-                            for (TeacherInfo_ListItemBean tmp : tmpTeacherRequestVo.getData()) {
+                    if (listItem != null) {
+                        if (listItem.getData() != null && listItem.getData().size() > 0) {
+                            for (TeacherInfo_ListItemBean bean : listItem.getData()) {
                                 // Skips a row object that is already in itemList.
-                                if (!itemList.contains(tmp)) {
-                                    itemList.add(tmp);
+                                if (!itemList.contains(bean)) {
+                                    itemList.add(bean);
                                 }
                             }
                             // Worked example: after a refresh pageIndex is 2. Each non-empty footer
@@ -346,9 +345,9 @@ public class TeacherRequestListActivity extends BaseActivity implements
                             // loaded here when no refresh has succeeded, redraws at the top.
                             pageIndex++;
                             if (pageIndex == 2) {
-                                reflushUI(true);
+                                refreshUI(true);
                             } else {
-                                reflushUI(false);
+                                refreshUI(false);
                             }
                         } else {
                             // On an empty page the toast appears only past page 1. On page 1 the
@@ -359,7 +358,7 @@ public class TeacherRequestListActivity extends BaseActivity implements
                                         "没有更多记录了");
                             }
                             if (pageIndex == 1) {
-                                reflushUI(true);
+                                refreshUI(true);
                             }
                         }
                     }
@@ -384,14 +383,14 @@ public class TeacherRequestListActivity extends BaseActivity implements
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, taskHandler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
         }
     }
 
-    private void reflushUI(boolean isNews) {
+    private void refreshUI(boolean isNews) {
         int lastVisiPos = teacher_lession_listview
                 .getLastVisiblePosition();
         // A new adapter is built over the shared itemList on every redraw, so the adapter always
@@ -410,13 +409,13 @@ public class TeacherRequestListActivity extends BaseActivity implements
                         // The rows are TeacherInfo_ListItemBean; the teacher's id is passed as the
                         // "TeacherId" extra that the detail screen reads.
                         if (obj instanceof TeacherInfo_ListItemBean) {
-                            TeacherInfo_ListItemBean tmpTeacherRequestItemVo = (TeacherInfo_ListItemBean) obj;
+                            TeacherInfo_ListItemBean itemBean = (TeacherInfo_ListItemBean) obj;
                             Intent intent = new Intent(
                                     TeacherRequestListActivity.this,
                                     TeacherReqDetailActivityN.class);
                             intent.putExtra(
                                     "TeacherId",
-                                    String.valueOf(tmpTeacherRequestItemVo
+                                    String.valueOf(itemBean
                                             .getTeacherId()));
                             startActivity(intent);
                         }

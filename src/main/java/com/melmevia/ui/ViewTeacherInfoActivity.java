@@ -280,7 +280,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
     private List<KeyValueVo> postmodeValueList = new ArrayList<>();
 
     // 任务线程回调用的 Handler，消息本身不做处理
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
         }
@@ -328,8 +328,8 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
         // initData runs once, from onCreate. The list is only appended to, so another call would
         // duplicate its entries.
         List<Dictionarie> listDictionarie = CitiesDBHelper.getInstance(this).getAllDictionarieByType("positionMode");
-        for (Dictionarie tmpDictionarie : listDictionarie) {
-            postmodeValueList.add(new KeyValueVo(tmpDictionarie.getKey(), tmpDictionarie.getValue()));
+        for (Dictionarie dictionarie : listDictionarie) {
+            postmodeValueList.add(new KeyValueVo(dictionarie.getKey(), dictionarie.getValue()));
         }
 
         //获取需求详情
@@ -338,20 +338,20 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
 
 
     /*请求评价列表信息*/
-    private void initEvaluactionRequestDetail(final String lessionId) {
+    private void initEvaluationRequestDetail(final String lessionId) {
         try {
             TaskItem item = new TaskItem();
             item.setListener(new TaskObjectListener() {
                 public <T> void update(T object) {
                     KstDialogUtil.getInstance().removeDialog(ViewTeacherInfoActivity.this);
-                    EvaluationInfoVo tmpEvaluationInfoVo = (EvaluationInfoVo) object;
+                    EvaluationInfoVo infoVo = (EvaluationInfoVo) object;
                     // An evaluation response counts as valid when its result code is empty or
                     // parses to 1.
-                    if (tmpEvaluationInfoVo != null && (StringUtils.isEmpty(tmpEvaluationInfoVo.getResult_code())
-                            || tmpEvaluationInfoVo.getResultCodeInt() == 1)) {
+                    if (infoVo != null && (StringUtils.isEmpty(infoVo.getResult_code())
+                            || infoVo.getResultCodeInt() == 1)) {
                         // The count is the size of the returned evaluation list, underlined
                         // through HTML to look like a link.
-                        textview_evaluationnum.setText(Html.fromHtml("<u>" + tmpEvaluationInfoVo.getData().size() + "条评价" + "</u>"));
+                        textview_evaluationnum.setText(Html.fromHtml("<u>" + infoVo.getData().size() + "条评价" + "</u>"));
                     }
                 }
 
@@ -381,7 +381,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
@@ -396,17 +396,17 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                 public <T> void update(T object) {
                     KstDialogUtil.getInstance().removeDialog(ViewTeacherInfoActivity.this);
 
-                    TeacherRequestViewVo tmpTeacherRequestViewVo = (TeacherRequestViewVo) object;
-                    if (tmpTeacherRequestViewVo != null && tmpTeacherRequestViewVo.getResultCodeInt() == 1) {
+                    TeacherRequestViewVo viewVo = (TeacherRequestViewVo) object;
+                    if (viewVo != null && viewVo.getResultCodeInt() == 1) {
                         ToastUtil.getInstance().showToast(ViewTeacherInfoActivity.this, "下单成功");
                         Intent intent = new Intent(ViewTeacherInfoActivity.this, PayOrderActivity.class);
                         // The payment page gets "订单号:<order no> 》<subject> <grade>" as its body
                         // text, the price and order id as strings, and isMyOrder so that once paid
                         // the app lands on My orders.
-                        intent.putExtra("body", "订单号:" + tmpTeacherRequestViewVo.getData().getBuyOrderNo() +
-                                " 》" + tmpTeacherRequestViewVo.getData().getSubjectName() + " " + tmpTeacherRequestViewVo.getData().getGradeName());
-                        intent.putExtra("price", String.valueOf(tmpTeacherRequestViewVo.getData().getRealPrice()));
-                        intent.putExtra("id", String.valueOf(tmpTeacherRequestViewVo.getData().getId()));
+                        intent.putExtra("body", "订单号:" + viewVo.getData().getBuyOrderNo() +
+                                " 》" + viewVo.getData().getSubjectName() + " " + viewVo.getData().getGradeName());
+                        intent.putExtra("price", String.valueOf(viewVo.getData().getRealPrice()));
+                        intent.putExtra("id", String.valueOf(viewVo.getData().getId()));
                         intent.putExtra("isMyOrder", true);
                         startActivity(intent);
                         // This page closes after handing over to payment, so Back from payment
@@ -416,9 +416,9 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                         // A null response means the network or parsing failed, so a generic
                         // message is shown. Otherwise the text comes from the server's result code
                         // and message.
-                        ToastUtil.getInstance().showToast(ViewTeacherInfoActivity.this, tmpTeacherRequestViewVo == null ? (
+                        ToastUtil.getInstance().showToast(ViewTeacherInfoActivity.this, viewVo == null ? (
                                 "下单失败") : (
-                                ResultCodeConstants.getErrorMsgByCode(tmpTeacherRequestViewVo.getResultCodeInt(), tmpTeacherRequestViewVo.getMsg())
+                                ResultCodeConstants.getErrorMsgByCode(viewVo.getResultCodeInt(), viewVo.getMsg())
                         ));
                     }
                 }
@@ -449,7 +449,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // The dialog is shown before the thread starts, for the same reason as when loading
             // the details.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
@@ -626,17 +626,17 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
             item.setListener(new TaskObjectListener() {
                 public <T> void update(T object) {
                     KstDialogUtil.getInstance().removeDialog(ViewTeacherInfoActivity.this);
-                    TeacherRequestViewVo tmpTeacherRequestViewVo = (TeacherRequestViewVo) object;
-                    if (tmpTeacherRequestViewVo != null) {
+                    TeacherRequestViewVo viewVo = (TeacherRequestViewVo) object;
+                    if (viewVo != null) {
                         // Any parsed response is accepted here; the result code is not checked. A
                         // null data field leaves the page blank and skips the evaluation request.
-                        teacherRequestItemVo = tmpTeacherRequestViewVo.getData();
+                        teacherRequestItemVo = viewVo.getData();
                         refreshTeacherReqDetail();
                         //获取评价列表信息
                         if (teacherRequestItemVo != null) {
                             // The evaluations are looked up by the loaded item's id, not by the
                             // requestid extra.
-                            initEvaluactionRequestDetail(String.valueOf(teacherRequestItemVo.getId()));
+                            initEvaluationRequestDetail(String.valueOf(teacherRequestItemVo.getId()));
                         }
                     } else {
                         ToastUtil.getInstance().showToast(ViewTeacherInfoActivity.this, "获取失败");
@@ -664,7 +664,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // The dialog is shown before the thread starts, so the removeDialog call in update
             // cannot run before the dialog exists.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
@@ -705,17 +705,17 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
     @Override
     public void finish() {
         super.finish();
-        // 结束任务 hander
+        // 结束任务 handler
         hideKeyBoard(getWindow().getDecorView());
-        if (hander != null) {
+        if (handler != null) {
             // Runs 200 ms later, so a refresh event posted with the same delay just before
             // finish() is still delivered. Runnables with equal delays run in posting order, so
             // the clear comes after it.
-            hander.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-                    hander.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(null);
                 }
             }, 200);
 
@@ -726,10 +726,10 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
     /**
      * 显示提示对话框。
      */
-    private void showDialog(String conten) {
+    private void showDialog(String content) {
         // Confirmation before placing the order. Only the positive button sends it.
         final MaterialDialog dialog = new MaterialDialog(this);
-        dialog.setMessage(conten)
+        dialog.setMessage(content)
                 .setPositiveButton(getText(android.R.string.yes).toString(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -753,7 +753,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 关闭了派单页面
@@ -768,10 +768,10 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
     /**
      * 显示提示对话框。
      */
-    private void showConfirmPhoneDialog(String conten, final String phone) {
+    private void showConfirmPhoneDialog(String content, final String phone) {
         // Confirmation before dialing the given number directly.
         final MaterialDialog dialog = new MaterialDialog(this);
-        dialog.setMessage(conten)
+        dialog.setMessage(content)
                 .setPositiveButton(getText(android.R.string.yes).toString(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -821,7 +821,7 @@ public class ViewTeacherInfoActivity extends BaseActivity implements View.OnClic
             case R.id.textview_teachern:
                 // Posted before finish(). finish() schedules the handler clear with the same 200
                 // ms delay, and that clear runs after this runnable, so the event is not dropped.
-                hander.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // 关闭了派单页面
