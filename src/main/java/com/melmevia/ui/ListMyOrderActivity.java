@@ -228,8 +228,8 @@ public class ListMyOrderActivity extends BaseActivity implements
         listvew_l
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> parent, View arg1,
-                                            int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view,
+                                            int position, long id) {
                         // 跳转到详情页面
                         Object obj = parent.getItemAtPosition(position);
                         LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);

@@ -173,7 +173,7 @@ public class ListMyOrderSTUActivity extends BaseActivity implements KstPullToRef
 		myCourseStuListAdapter= new MyCourseStuListAdapter(this,R.layout.x2_mycourse_item_n,itemList);
 		listvew_l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object obj = parent.getItemAtPosition(position);
 				LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
 				if(obj instanceof CourseItemVo){

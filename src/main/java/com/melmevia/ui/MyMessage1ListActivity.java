@@ -211,7 +211,7 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 		listvew_l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				Object obj = parent.getItemAtPosition(position);
 				LogUtil.e(this.getClass().getSimpleName() + "ItemClickListener  obj=" + obj);

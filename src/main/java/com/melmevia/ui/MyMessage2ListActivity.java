@@ -176,7 +176,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 	    animAdapter.setAbsListView(listvew_l);
 	    listvew_l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object obj = parent.getItemAtPosition(position);
 				LogUtil.e(this.getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
 				if (obj instanceof SystemMessageItemVo) {

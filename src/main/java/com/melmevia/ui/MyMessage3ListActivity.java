@@ -189,7 +189,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 	     //点击Item事件
 		listvew_l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
-	            public void onItemClick(AdapterView<?> parent, View arg1, int position,long arg3) {
+	            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 	                Object obj = parent.getItemAtPosition(position);
                     LogUtil.e(getClass().getSimpleName()+"ItemClickListener"+"  obj="+obj);
 	                if(obj instanceof SystemMessageItemVo){
