@@ -96,9 +96,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 		// found here and would otherwise hit null fields.
 		initView(vi);
 		initData(); 
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
+				.getMetrics(displayMetrics);
 		// Home is opened last, after the views and listeners exist.
 		setTabSelection(0);
 	}

@@ -722,15 +722,15 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         /*** 拍照上传 */
         private void startCamearPicCut(DialogInterface dialog) {
             dialog.dismiss();
-            Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent1.putExtra("camerasensortype", 2);
-            intent1.putExtra("autofocus", true);
-            intent1.putExtra("fullScreen", false);
-            intent1.putExtra("showActionIcons", false);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra("camerasensortype", 2);
+            intent.putExtra("autofocus", true);
+            intent.putExtra("fullScreen", false);
+            intent.putExtra("showActionIcons", false);
             // The full-size photo goes to tempFile. The TAKEPHOTO branch of onActivityResult reads
             // it from there.
-            intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-            startActivityForResult(intent1, PHOTO_REQUEST_TAKEPHOTO);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+            startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
 
         }
 

@@ -467,8 +467,8 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 				// throws and nothing is uploaded.
 				file = saveImg(photo, getPhotoFileName());
 				filepath = file.getPath();
-			} catch (Exception e1) {					
-				e1.printStackTrace();
+			} catch (Exception e) {					
+				e.printStackTrace();
 			}
 			// 上传文件
 			RequestParams params = new RequestParams();

@@ -362,10 +362,10 @@ public class EditingNeedsActivity extends BaseActivity implements
 				// getPosition returns -1 for a second-level name missing from small_grade, and
 				// indexing with -1 throws. A new entry in twos therefore needs a matching
 				// small_grade entry before this screen can open.
-				for (int j2 = 0; j2 < small_grade[getPosition(twos[i][j])][1].length; j2++) {
+				for (int k = 0; k < small_grade[getPosition(twos[i][j])][1].length; k++) {
 
 					SortThree sortThree = new SortThree(
-							small_grade[getPosition(twos[i][j])][1][j2]);
+							small_grade[getPosition(twos[i][j])][1][k]);
 					sortThrees.add(sortThree);
 				}
 				twoBean.setListThree(sortThrees);

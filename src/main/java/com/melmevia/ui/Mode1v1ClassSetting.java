@@ -294,9 +294,9 @@ public class Mode1v1ClassSetting extends BaseActivity implements
 				// 创建三级级数据的集合
 				List<SortThree> sortThrees = new ArrayList<SortThree>();
 
-				for (int j2 = 0; j2 < small_grade[getPosition(twos[i][j])][1].length; j2++) {
+				for (int k = 0; k < small_grade[getPosition(twos[i][j])][1].length; k++) {
 					SortThree sortThree = new SortThree(
-							small_grade[getPosition(twos[i][j])][1][j2]);
+							small_grade[getPosition(twos[i][j])][1][k]);
 					sortThrees.add(sortThree);
 				}
 

@@ -63,26 +63,26 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View convertView = getLayoutInflater().inflate(R.layout.x2_list_simple,null);
+		View view = getLayoutInflater().inflate(R.layout.x2_list_simple,null);
 		// Must come before setContentView; Android rejects window features requested after content
 		// is set.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去标题栏
-		setContentView(convertView);
+		setContentView(view);
 		
 		// Paired with the unregister in onDestroy.
 		EventBus.getDefault().register(this);
 		MainApplication.getInstance().addActivity(this);
 		
-		initView(convertView);
+		initView(view);
 		initData();
 	}
-	public void initView(View convertView){
-	    mPullRefreshView = (KstPullToRefreshView) convertView.findViewById(R.id.mPullRefreshView);
-	    listvew_l = (ListView) convertView.findViewById(R.id.listvew_l);
+	public void initView(View view){
+	    mPullRefreshView = (KstPullToRefreshView) view.findViewById(R.id.mPullRefreshView);
+	    listvew_l = (ListView) view.findViewById(R.id.listvew_l);
 	    
-	    tv_title = (TextView)convertView.findViewById(R.id.tv_title);
-	    left_btn = (Button)convertView.findViewById(R.id.left_btn);
-	    textview_nodata = (TextView) convertView.findViewById(R.id.textview_nodata);
+	    tv_title = (TextView)view.findViewById(R.id.tv_title);
+	    left_btn = (Button)view.findViewById(R.id.left_btn);
+	    textview_nodata = (TextView) view.findViewById(R.id.textview_nodata);
 	}
 	 
 	public void initData(){
