@@ -76,7 +76,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 				null, false);
 		setContentView(vi);		
 		// The stored phone number, or "" if none is stored, becomes the analytics profile id.
-		MobclickAgent.onProfileSignIn((String) SharedPreferencesUtils.getInstance().getStringValByKey("phone",""));
+		MobclickAgent.onProfileSignIn(SharedPreferencesUtils.getInstance().getStringValByKey("phone",""));
 		context = this;
 		EventBus.getDefault().register(this);
 		AppManager.getAppManager().addActivity(this);
@@ -616,8 +616,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 
 	// Shows the unread counts on the message and find tab badges.
 	private void setTabHeaderVisisor() {
-		int  unreadcount =(int) SharedPreferencesUtils.getInstance().getIntValByKey("unreadsysmsgcount", 0);
-		int  NewsCount=(int) SharedPreferencesUtils.getInstance().getIntValByKey("NewsCount", 0);  
+		int  unreadcount = SharedPreferencesUtils.getInstance().getIntValByKey("unreadsysmsgcount", 0);
+		int  NewsCount= SharedPreferencesUtils.getInstance().getIntValByKey("NewsCount", 0);  
 		// Counts from 1 to 99 are shown as digits, and 100 or more is shown as "...". Zero or a
 		// negative count hides the badge. For example, 7 shows "7" and 150 shows "...".
 		if (unreadcount > 0 && unreadcount < 100) {

@@ -386,7 +386,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 					hcu.addParam("versionNo", TeacherUtils.getVersionName(EditPersonInfoSTUActivity.this));	
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 					if (x2HttpResultVo.getStatus() == 1) {
-						vo = (StudentInfoVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), StudentInfoVo.class);
+						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), StudentInfoVo.class);
 					}else{
 						hander.sendEmptyMessage(-1);
 					}

@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.melmevia.Bean.PhotoInfo;
-import com.melmevia.Bean.PhotoInfoBean;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.kstTool.KstDialogUtil;
 import com.melmevia.pojo.X2HttpResultVo;
@@ -373,8 +372,8 @@ public class MyGalleryActivity extends BaseActivity {
                     // Each photo adds its URL and its id at the same index; the add tile goes only
                     // into data.
                     for (int i = 0; i < photoInfo.getData().size(); i++) {
-                        data.add(((PhotoInfoBean) photoInfo.getData().get(i)).getMediaUrl());
-                        photoidlist.add(Long.valueOf(((PhotoInfoBean) photoInfo.getData().get(i)).getId()));
+                        data.add(photoInfo.getData().get(i).getMediaUrl());
+                        photoidlist.add(Long.valueOf(photoInfo.getData().get(i).getId()));
                     }
                     if (data.size() < 6) {
                         data.add(ADD_IMGAGE);

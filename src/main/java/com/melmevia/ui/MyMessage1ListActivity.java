@@ -170,7 +170,7 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 					// Any status other than 1 yields null, which update() reports as a failed
 					// query.
 					if (x2HttpResultVo.getStatus() == 1) {// 成功
-						vo = (SystemMessageVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
+						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
 					} else {
 						LogUtil.e("=====请求失败，请检查网络");
 					}
@@ -333,7 +333,7 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 					if (x2HttpResultVo.getStatus() == 1) {// 成功
-						vo = (SystemMessageVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
+						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
 					} else {
 						LogUtil.e("=====请求失败，请检查网络");
 					}

@@ -143,7 +143,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 					hcu.addParam("pageSize", String.valueOf(pageSize));
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 					if (x2HttpResultVo.getStatus() == 1) {
-						vo = (SystemMessageVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
+						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
 					} else {
 						LogUtil.e("=====请求失败，请检查网络");
 					}
@@ -241,7 +241,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 					hcu.addParam("pageSize", String.valueOf(pageSize));
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 					if (x2HttpResultVo.getStatus() == 1) {
-						vo = (SystemMessageVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
+						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
 					} else {
 						LogUtil.e("=====请求失败，请检查网络");
 					}
