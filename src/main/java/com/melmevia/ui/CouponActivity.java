@@ -353,9 +353,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                     Intent it = new Intent();
                     it.putExtra("FaceValue", data.get(position).getFaceValue() + "");
                     it.putExtra("Id", data.get(position).getId());
-                    // -1 equals Activity.RESULT_OK. The caller receives FaceValue as a String and
-                    // Id as given by the bean.
-                    CouponActivity.this.setResult(-1, it);
+                    // The caller receives FaceValue as a String and Id as given by the bean.
+                    CouponActivity.this.setResult(RESULT_OK, it);
                     CouponActivity.this.finish();
                 }
             });

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.mobilesecuritysdk.deviceID.LOG;
 import com.google.gson.Gson;
@@ -146,7 +147,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             switch (msg.what) {
                 case -1:// 网络异常
                     ToastUtil.getInstance().makeText(EditPersonInfoActivity.this, "网络异常，请检查网络！",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -811,7 +812,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 params.put("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", ""));
                 params.put("imgtype", "10");
             } catch (Exception e) {
-                ToastUtil.getInstance().makeText(this, "文件不存在", 0).show();
+                ToastUtil.getInstance().makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -825,7 +826,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                         LogUtil.e("onSuccess statusCode=" + statusCode);
                         if (statusCode == 200) {
                             ToastUtil.getInstance().makeText(EditPersonInfoActivity.this.getApplicationContext(), "上传成功",
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                         KstDialogUtil.getInstance().removeDialog(EditPersonInfoActivity.this);
@@ -845,7 +846,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
 
                         LogUtil.e("onFailure 上传失败=" + statusCode);
                         ToastUtil.getInstance().makeText(EditPersonInfoActivity.this.getApplicationContext(), "上传失败",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         KstDialogUtil.getInstance().removeDialog(EditPersonInfoActivity.this);
                     }
 

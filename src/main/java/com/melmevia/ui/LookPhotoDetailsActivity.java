@@ -37,7 +37,7 @@ import java.util.ArrayList;
  */
 public class LookPhotoDetailsActivity extends BaseActivity {
 
-	private static final int RESULT_PHOTOS = 1003;
+	static final int RESULT_PHOTOS = 1003;
 
 	private TextView tv_title;
 	private ViewPager vp_photos;

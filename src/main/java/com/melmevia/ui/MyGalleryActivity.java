@@ -251,7 +251,7 @@ public class MyGalleryActivity extends BaseActivity {
 
                 // The detail screen returns its edited lists; the add tile is put back only while
                 // fewer than six photos remain.
-                if (resultCode == 1003) {
+                if (resultCode == LookPhotoDetailsActivity.RESULT_PHOTOS) {
                     if (this.data != null) {
                         this.data.clear();
                     }
