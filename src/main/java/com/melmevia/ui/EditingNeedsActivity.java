@@ -536,7 +536,6 @@ public class EditingNeedsActivity extends BaseActivity implements
 				@SuppressWarnings("unchecked")
 				@Override
 				public <T> T getObject() {
-					BaseVo tmpBaseVo = null;
 					String url = UrlUtil.getPostNewStuUrl(EditingNeedsActivity.this);
 					HttpClientUtil hcu = new HttpClientUtil(url,
 							HttpClientUtil.METHOD_POST);
@@ -584,7 +583,7 @@ public class EditingNeedsActivity extends BaseActivity implements
 								x2HttpResultVo.getResponseString(),
 								BaseVo.class);
 					} else {
-						return (T) tmpBaseVo;
+						return null;
 					}
 				}
 			});

@@ -97,8 +97,7 @@ public class ListMyWalletSTUActivity extends BaseActivity implements View.OnClic
 		left_btn.setVisibility(View.VISIBLE);
 		left_btn.setOnClickListener(this);
 		//初始化并设置表格监听
-		UITableView.ClickListener listener1 = new UITableViewClickListener();
-		utv_my_function1.setClickListener(listener1);	
+		utv_my_function1.setClickListener(new UITableViewClickListener());	
 		//设置表格高度
 		utv_my_function1.setItemHeight(TeacherUtils.dip2px(this, 55.0F));
 		//设置item

@@ -436,9 +436,8 @@ public class Mode1v1ClassSetting extends BaseActivity implements
 								TeacherUtils
 										.getVersionName(Mode1v1ClassSetting.this));
 						hcu.addParam("Data", json);
-						X2HttpResultVo x2HttpResultVo = hcu
+						return (T) hcu
 								.syncConnectNew(null);
-						return (T) x2HttpResultVo;
 					}
 
 					@Override
