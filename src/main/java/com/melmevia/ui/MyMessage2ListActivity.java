@@ -94,10 +94,10 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 		listvew_l.setEmptyView(textview_nodata);
 		
 		CitiesDBHelper.getInstance(this).setSystemMsgReadByType(SharedPreferencesUtils.getInstance().getStringValByKey("UserId", ""), "2");
-		getMyOrderStuList();
+		getMySysMessage2List();
     }
     
-    private void getMyOrderStuList() {
+    private void getMySysMessage2List() {
     	try {
 			TaskItem item = new TaskItem();
 			item.setListener(new TaskObjectListener() {
@@ -318,7 +318,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 
 	@Override
 	public void onHeaderRefresh(KstPullToRefreshView view) {
-		getMyOrderStuList();
+		getMySysMessage2List();
 	}
 	
 	 public void loadMoreTask(boolean isShowLoadView) {

@@ -106,9 +106,9 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 			listvew_l.setAdapter(adapter);
 	        listvew_l.setEmptyView(textview_nodata);
 			CitiesDBHelper.getInstance(this).setSystemMsgReadByType(SharedPreferencesUtils.getInstance().getStringValByKey("UserId", ""), "3");
-			getMyOrderStuList();
+			getMySysMessage3List();
 	}
-	private void getMyOrderStuList(){
+	private void getMySysMessage3List(){
 	       try{
 	    	   	TaskItem item = new TaskItem();
 				item.setListener(new TaskObjectListener() {
@@ -321,7 +321,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 		loadMoreTask(true);
 	}
 	public void onHeaderRefresh(KstPullToRefreshView view) {
-		getMyOrderStuList();
+		getMySysMessage3List();
 	}
 	public void loadMoreTask(boolean isShowLoadView) {
 			if (isLoadingMore) {
