@@ -158,11 +158,11 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View TeacherModfiyView = getLayoutInflater().inflate(R.layout.x2_personinfo_activity, null);
+        View teacherModifyView = getLayoutInflater().inflate(R.layout.x2_personinfo_activity, null);
         // This must come before setContentView. Inflating the layout earlier is fine because
         // inflation does not attach it to the window.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(TeacherModfiyView);
+        setContentView(teacherModifyView);
 
 
         EventBus.getDefault().register(this);
@@ -172,7 +172,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         // spinner_wallettype.
         annotationParser.initAllComponent(this);
 
-        initView(TeacherModfiyView);
+        initView(teacherModifyView);
         initData();
 
     }
@@ -294,7 +294,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
                     // Sex sends the item's value, while the dictionary spinners below send the
                     // key. The two are identical in sexValueList.
-                    updateFiledvalue("sex", tmpKeyValueVo.getValue());
+                    updateFieldValue("sex", tmpKeyValueVo.getValue());
                 }
             }
 
@@ -324,7 +324,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
                 if (obj instanceof KeyValueVo && tmpTeacherInfoItemVo != null) {
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
-                    updateFiledvalue("educationid", tmpKeyValueVo.getKey());
+                    updateFieldValue("educationid", tmpKeyValueVo.getKey());
                 }
             }
 
@@ -353,7 +353,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
                 if (obj instanceof KeyValueVo && tmpTeacherInfoItemVo != null) {
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
-                    updateFiledvalue("ranksid", tmpKeyValueVo.getKey());
+                    updateFieldValue("ranksid", tmpKeyValueVo.getKey());
                 }
             }
 
@@ -381,7 +381,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
                 if (obj instanceof KeyValueVo && tmpTeacherInfoItemVo != null) {
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
-                    updateFiledvalue("wallettype", tmpKeyValueVo.getKey());
+                    updateFieldValue("wallettype", tmpKeyValueVo.getKey());
                 }
             }
 
@@ -411,9 +411,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             case R.id.teachermodify_anonymous:
                 if (isChecked) {
                     // hidename is sent as the string "true" or "false".
-                    updateFiledvalue("hidename", "true");
+                    updateFieldValue("hidename", "true");
                 } else {
-                    updateFiledvalue("hidename", "false");
+                    updateFieldValue("hidename", "false");
 
                 }
                 break;
@@ -427,7 +427,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
     /**
      * 在后台线程中向服务器提交单个字段的修改
      */
-    private void updateFiledvalue(final String key, final String value) {
+    private void updateFieldValue(final String key, final String value) {
         try {
             TaskItem item = new TaskItem();
             item.setListener(new TaskObjectListener() {
@@ -586,23 +586,23 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                     // The watchers are attached only after refreshTeachInfo has filled the fields,
                     // so loading the server values does not send them straight back as edits. They
                     // are attached whether the request succeeded or failed.
-                    teachermodify_name.addTextChangedListener(new MyTextWathcer("Name"));
+                    teachermodify_name.addTextChangedListener(new MyTextWatcher("Name"));
 
 
-                    edittext_introduction.addTextChangedListener(new MyTextWathcer("introduceself"));
+                    edittext_introduction.addTextChangedListener(new MyTextWatcher("introduceself"));
 
-                    teachermodify_gradschool.addTextChangedListener(new MyTextWathcer("graduateschool"));
+                    teachermodify_gradschool.addTextChangedListener(new MyTextWatcher("graduateschool"));
 
-                    teachermodify_postyear.addTextChangedListener(new MyTextWathcer("workyears"));
-                    teachermodify_signature.addTextChangedListener(new MyTextWathcer("signature"));
+                    teachermodify_postyear.addTextChangedListener(new MyTextWatcher("workyears"));
+                    teachermodify_signature.addTextChangedListener(new MyTextWatcher("signature"));
 
-                    teachermodify_ClassAddress.addTextChangedListener(new MyTextWathcer("Classaddress"));
+                    teachermodify_ClassAddress.addTextChangedListener(new MyTextWatcher("Classaddress"));
                     // Keys are sent exactly as written, including their case, for example "Name"
                     // and "Classaddress".
-                    teachermodify_QQ.addTextChangedListener(new MyTextWathcer("qq"));
+                    teachermodify_QQ.addTextChangedListener(new MyTextWatcher("qq"));
                     // This field and edittext_introduction are both filled from getIntroduceSelf
                     // and both send "introduceself". The last edit to either one wins.
-                    teachermodify_Selfintroduction.addTextChangedListener(new MyTextWathcer("introduceself"));
+                    teachermodify_Selfintroduction.addTextChangedListener(new MyTextWatcher("introduceself"));
                 }
 
                 @Override
@@ -904,14 +904,14 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
      * Sends one field to the server after typing pauses for 1100 ms, under the key given at
      * construction.
      */
-    private class MyTextWathcer implements TextWatcher {
+    private class MyTextWatcher implements TextWatcher {
         private String key;
         private Handler handler;
 
-        private MyTextWathcer() {
+        private MyTextWatcher() {
         }
 
-        public MyTextWathcer(String key) {
+        public MyTextWatcher(String key) {
             super();
             this.key = key;
             // The Handler binds to the looper of the thread that constructs the watcher. Its
@@ -962,7 +962,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 public void run() {
                     // The text is read when the runnable fires, not when it is posted, so the
                     // request carries whatever the field holds after the pause.
-                    updateFiledvalue(key, s.toString());
+                    updateFieldValue(key, s.toString());
                 }
             }, 1100);
 

@@ -249,7 +249,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 	 * @param key 字段名
 	 * @param value 字段值
 	 */
-	private void updateFiledvalue(final String key,final String value){
+	private void updateFieldValue(final String key,final String value){
 		try{
 			TaskItem item = new TaskItem();
 			item.setListener(new TaskObjectListener() {
@@ -300,7 +300,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 				break;
 			case 1: 
 				// Message 1 is handled by reading the key and edit_input fields, so both must be
-				// assigned before updateFiledvalue runs. The sex choice has no text dialog to
+				// assigned before updateFieldValue runs. The sex choice has no text dialog to
 				// close, so only the text fields go through hideKeyBoard and dialog.dismiss.
 				if (key.equals("sex")){
 					spinner_sex.setText(edit_input);
@@ -656,7 +656,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 					// to update the label.
 					key = "sex";
 					edit_input = "男";
-					updateFiledvalue(key, edit_input);
+					updateFieldValue(key, edit_input);
 				}
 			});           
 			select_dialog_item2.setOnClickListener(new OnClickListener() {
@@ -665,7 +665,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 					builder.dismiss();
 					key = "sex";
 					edit_input = "女";
-					updateFiledvalue(key, "女");
+					updateFieldValue(key, "女");
 				}
 			});
 			break;
@@ -726,7 +726,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 					// so the user can retry.
 					edit_input = iid_editext.getText().toString();
 					key = fieldKey;
-					updateFiledvalue(key, edit_input);
+					updateFieldValue(key, edit_input);
 				}
 			}
 		});

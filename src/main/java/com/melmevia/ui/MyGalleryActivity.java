@@ -62,7 +62,7 @@ public class MyGalleryActivity extends BaseActivity {
      * Sentinel entry in data that marks the "add" tile; it is compared by string value and never
      * sent to the server or the detail screen.
      */
-    private String ADD_IMGAGE = "R.drawable.tianjia_photo";
+    private String ADD_IMAGE = "R.drawable.tianjia_photo";
     private ArrayList<Long> photoidlist;
 
 
@@ -139,14 +139,14 @@ public class MyGalleryActivity extends BaseActivity {
                 // The add tile is always last, so leaving it out of the list below keeps every
                 // earlier position, including this one, pointing at the same photo.
                 String path = data.get(position);
-                if (path.equals(ADD_IMGAGE)) {
+                if (path.equals(ADD_IMAGE)) {
                     //添加图片
                     selectPicFromLocal();
                 } else {
                     // The detail screen receives only real photo URLs, matched one to one with
                     // photoidlist.
                     ArrayList<String> imgList = new ArrayList<String>(data);
-                    imgList.remove(ADD_IMGAGE);
+                    imgList.remove(ADD_IMAGE);
                     Intent intent = new Intent(MyGalleryActivity.this, LookPhotoDetailsActivity.class);
                     intent.putExtra("currentItem", position);
                     intent.putStringArrayListExtra("imgList", imgList);
@@ -234,7 +234,7 @@ public class MyGalleryActivity extends BaseActivity {
         // Counts real photos only; with four photos the picker is allowed 6 - 4 = 2 more.
         int count = 0;
         for (int i = 0; i < data.size(); i++) {
-            if (!data.get(i).equals(ADD_IMGAGE)) {
+            if (!data.get(i).equals(ADD_IMAGE)) {
                 count++;
             }
         }
@@ -258,7 +258,7 @@ public class MyGalleryActivity extends BaseActivity {
                     this.data = intent.getStringArrayListExtra("imgList");
                     this.photoidlist = (ArrayList<Long>) intent.getSerializableExtra("photoidlist");
                     if (this.data.size() < 6) {
-                        this.data.add(this.ADD_IMGAGE);
+                        this.data.add(this.ADD_IMAGE);
                     }
                     // The adapter reads the outer data field on each call, so replacing the list
                     // and notifying is enough.
@@ -332,7 +332,7 @@ public class MyGalleryActivity extends BaseActivity {
 
             // The add tile is drawn from a drawable resource and without the shared options, so it
             // gets no stub or error image.
-            if (position == MyGalleryActivity.this.data.size() - 1 && path.equals(ADD_IMGAGE)) {
+            if (position == MyGalleryActivity.this.data.size() - 1 && path.equals(ADD_IMAGE)) {
                 imageLoader.displayImage(ImageDownloader.Scheme.DRAWABLE.wrap(String.valueOf(R.drawable.tianjia_photo)), holder.img);
             } else {
 
@@ -376,7 +376,7 @@ public class MyGalleryActivity extends BaseActivity {
                         photoidlist.add(Long.valueOf(photoInfo.getData().get(i).getId()));
                     }
                     if (data.size() < 6) {
-                        data.add(ADD_IMGAGE);
+                        data.add(ADD_IMAGE);
                     }
                     adapter = new GridAdapter(MyGalleryActivity.this);
                     gridView.setAdapter(adapter);
@@ -384,7 +384,7 @@ public class MyGalleryActivity extends BaseActivity {
 
                     break;
                 case 2:
-                    data.add(ADD_IMGAGE);
+                    data.add(ADD_IMAGE);
                     adapter = new GridAdapter(MyGalleryActivity.this);
                     gridView.setAdapter(adapter);
                     break;
