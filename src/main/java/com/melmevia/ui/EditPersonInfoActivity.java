@@ -279,8 +279,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         citiesDBHelper = CitiesDBHelper.getInstance(this);
         sexValueList.add(new KeyValueVo("男", "男"));
         sexValueList.add(new KeyValueVo("女", "女"));
-        SpinnerArrayAdapter sex_adapterx = new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, sexValueList);
-        teachermodify_sex.setAdapter(sex_adapterx);
+        teachermodify_sex.setAdapter(new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, sexValueList));
         // onItemSelected also fires for selections made in code, such as the setSelection calls in
         // refreshTeachInfo. Each one sends the selected value to the server. Callbacks before the
         // profile has been shown, such as the first one after layout, send nothing.
@@ -314,8 +313,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        SpinnerArrayAdapter education_adapterx = new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, educationValueList);
-        teachermodify_educational.setAdapter(education_adapterx);
+        teachermodify_educational.setAdapter(new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, educationValueList));
         teachermodify_educational.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -342,8 +340,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 postValueList.add(tmpKeyValueVo);
             }
         }
-        SpinnerArrayAdapter post_adapterx = new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, postValueList);
-        spinner_posttitle.setAdapter(post_adapterx);
+        spinner_posttitle.setAdapter(new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, postValueList));
         spinner_posttitle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -370,8 +367,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 wallettypeValueList.add(tmpKeyValueVo);
             }
         }
-        SpinnerArrayAdapter wallettype_adapterx = new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, wallettypeValueList);
-        spinner_wallettype.setAdapter(wallettype_adapterx);
+        spinner_wallettype.setAdapter(new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, wallettypeValueList));
         spinner_wallettype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override

@@ -218,17 +218,15 @@ public class EditingNeedsActivity extends BaseActivity implements
 					tmpDictionarie.getValue()));
 		}
 
-		SpinnerArrayAdapter postmode_adapterx = new SpinnerArrayAdapter(this,
-				R.layout.my_simple_spinner_dropdown_item, postmodeValueList);
-		editneed_postmode.setAdapter(postmode_adapterx);
+		editneed_postmode.setAdapter(new SpinnerArrayAdapter(this,
+				R.layout.my_simple_spinner_dropdown_item, postmodeValueList));
 		// Index 0 is the "不限" choice with an empty key, so an untouched spinner sends TeacherSex
 		// as "".
 		sexValueList.add(new KeyValueVo("", "不限"));
 		sexValueList.add(new KeyValueVo("男", "男"));
 		sexValueList.add(new KeyValueVo("女", "女"));
-		SpinnerArrayAdapter sex_adapterx = new SpinnerArrayAdapter(this,
-				R.layout.my_simple_spinner_dropdown_item, sexValueList);
-		editneed_sex.setAdapter(sex_adapterx);
+		editneed_sex.setAdapter(new SpinnerArrayAdapter(this,
+				R.layout.my_simple_spinner_dropdown_item, sexValueList));
 
 		// 初始化默认值
 		final Calendar c = Calendar.getInstance();
