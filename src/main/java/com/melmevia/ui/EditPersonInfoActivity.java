@@ -706,18 +706,18 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 // Indices follow arrayString: 0 is "拍照" and opens the camera, 1 is "相册" and opens
                 // the gallery.
                 case 0: {
-                    startCamearPicCut(dialog);
+                    startCameraPicCut(dialog);
                     break;
                 }
                 case 1: {
-                    startImageCaptrue(dialog);
+                    startAlbumPick(dialog);
                     break;
                 }
             }
         }
 
         /*** 拍照上传 */
-        private void startCamearPicCut(DialogInterface dialog) {
+        private void startCameraPicCut(DialogInterface dialog) {
             dialog.dismiss();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra("camerasensortype", 2);
@@ -732,7 +732,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         }
 
         /*** 相册上传 */
-        private void startImageCaptrue(DialogInterface dialog) {
+        private void startAlbumPick(DialogInterface dialog) {
             dialog.dismiss();
             Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");

@@ -740,16 +740,16 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 			// The index follows arrayString: 0 opens the camera and 1 opens the album.
 			switch (which) {
 			case 0:
-				startCamearPicCut(dialog);
+				startCameraPicCut(dialog);
 				break;
 			case 1:
-				startImageCaptrue(dialog);
+				startAlbumPick(dialog);
 				break;
 			default:
 				break;
 			}
 		}
-		private void startCamearPicCut(DialogInterface dialog) {
+		private void startCameraPicCut(DialogInterface dialog) {
 			dialog.dismiss();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra("camerasensortype", 2); // 调用前置摄像头
@@ -762,7 +762,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 			// the crop.
 			startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
 		}
-		private void startImageCaptrue(DialogInterface dialog) {
+		private void startAlbumPick(DialogInterface dialog) {
 			dialog.dismiss();
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
