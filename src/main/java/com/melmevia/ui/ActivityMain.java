@@ -183,11 +183,11 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 		layout_bottom_groups3.setOnClickListener(this);
 		layout_bottom_groups4.setOnClickListener(this);
 		imagebtn_add.setOnClickListener(this);
-		// Both badges start hidden, and setTabHeaderVisisor then shows them only when a stored
+		// Both badges start hidden, and setTabHeaderVisibility then shows them only when a stored
 		// count calls for it.
 		bottom_text_count_tip3.setVisibility(View.INVISIBLE);
 		findnews_num.setVisibility(View.INVISIBLE);
-		setTabHeaderVisisor();
+		setTabHeaderVisibility();
 	}
 
 	@Override
@@ -611,11 +611,11 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 	// The message tab and the polling service post this after storing unreadsysmsgcount.
 	@Subscriber(tag = "RefreshUnreadMsgEvent")
 	public void onRefreshUnreadMsg(RefreshUnreadMsgEvent event) {
-		setTabHeaderVisisor();
+		setTabHeaderVisibility();
 	}
 
 	// Shows the unread counts on the message and find tab badges.
-	private void setTabHeaderVisisor() {
+	private void setTabHeaderVisibility() {
 		int  unreadcount = SharedPreferencesUtils.getInstance().getIntValByKey("unreadsysmsgcount", 0);
 		int  NewsCount= SharedPreferencesUtils.getInstance().getIntValByKey("NewsCount", 0);  
 		// Counts from 1 to 99 are shown as digits, and 100 or more is shown as "...". Zero or a
