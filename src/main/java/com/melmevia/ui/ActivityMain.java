@@ -76,7 +76,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 				null, false);
 		setContentView(vi);		
 		// The stored phone number, or "" if none is stored, becomes the analytics profile id.
-		MobclickAgent.onProfileSignIn((String) SharedPreferencesUtils.getInstance().getStringValByKey("phone",""));
+		MobclickAgent.onProfileSignIn(SharedPreferencesUtils.getInstance().getStringValByKey("phone",""));
 		context = this;
 		EventBus.getDefault().register(this);
 		AppManager.getAppManager().addActivity(this);
@@ -96,9 +96,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 		// found here and would otherwise hit null fields.
 		initView(vi);
 		initData(); 
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
+				.getMetrics(displayMetrics);
 		// Home is opened last, after the views and listeners exist.
 		setTabSelection(0);
 	}
@@ -183,11 +183,11 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 		layout_bottom_groups3.setOnClickListener(this);
 		layout_bottom_groups4.setOnClickListener(this);
 		imagebtn_add.setOnClickListener(this);
-		// Both badges start hidden, and setTabHeaderVisisor then shows them only when a stored
+		// Both badges start hidden, and setTabHeaderVisibility then shows them only when a stored
 		// count calls for it.
 		bottom_text_count_tip3.setVisibility(View.INVISIBLE);
 		findnews_num.setVisibility(View.INVISIBLE);
-		setTabHeaderVisisor();
+		setTabHeaderVisibility();
 	}
 
 	@Override
@@ -611,13 +611,13 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener {
 	// The message tab and the polling service post this after storing unreadsysmsgcount.
 	@Subscriber(tag = "RefreshUnreadMsgEvent")
 	public void onRefreshUnreadMsg(RefreshUnreadMsgEvent event) {
-		setTabHeaderVisisor();
+		setTabHeaderVisibility();
 	}
 
 	// Shows the unread counts on the message and find tab badges.
-	private void setTabHeaderVisisor() {
-		int  unreadcount =(int) SharedPreferencesUtils.getInstance().getIntValByKey("unreadsysmsgcount", 0);
-		int  NewsCount=(int) SharedPreferencesUtils.getInstance().getIntValByKey("NewsCount", 0);  
+	private void setTabHeaderVisibility() {
+		int  unreadcount = SharedPreferencesUtils.getInstance().getIntValByKey("unreadsysmsgcount", 0);
+		int  NewsCount= SharedPreferencesUtils.getInstance().getIntValByKey("NewsCount", 0);  
 		// Counts from 1 to 99 are shown as digits, and 100 or more is shown as "...". Zero or a
 		// negative count hides the badge. For example, 7 shows "7" and 150 shows "...".
 		if (unreadcount > 0 && unreadcount < 100) {

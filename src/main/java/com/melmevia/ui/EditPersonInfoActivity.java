@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alipay.mobilesecuritysdk.deviceID.LOG;
 import com.google.gson.Gson;
@@ -146,7 +147,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             switch (msg.what) {
                 case -1:// 网络异常
                     ToastUtil.getInstance().makeText(EditPersonInfoActivity.this, "网络异常，请检查网络！",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -157,11 +158,11 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View TeacherModfiyView = getLayoutInflater().inflate(R.layout.x2_personinfo_activity, null);
+        View teacherModifyView = getLayoutInflater().inflate(R.layout.x2_personinfo_activity, null);
         // This must come before setContentView. Inflating the layout earlier is fine because
         // inflation does not attach it to the window.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(TeacherModfiyView);
+        setContentView(teacherModifyView);
 
 
         EventBus.getDefault().register(this);
@@ -171,7 +172,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         // spinner_wallettype.
         annotationParser.initAllComponent(this);
 
-        initView(TeacherModfiyView);
+        initView(teacherModifyView);
         initData();
 
     }
@@ -278,8 +279,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         citiesDBHelper = CitiesDBHelper.getInstance(this);
         sexValueList.add(new KeyValueVo("男", "男"));
         sexValueList.add(new KeyValueVo("女", "女"));
-        SpinnerArrayAdapter sex_adapterx = new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, sexValueList);
-        teachermodify_sex.setAdapter(sex_adapterx);
+        teachermodify_sex.setAdapter(new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, sexValueList));
         // onItemSelected also fires for selections made in code, such as the setSelection calls in
         // refreshTeachInfo. Each one sends the selected value to the server. Callbacks before the
         // profile has been shown, such as the first one after layout, send nothing.
@@ -293,7 +293,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
                     // Sex sends the item's value, while the dictionary spinners below send the
                     // key. The two are identical in sexValueList.
-                    updateFiledvalue("sex", tmpKeyValueVo.getValue());
+                    updateFieldValue("sex", tmpKeyValueVo.getValue());
                 }
             }
 
@@ -313,8 +313,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        SpinnerArrayAdapter education_adapterx = new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, educationValueList);
-        teachermodify_educational.setAdapter(education_adapterx);
+        teachermodify_educational.setAdapter(new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, educationValueList));
         teachermodify_educational.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -323,7 +322,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
                 if (obj instanceof KeyValueVo && tmpTeacherInfoItemVo != null) {
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
-                    updateFiledvalue("educationid", tmpKeyValueVo.getKey());
+                    updateFieldValue("educationid", tmpKeyValueVo.getKey());
                 }
             }
 
@@ -341,8 +340,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 postValueList.add(tmpKeyValueVo);
             }
         }
-        SpinnerArrayAdapter post_adapterx = new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, postValueList);
-        spinner_posttitle.setAdapter(post_adapterx);
+        spinner_posttitle.setAdapter(new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, postValueList));
         spinner_posttitle.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -352,7 +350,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
                 if (obj instanceof KeyValueVo && tmpTeacherInfoItemVo != null) {
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
-                    updateFiledvalue("ranksid", tmpKeyValueVo.getKey());
+                    updateFieldValue("ranksid", tmpKeyValueVo.getKey());
                 }
             }
 
@@ -369,8 +367,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 wallettypeValueList.add(tmpKeyValueVo);
             }
         }
-        SpinnerArrayAdapter wallettype_adapterx = new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, wallettypeValueList);
-        spinner_wallettype.setAdapter(wallettype_adapterx);
+        spinner_wallettype.setAdapter(new SpinnerArrayAdapter(EditPersonInfoActivity.this, R.layout.my_simple_spinner_dropdown_item, wallettypeValueList));
         spinner_wallettype.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -380,7 +377,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 LogUtil.e(getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
                 if (obj instanceof KeyValueVo && tmpTeacherInfoItemVo != null) {
                     KeyValueVo tmpKeyValueVo = (KeyValueVo) obj;
-                    updateFiledvalue("wallettype", tmpKeyValueVo.getKey());
+                    updateFieldValue("wallettype", tmpKeyValueVo.getKey());
                 }
             }
 
@@ -410,9 +407,9 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             case R.id.teachermodify_anonymous:
                 if (isChecked) {
                     // hidename is sent as the string "true" or "false".
-                    updateFiledvalue("hidename", "true");
+                    updateFieldValue("hidename", "true");
                 } else {
-                    updateFiledvalue("hidename", "false");
+                    updateFieldValue("hidename", "false");
 
                 }
                 break;
@@ -426,7 +423,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
     /**
      * 在后台线程中向服务器提交单个字段的修改
      */
-    private void updateFiledvalue(final String key, final String value) {
+    private void updateFieldValue(final String key, final String value) {
         try {
             TaskItem item = new TaskItem();
             item.setListener(new TaskObjectListener() {
@@ -585,23 +582,23 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                     // The watchers are attached only after refreshTeachInfo has filled the fields,
                     // so loading the server values does not send them straight back as edits. They
                     // are attached whether the request succeeded or failed.
-                    teachermodify_name.addTextChangedListener(new MyTextWathcer("Name"));
+                    teachermodify_name.addTextChangedListener(new MyTextWatcher("Name"));
 
 
-                    edittext_introduction.addTextChangedListener(new MyTextWathcer("introduceself"));
+                    edittext_introduction.addTextChangedListener(new MyTextWatcher("introduceself"));
 
-                    teachermodify_gradschool.addTextChangedListener(new MyTextWathcer("graduateschool"));
+                    teachermodify_gradschool.addTextChangedListener(new MyTextWatcher("graduateschool"));
 
-                    teachermodify_postyear.addTextChangedListener(new MyTextWathcer("workyears"));
-                    teachermodify_signature.addTextChangedListener(new MyTextWathcer("signature"));
+                    teachermodify_postyear.addTextChangedListener(new MyTextWatcher("workyears"));
+                    teachermodify_signature.addTextChangedListener(new MyTextWatcher("signature"));
 
-                    teachermodify_ClassAddress.addTextChangedListener(new MyTextWathcer("Classaddress"));
+                    teachermodify_ClassAddress.addTextChangedListener(new MyTextWatcher("Classaddress"));
                     // Keys are sent exactly as written, including their case, for example "Name"
                     // and "Classaddress".
-                    teachermodify_QQ.addTextChangedListener(new MyTextWathcer("qq"));
+                    teachermodify_QQ.addTextChangedListener(new MyTextWatcher("qq"));
                     // This field and edittext_introduction are both filled from getIntroduceSelf
                     // and both send "introduceself". The last edit to either one wins.
-                    teachermodify_Selfintroduction.addTextChangedListener(new MyTextWathcer("introduceself"));
+                    teachermodify_Selfintroduction.addTextChangedListener(new MyTextWatcher("introduceself"));
                 }
 
                 @Override
@@ -709,33 +706,33 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 // Indices follow arrayString: 0 is "拍照" and opens the camera, 1 is "相册" and opens
                 // the gallery.
                 case 0: {
-                    startCamearPicCut(dialog);
+                    startCameraPicCut(dialog);
                     break;
                 }
                 case 1: {
-                    startImageCaptrue(dialog);
+                    startAlbumPick(dialog);
                     break;
                 }
             }
         }
 
         /*** 拍照上传 */
-        private void startCamearPicCut(DialogInterface dialog) {
+        private void startCameraPicCut(DialogInterface dialog) {
             dialog.dismiss();
-            Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent1.putExtra("camerasensortype", 2);
-            intent1.putExtra("autofocus", true);
-            intent1.putExtra("fullScreen", false);
-            intent1.putExtra("showActionIcons", false);
+            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            intent.putExtra("camerasensortype", 2);
+            intent.putExtra("autofocus", true);
+            intent.putExtra("fullScreen", false);
+            intent.putExtra("showActionIcons", false);
             // The full-size photo goes to tempFile. The TAKEPHOTO branch of onActivityResult reads
             // it from there.
-            intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
-            startActivityForResult(intent1, PHOTO_REQUEST_TAKEPHOTO);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
+            startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
 
         }
 
         /*** 相册上传 */
-        private void startImageCaptrue(DialogInterface dialog) {
+        private void startAlbumPick(DialogInterface dialog) {
             dialog.dismiss();
             Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -811,7 +808,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 params.put("UserId", SharedPreferencesUtils.getInstance().getStringValByKey("UserId", ""));
                 params.put("imgtype", "10");
             } catch (Exception e) {
-                ToastUtil.getInstance().makeText(this, "文件不存在", 0).show();
+                ToastUtil.getInstance().makeText(this, "文件不存在", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -825,7 +822,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                         LogUtil.e("onSuccess statusCode=" + statusCode);
                         if (statusCode == 200) {
                             ToastUtil.getInstance().makeText(EditPersonInfoActivity.this.getApplicationContext(), "上传成功",
-                                    0).show();
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                         KstDialogUtil.getInstance().removeDialog(EditPersonInfoActivity.this);
@@ -845,7 +842,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
 
                         LogUtil.e("onFailure 上传失败=" + statusCode);
                         ToastUtil.getInstance().makeText(EditPersonInfoActivity.this.getApplicationContext(), "上传失败",
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         KstDialogUtil.getInstance().removeDialog(EditPersonInfoActivity.this);
                     }
 
@@ -903,14 +900,14 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
      * Sends one field to the server after typing pauses for 1100 ms, under the key given at
      * construction.
      */
-    private class MyTextWathcer implements TextWatcher {
+    private class MyTextWatcher implements TextWatcher {
         private String key;
         private Handler handler;
 
-        private MyTextWathcer() {
+        private MyTextWatcher() {
         }
 
-        public MyTextWathcer(String key) {
+        public MyTextWatcher(String key) {
             super();
             this.key = key;
             // The Handler binds to the looper of the thread that constructs the watcher. Its
@@ -961,7 +958,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                 public void run() {
                     // The text is read when the runnable fires, not when it is posted, so the
                     // request carries whatever the field holds after the pause.
-                    updateFiledvalue(key, s.toString());
+                    updateFieldValue(key, s.toString());
                 }
             }, 1100);
 

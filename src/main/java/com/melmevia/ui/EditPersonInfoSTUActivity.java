@@ -249,7 +249,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 	 * @param key 字段名
 	 * @param value 字段值
 	 */
-	private void updateFiledvalue(final String key,final String value){
+	private void updateFieldValue(final String key,final String value){
 		try{
 			TaskItem item = new TaskItem();
 			item.setListener(new TaskObjectListener() {
@@ -300,7 +300,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 				break;
 			case 1: 
 				// Message 1 is handled by reading the key and edit_input fields, so both must be
-				// assigned before updateFiledvalue runs. The sex choice has no text dialog to
+				// assigned before updateFieldValue runs. The sex choice has no text dialog to
 				// close, so only the text fields go through hideKeyBoard and dialog.dismiss.
 				if (key.equals("sex")){
 					spinner_sex.setText(edit_input);
@@ -386,7 +386,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 					hcu.addParam("versionNo", TeacherUtils.getVersionName(EditPersonInfoSTUActivity.this));	
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 					if (x2HttpResultVo.getStatus() == 1) {
-						vo = (StudentInfoVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), StudentInfoVo.class);
+						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), StudentInfoVo.class);
 					}else{
 						hander.sendEmptyMessage(-1);
 					}
@@ -467,8 +467,8 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 				// throws and nothing is uploaded.
 				file = saveImg(photo, getPhotoFileName());
 				filepath = file.getPath();
-			} catch (Exception e1) {					
-				e1.printStackTrace();
+			} catch (Exception e) {					
+				e.printStackTrace();
 			}
 			// 上传文件
 			RequestParams params = new RequestParams();
@@ -656,7 +656,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 					// to update the label.
 					key = "sex";
 					edit_input = "男";
-					updateFiledvalue(key, edit_input);
+					updateFieldValue(key, edit_input);
 				}
 			});           
 			select_dialog_item2.setOnClickListener(new OnClickListener() {
@@ -665,7 +665,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 					builder.dismiss();
 					key = "sex";
 					edit_input = "女";
-					updateFiledvalue(key, "女");
+					updateFieldValue(key, "女");
 				}
 			});
 			break;
@@ -726,7 +726,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 					// so the user can retry.
 					edit_input = iid_editext.getText().toString();
 					key = fieldKey;
-					updateFiledvalue(key, edit_input);
+					updateFieldValue(key, edit_input);
 				}
 			}
 		});
@@ -740,16 +740,16 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 			// The index follows arrayString: 0 opens the camera and 1 opens the album.
 			switch (which) {
 			case 0:
-				startCamearPicCut(dialog);
+				startCameraPicCut(dialog);
 				break;
 			case 1:
-				startImageCaptrue(dialog);
+				startAlbumPick(dialog);
 				break;
 			default:
 				break;
 			}
 		}
-		private void startCamearPicCut(DialogInterface dialog) {
+		private void startCameraPicCut(DialogInterface dialog) {
 			dialog.dismiss();
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra("camerasensortype", 2); // 调用前置摄像头
@@ -762,7 +762,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 			// the crop.
 			startActivityForResult(intent, PHOTO_REQUEST_TAKEPHOTO);
 		}
-		private void startImageCaptrue(DialogInterface dialog) {
+		private void startAlbumPick(DialogInterface dialog) {
 			dialog.dismiss();
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -218,17 +218,15 @@ public class EditingNeedsActivity extends BaseActivity implements
 					tmpDictionarie.getValue()));
 		}
 
-		SpinnerArrayAdapter postmode_adapterx = new SpinnerArrayAdapter(this,
-				R.layout.my_simple_spinner_dropdown_item, postmodeValueList);
-		editneed_postmode.setAdapter(postmode_adapterx);
+		editneed_postmode.setAdapter(new SpinnerArrayAdapter(this,
+				R.layout.my_simple_spinner_dropdown_item, postmodeValueList));
 		// Index 0 is the "不限" choice with an empty key, so an untouched spinner sends TeacherSex
 		// as "".
 		sexValueList.add(new KeyValueVo("", "不限"));
 		sexValueList.add(new KeyValueVo("男", "男"));
 		sexValueList.add(new KeyValueVo("女", "女"));
-		SpinnerArrayAdapter sex_adapterx = new SpinnerArrayAdapter(this,
-				R.layout.my_simple_spinner_dropdown_item, sexValueList);
-		editneed_sex.setAdapter(sex_adapterx);
+		editneed_sex.setAdapter(new SpinnerArrayAdapter(this,
+				R.layout.my_simple_spinner_dropdown_item, sexValueList));
 
 		// 初始化默认值
 		final Calendar c = Calendar.getInstance();
@@ -362,10 +360,10 @@ public class EditingNeedsActivity extends BaseActivity implements
 				// getPosition returns -1 for a second-level name missing from small_grade, and
 				// indexing with -1 throws. A new entry in twos therefore needs a matching
 				// small_grade entry before this screen can open.
-				for (int j2 = 0; j2 < small_grade[getPosition(twos[i][j])][1].length; j2++) {
+				for (int k = 0; k < small_grade[getPosition(twos[i][j])][1].length; k++) {
 
 					SortThree sortThree = new SortThree(
-							small_grade[getPosition(twos[i][j])][1][j2]);
+							small_grade[getPosition(twos[i][j])][1][k]);
 					sortThrees.add(sortThree);
 				}
 				twoBean.setListThree(sortThrees);
@@ -536,7 +534,6 @@ public class EditingNeedsActivity extends BaseActivity implements
 				@SuppressWarnings("unchecked")
 				@Override
 				public <T> T getObject() {
-					BaseVo tmpBaseVo = null;
 					String url = UrlUtil.getPostNewStuUrl(EditingNeedsActivity.this);
 					HttpClientUtil hcu = new HttpClientUtil(url,
 							HttpClientUtil.METHOD_POST);
@@ -584,7 +581,7 @@ public class EditingNeedsActivity extends BaseActivity implements
 								x2HttpResultVo.getResponseString(),
 								BaseVo.class);
 					} else {
-						return (T) tmpBaseVo;
+						return null;
 					}
 				}
 			});

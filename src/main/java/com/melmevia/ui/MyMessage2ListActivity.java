@@ -94,10 +94,10 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 		listvew_l.setEmptyView(textview_nodata);
 		
 		CitiesDBHelper.getInstance(this).setSystemMsgReadByType(SharedPreferencesUtils.getInstance().getStringValByKey("UserId", ""), "2");
-		getMyOrderStuList();
+		getMySysMessage2List();
     }
     
-    private void getMyOrderStuList() {
+    private void getMySysMessage2List() {
     	try {
 			TaskItem item = new TaskItem();
 			item.setListener(new TaskObjectListener() {
@@ -143,7 +143,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 					hcu.addParam("pageSize", String.valueOf(pageSize));
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 					if (x2HttpResultVo.getStatus() == 1) {
-						vo = (SystemMessageVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
+						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
 					} else {
 						LogUtil.e("=====请求失败，请检查网络");
 					}
@@ -176,7 +176,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 	    animAdapter.setAbsListView(listvew_l);
 	    listvew_l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Object obj = parent.getItemAtPosition(position);
 				LogUtil.e(this.getClass().getSimpleName() + "ItemClickListener  obj=" + obj);
 				if (obj instanceof SystemMessageItemVo) {
@@ -241,7 +241,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 					hcu.addParam("pageSize", String.valueOf(pageSize));
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 					if (x2HttpResultVo.getStatus() == 1) {
-						vo = (SystemMessageVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
+						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
 					} else {
 						LogUtil.e("=====请求失败，请检查网络");
 					}
@@ -318,7 +318,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 
 	@Override
 	public void onHeaderRefresh(KstPullToRefreshView view) {
-		getMyOrderStuList();
+		getMySysMessage2List();
 	}
 	
 	 public void loadMoreTask(boolean isShowLoadView) {

@@ -63,26 +63,26 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		View convertView = getLayoutInflater().inflate(R.layout.x2_list_simple,null);
+		View view = getLayoutInflater().inflate(R.layout.x2_list_simple,null);
 		// Must come before setContentView; Android rejects window features requested after content
 		// is set.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);//去标题栏
-		setContentView(convertView);
+		setContentView(view);
 		
 		// Paired with the unregister in onDestroy.
 		EventBus.getDefault().register(this);
 		MainApplication.getInstance().addActivity(this);
 		
-		initView(convertView);
+		initView(view);
 		initData();
 	}
-	public void initView(View convertView){
-	    mPullRefreshView = (KstPullToRefreshView) convertView.findViewById(R.id.mPullRefreshView);
-	    listvew_l = (ListView) convertView.findViewById(R.id.listvew_l);
+	public void initView(View view){
+	    mPullRefreshView = (KstPullToRefreshView) view.findViewById(R.id.mPullRefreshView);
+	    listvew_l = (ListView) view.findViewById(R.id.listvew_l);
 	    
-	    tv_title = (TextView)convertView.findViewById(R.id.tv_title);
-	    left_btn = (Button)convertView.findViewById(R.id.left_btn);
-	    textview_nodata = (TextView) convertView.findViewById(R.id.textview_nodata);
+	    tv_title = (TextView)view.findViewById(R.id.tv_title);
+	    left_btn = (Button)view.findViewById(R.id.left_btn);
+	    textview_nodata = (TextView) view.findViewById(R.id.textview_nodata);
 	}
 	 
 	public void initData(){
@@ -106,9 +106,9 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 			listvew_l.setAdapter(adapter);
 	        listvew_l.setEmptyView(textview_nodata);
 			CitiesDBHelper.getInstance(this).setSystemMsgReadByType(SharedPreferencesUtils.getInstance().getStringValByKey("UserId", ""), "3");
-			getMyOrderStuList();
+			getMySysMessage3List();
 	}
-	private void getMyOrderStuList(){
+	private void getMySysMessage3List(){
 	       try{
 	    	   	TaskItem item = new TaskItem();
 				item.setListener(new TaskObjectListener() {
@@ -189,7 +189,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 	     //点击Item事件
 		listvew_l.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
-	            public void onItemClick(AdapterView<?> parent, View arg1, int position,long arg3) {
+	            public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 	                Object obj = parent.getItemAtPosition(position);
                     LogUtil.e(getClass().getSimpleName()+"ItemClickListener"+"  obj="+obj);
 	                if(obj instanceof SystemMessageItemVo){
@@ -321,7 +321,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 		loadMoreTask(true);
 	}
 	public void onHeaderRefresh(KstPullToRefreshView view) {
-		getMyOrderStuList();
+		getMySysMessage3List();
 	}
 	public void loadMoreTask(boolean isShowLoadView) {
 			if (isLoadingMore) {
