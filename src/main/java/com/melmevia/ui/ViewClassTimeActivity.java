@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.melmevia.Bean.DayTimeSec;
-import com.melmevia.Bean.ItemBean;
 import com.melmevia.exclusiveteacher.R;
 import com.melmevia.util.AppManager;
 
@@ -135,11 +134,11 @@ public class ViewClassTimeActivity extends BaseActivity {
 				// Bounds are inclusive and the morning test runs first, so a session of 12 to 12
 				// lands in _1, not _2. Each match overwrites the slot's text, so when two sessions
 				// fall in the same slot only the later one in the list is shown.
-				if (rangeInDefined(((ItemBean) list.get(0).getTimeSecList().get(i)).getStartTime(), 6, 12)
-						&& rangeInDefined(((ItemBean) list.get(0).getTimeSecList().get(i)).getEndTime(), 6, 12)) {
+				if (rangeInDefined(list.get(0).getTimeSecList().get(i).getStartTime(), 6, 12)
+						&& rangeInDefined(list.get(0).getTimeSecList().get(i).getEndTime(), 6, 12)) {
 					itemsettime(0, i, WeekDay1_1);
-				} else if (rangeInDefined(((ItemBean) list.get(0).getTimeSecList().get(i)).getStartTime(), 12, 18)
-						&& rangeInDefined(((ItemBean) list.get(0).getTimeSecList().get(i)).getEndTime(), 12, 18)) {
+				} else if (rangeInDefined(list.get(0).getTimeSecList().get(i).getStartTime(), 12, 18)
+						&& rangeInDefined(list.get(0).getTimeSecList().get(i).getEndTime(), 12, 18)) {
 					itemsettime(0, i, WeekDay1_2);
 				} else {
 					itemsettime(0, i, WeekDay1_3);
@@ -149,11 +148,11 @@ public class ViewClassTimeActivity extends BaseActivity {
 		if (list.get(1).getTimeSecList().size() > 0) {
 			for (int i = 0; i < list.get(1).getTimeSecList().size(); i++) {
 
-				if (rangeInDefined(((ItemBean) list.get(1).getTimeSecList().get(i)).getStartTime(), 6, 12)
-						&& rangeInDefined(((ItemBean) list.get(1).getTimeSecList().get(i)).getEndTime(), 6, 12)) {
+				if (rangeInDefined(list.get(1).getTimeSecList().get(i).getStartTime(), 6, 12)
+						&& rangeInDefined(list.get(1).getTimeSecList().get(i).getEndTime(), 6, 12)) {
 					itemsettime(1, i, WeekDay2_1);
-				} else if (rangeInDefined(((ItemBean) list.get(1).getTimeSecList().get(i)).getStartTime(), 12, 18)
-						&& rangeInDefined(((ItemBean) list.get(1).getTimeSecList().get(i)).getEndTime(), 12, 18)) {
+				} else if (rangeInDefined(list.get(1).getTimeSecList().get(i).getStartTime(), 12, 18)
+						&& rangeInDefined(list.get(1).getTimeSecList().get(i).getEndTime(), 12, 18)) {
 					itemsettime(1, i, WeekDay2_2);
 				} else {
 					itemsettime(1, i, WeekDay2_3);
@@ -163,11 +162,11 @@ public class ViewClassTimeActivity extends BaseActivity {
 		if (list.get(2).getTimeSecList().size() > 0) {
 			for (int i = 0; i < list.get(2).getTimeSecList().size(); i++) {
 
-				if (rangeInDefined(((ItemBean) list.get(2).getTimeSecList().get(i)).getStartTime(), 6, 12)
-						&& rangeInDefined(((ItemBean) list.get(2).getTimeSecList().get(i)).getEndTime(), 6, 12)) {
+				if (rangeInDefined(list.get(2).getTimeSecList().get(i).getStartTime(), 6, 12)
+						&& rangeInDefined(list.get(2).getTimeSecList().get(i).getEndTime(), 6, 12)) {
 					itemsettime(2, i, WeekDay3_1);
-				} else if (rangeInDefined(((ItemBean) list.get(2).getTimeSecList().get(i)).getStartTime(), 12, 18)
-						&& rangeInDefined(((ItemBean) list.get(2).getTimeSecList().get(i)).getEndTime(), 12, 18)) {
+				} else if (rangeInDefined(list.get(2).getTimeSecList().get(i).getStartTime(), 12, 18)
+						&& rangeInDefined(list.get(2).getTimeSecList().get(i).getEndTime(), 12, 18)) {
 					itemsettime(2, i, WeekDay3_2);
 				} else {
 					itemsettime(2, i, WeekDay3_3);
@@ -177,11 +176,11 @@ public class ViewClassTimeActivity extends BaseActivity {
 		}
 		if (list.get(3).getTimeSecList().size() > 0) {
 			for (int i = 0; i < list.get(3).getTimeSecList().size(); i++) {
-				if (rangeInDefined(((ItemBean) list.get(3).getTimeSecList().get(i)).getStartTime(), 6, 12)
-						&& rangeInDefined(((ItemBean) list.get(3).getTimeSecList().get(i)).getEndTime(), 6, 12)) {
+				if (rangeInDefined(list.get(3).getTimeSecList().get(i).getStartTime(), 6, 12)
+						&& rangeInDefined(list.get(3).getTimeSecList().get(i).getEndTime(), 6, 12)) {
 					itemsettime(3, i, WeekDay4_1);
-				} else if (rangeInDefined(((ItemBean) list.get(3).getTimeSecList().get(i)).getStartTime(), 12, 18)
-						&& rangeInDefined(((ItemBean) list.get(3).getTimeSecList().get(i)).getEndTime(), 12, 18)) {
+				} else if (rangeInDefined(list.get(3).getTimeSecList().get(i).getStartTime(), 12, 18)
+						&& rangeInDefined(list.get(3).getTimeSecList().get(i).getEndTime(), 12, 18)) {
 					itemsettime(3, i, WeekDay4_2);
 				} else {
 					itemsettime(3, i, WeekDay4_3);
@@ -191,11 +190,11 @@ public class ViewClassTimeActivity extends BaseActivity {
 		if (list.get(4).getTimeSecList().size() > 0) {
 			for (int i = 0; i < list.get(4).getTimeSecList().size(); i++) {
 
-				if (rangeInDefined(((ItemBean) list.get(4).getTimeSecList().get(i)).getStartTime(), 6, 12)
-						&& rangeInDefined(((ItemBean) list.get(4).getTimeSecList().get(i)).getEndTime(), 6, 12)) {
+				if (rangeInDefined(list.get(4).getTimeSecList().get(i).getStartTime(), 6, 12)
+						&& rangeInDefined(list.get(4).getTimeSecList().get(i).getEndTime(), 6, 12)) {
 					itemsettime(4, i, WeekDay5_1);
-				} else if (rangeInDefined(((ItemBean) list.get(4).getTimeSecList().get(i)).getStartTime(), 12, 18)
-						&& rangeInDefined(((ItemBean) list.get(4).getTimeSecList().get(i)).getEndTime(), 12, 18)) {
+				} else if (rangeInDefined(list.get(4).getTimeSecList().get(i).getStartTime(), 12, 18)
+						&& rangeInDefined(list.get(4).getTimeSecList().get(i).getEndTime(), 12, 18)) {
 					itemsettime(4, i, WeekDay5_2);
 				} else {
 					itemsettime(4, i, WeekDay5_3);
@@ -205,11 +204,11 @@ public class ViewClassTimeActivity extends BaseActivity {
 		if (list.get(5).getTimeSecList().size() > 0) {
 			for (int i = 0; i < list.get(5).getTimeSecList().size(); i++) {
 
-				if (rangeInDefined(((ItemBean) list.get(5).getTimeSecList().get(i)).getStartTime(), 6, 12)
-						&& rangeInDefined(((ItemBean) list.get(5).getTimeSecList().get(i)).getEndTime(), 6, 12)) {
+				if (rangeInDefined(list.get(5).getTimeSecList().get(i).getStartTime(), 6, 12)
+						&& rangeInDefined(list.get(5).getTimeSecList().get(i).getEndTime(), 6, 12)) {
 					itemsettime(5, i, WeekDay6_1);
-				} else if (rangeInDefined(((ItemBean) list.get(5).getTimeSecList().get(i)).getStartTime(), 12, 18)
-						&& rangeInDefined(((ItemBean) list.get(5).getTimeSecList().get(i)).getEndTime(), 12, 18)) {
+				} else if (rangeInDefined(list.get(5).getTimeSecList().get(i).getStartTime(), 12, 18)
+						&& rangeInDefined(list.get(5).getTimeSecList().get(i).getEndTime(), 12, 18)) {
 					itemsettime(5, i, WeekDay6_2);
 				} else {
 					itemsettime(5, i, WeekDay6_3);
@@ -220,11 +219,11 @@ public class ViewClassTimeActivity extends BaseActivity {
 		if (list.get(6).getTimeSecList().size() > 0) {
 			for (int i = 0; i < list.get(6).getTimeSecList().size(); i++) {
 
-				if (rangeInDefined(((ItemBean) list.get(6).getTimeSecList().get(i)).getStartTime(), 6, 12)
-						&& rangeInDefined(((ItemBean) list.get(6).getTimeSecList().get(i)).getEndTime(), 6, 12)) {
+				if (rangeInDefined(list.get(6).getTimeSecList().get(i).getStartTime(), 6, 12)
+						&& rangeInDefined(list.get(6).getTimeSecList().get(i).getEndTime(), 6, 12)) {
 					itemsettime(6, i, WeekDay7_1);
-				} else if (rangeInDefined(((ItemBean) list.get(6).getTimeSecList().get(i)).getStartTime(), 12, 18)
-						&& rangeInDefined(((ItemBean) list.get(6).getTimeSecList().get(i)).getEndTime(), 12, 18)) {
+				} else if (rangeInDefined(list.get(6).getTimeSecList().get(i).getStartTime(), 12, 18)
+						&& rangeInDefined(list.get(6).getTimeSecList().get(i).getEndTime(), 12, 18)) {
 					itemsettime(6, i, WeekDay7_2);
 				} else {
 					itemsettime(6, i, WeekDay7_3);
@@ -247,7 +246,7 @@ public class ViewClassTimeActivity extends BaseActivity {
 	 * "8:00-10:00", replacing any earlier text in tv.
 	 */
 	public void itemsettime(int weekday, int i, TextView tv) {
-		tv.setText(((ItemBean) list.get(weekday).getTimeSecList().get(i)).getStartTime() + ":00-"
-				+ ((ItemBean) list.get(weekday).getTimeSecList().get(i)).getEndTime() + ":00");
+		tv.setText(list.get(weekday).getTimeSecList().get(i).getStartTime() + ":00-"
+				+ list.get(weekday).getTimeSecList().get(i).getEndTime() + ":00");
 	}
 }
