@@ -136,7 +136,7 @@ public class StudentPublishAdapter extends BaseAdapter {
 	        						
 	        										
 	        						// The request is sent synchronously inside getObject. Its
-	        						// outcome is reported through hander messages, and the return
+	        						// outcome is reported through handler messages, and the return
 	        						// value is always null.
 	        						HttpClientUtil hcu = new HttpClientUtil(
 	        								UrlUtil.GetDeleteStuRequestURL(context),
@@ -161,19 +161,19 @@ public class StudentPublishAdapter extends BaseAdapter {
 												// Message 1 carries the position; the handler removes
 												// the item there and calls notifyDataSetChanged so the
 												// ListView redraws.
-												hander.obtainMessage(1, position, 0).sendToTarget();
+												handler.obtainMessage(1, position, 0).sendToTarget();
 											} else {
-												hander.sendEmptyMessage(-1);
+												handler.sendEmptyMessage(-1);
 											}
 											
 										} catch (JSONException e) {
 
 											e.printStackTrace();
-											hander.sendEmptyMessage(-1);
+											handler.sendEmptyMessage(-1);
 										}
 									}else {
 										KstDialogUtil.getInstance().removeDialog(context);
-										hander.sendEmptyMessage(-1);
+										handler.sendEmptyMessage(-1);
 									}
 	        									
 	        						return null;
@@ -184,7 +184,7 @@ public class StudentPublishAdapter extends BaseAdapter {
 	        						
 	        					}
 	        				});
-	        				Thread paThread = new KstThread(item, hander);
+	        				Thread paThread = new KstThread(item, handler);
 	        				// The progress dialog is shown before the thread starts, and both
 	        				// branches of the status check remove it.
 	        				KstDialogUtil.getInstance().showProgressDialog(context, 0, "删除中...");
@@ -224,7 +224,7 @@ public class StudentPublishAdapter extends BaseAdapter {
 	 * so handleMessage runs there. Message 1 removes the row at arg1, refreshes the list and
 	 * confirms the delete, -1 reports a failed request, and other codes are ignored.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

@@ -57,7 +57,7 @@ public class FragmentFind extends Fragment implements View.OnClickListener, KstP
     private int LastPageNo = 1;
     private boolean isPulltoRefresh = false;
     private int loadnumber = 1;
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (FragmentFind.this.getActivity() == null) {
@@ -158,18 +158,18 @@ public class FragmentFind extends Fragment implements View.OnClickListener, KstP
                             JSONObject jsonObject = new JSONObject(x2HttpResultVo.getResponseString());
                             if (jsonObject.getString("result_code").equals("1")) {
                                 FragmentFind.this.newsList = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), NewsList.class);
-                                FragmentFind.this.hander.sendEmptyMessage(1);
+                                FragmentFind.this.handler.sendEmptyMessage(1);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        FragmentFind.this.hander.sendEmptyMessage(-1);
+                        FragmentFind.this.handler.sendEmptyMessage(-1);
                     }
                     return null;
                 }
             });
-            Thread paThread = new KstThread(item, this.hander);
+            Thread paThread = new KstThread(item, this.handler);
             if (!this.isPulltoRefresh) {
                 KstDialogUtil.getInstance().showProgressDialog(getActivity(), 0, "加载中...");
             }
@@ -221,17 +221,17 @@ public class FragmentFind extends Fragment implements View.OnClickListener, KstP
                     if (x2HttpResultVo.getStatus() == 1) {
                         FragmentFind.this.newsList = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), NewsList.class);
                         if (FragmentFind.this.newsList.getData().size() > 0) {
-                            FragmentFind.this.hander.sendEmptyMessage(2);
+                            FragmentFind.this.handler.sendEmptyMessage(2);
                         } else {
-                            FragmentFind.this.hander.sendEmptyMessage(-2);
+                            FragmentFind.this.handler.sendEmptyMessage(-2);
                         }
                     } else {
-                        FragmentFind.this.hander.sendEmptyMessage(-1);
+                        FragmentFind.this.handler.sendEmptyMessage(-1);
                     }
                     return null;
                 }
             });
-            Thread paThread = new KstThread(item, this.hander);
+            Thread paThread = new KstThread(item, this.handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));

@@ -350,7 +350,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 
 
 			// 延时处理
-			hander.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				public void run() {
 					initStaticInfo(); // 获取banner信息
 					initStudentRequestList();
@@ -507,7 +507,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 					return (T) vo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			paThread.start();
 
 		} catch (Exception e) {
@@ -680,13 +680,13 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 					} else {
 						// On failure the handler shows the network toast. getObject then returns
 						// null, so update keeps the old list.
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 
 					return (T) tmpStudentRequestVo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			paThread.start();
 
 		} catch (Exception ex) {
@@ -699,7 +699,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 	 * what == -1 is handled, as a network-failure toast. Each KstThread also receives this
 	 * handler.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -733,7 +733,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 		EventBus.getDefault().post(new ChangeTabEvent(R.id.layout_bottom_groups1), "ChangeTabEvent");
 		// Removes any progress dialog one second after start. It is also removed in onStop and
 		// after each list load.
-		hander.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				KstDialogUtil.getInstance().removeDialog(getActivity());
@@ -748,7 +748,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 		EventBus.getDefault().unregister(this);
 		// Drops the pending 600 ms first load, the 100 ms city refresh, the 1 s dialog removal and
 		// any queued -1 message, so none of them run against a destroyed fragment.
-		hander.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -830,7 +830,7 @@ public class FragmentHome extends Fragment implements View.OnClickListener,
 						"cityname", event.getCityName());
 
 				// 切换成功,延迟刷新
-				hander.postDelayed(new Runnable() {
+				handler.postDelayed(new Runnable() {
 					public void run() {
 						refreshChoiceCityBusi();
 					}

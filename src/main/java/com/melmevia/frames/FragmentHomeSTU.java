@@ -253,7 +253,7 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                     return null;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
@@ -302,12 +302,12 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                     if (x2HttpResultVo.getStatus() == 1) {
                         vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), InitDataVo.class);
                     } else {
-                        hander.sendEmptyMessage(-2);
+                        handler.sendEmptyMessage(-2);
                     }
                     return (T) vo;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
@@ -318,7 +318,7 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
     public void onStart() {
         super.onStart();
         EventBus.getDefault().post(new ChangeTabEvent(R.id.layout_bottom_groups1), "ChangeTabEvent");
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 KstDialogUtil.getInstance().removeDialog(getActivity());
@@ -330,7 +330,7 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        hander.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -418,26 +418,26 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                             if (resultcode.equals("1")) {
                                 teacherInfo_listItem = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherInfo_ListItem.class);
                             } else {
-                                hander.sendEmptyMessage(-4);
+                                handler.sendEmptyMessage(-4);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         item = teacherInfo_listItem;
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return (T) item;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
         }
     }
 
-    Handler hander = new Handler(){
+    Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -498,7 +498,7 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                 SharedPreferencesUtils.getInstance().setStringValByKey("citycode", event.getCityCode());
                 SharedPreferencesUtils.getInstance().setStringValByKey("cityname", event.getCityName());
 
-                hander.postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshChoiceCityBusi();
@@ -610,23 +610,23 @@ public class FragmentHomeSTU extends Fragment implements View.OnClickListener, K
                             if (resultcode.equals("1")) {
                                 teacherInfo_listItem = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherInfo_ListItem.class);
                                 if (teacherInfo_listItem.getData().size() > 0) {
-                                    hander.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(1);
                                 } else {
-                                    hander.sendEmptyMessage(-3);
+                                    handler.sendEmptyMessage(-3);
                                 }
                             } else {
-                                hander.sendEmptyMessage(-4);
+                                handler.sendEmptyMessage(-4);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return null;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));

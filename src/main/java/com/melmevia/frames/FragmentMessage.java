@@ -69,7 +69,7 @@ public class FragmentMessage extends Fragment {
 	private List<SystemMsgStatisticVo> listSystemMsgStatisticVo= new ArrayList<SystemMsgStatisticVo>(); 
 
 	/*================================== dispose Handler ========================================*/
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -335,13 +335,13 @@ public class FragmentMessage extends Fragment {
 					} else {
 						// 请求失败。
 						KstDialogUtil.getInstance().removeDialog(FragmentMessage.this.getActivity());
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 
 					return (T) vo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			paThread.start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
@@ -355,7 +355,7 @@ public class FragmentMessage extends Fragment {
 		LogUtil.e(getClass().getSimpleName() + " onStart()");
 		EventBus.getDefault().post(new ChangeTabEvent(R.id.layout_bottom_groups3),"ChangeTabEvent");
 		
-		hander.postDelayed(new Runnable()
+		handler.postDelayed(new Runnable()
 		{
 			public void run()
 			{
@@ -370,7 +370,7 @@ public class FragmentMessage extends Fragment {
 		LogUtil.ee("=============ondestory()");
 		EventBus.getDefault().unregister(this); // unregister from the bus
 		// 移除所有的未响应的消息
-		hander.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class FragmentMessageSTU extends Fragment {
 	private List<SystemMsgMenuVo> listSystemMsgMenuVo = new ArrayList<SystemMsgMenuVo>();
 	private List<SystemMsgStatisticVo> listSystemMsgStatisticVo = new ArrayList<SystemMsgStatisticVo>();
 
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == -1 && getActivity() != null) {
@@ -211,12 +211,12 @@ public class FragmentMessageSTU extends Fragment {
 					if (x2HttpResultVo.getStatus() == 1) {
 						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), SystemMessageVo.class);
 					} else {
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return (T) vo;
 				}
 			});
-			new KstThread(item, hander).start();
+			new KstThread(item, handler).start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}
@@ -239,6 +239,6 @@ public class FragmentMessageSTU extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
-		hander.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -102,7 +102,7 @@ public class FragmentMore extends Fragment {
 	 * it runs the delayed profile fetch and dialog removal. onDestroy clears everything queued on
 	 * it.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 		}
@@ -182,7 +182,7 @@ public class FragmentMore extends Fragment {
 					return (T) tmpTeacherInfoVo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			paThread.start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
@@ -226,7 +226,7 @@ public class FragmentMore extends Fragment {
 					return (T) vo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			paThread.start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
@@ -398,9 +398,9 @@ public class FragmentMore extends Fragment {
 		// and overwrites it if the request succeeds.
 		initdataFromDb();
 
-		// The delay is posted on hander, so onDestroy removes it if the fragment goes away before
+		// The delay is posted on handler, so onDestroy removes it if the fragment goes away before
 		// it fires.
-		hander.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -519,7 +519,7 @@ public class FragmentMore extends Fragment {
 		// Announces this tab as the selected bottom tab every time the fragment starts. One second
 		// later, any dialog shown through KstDialogUtil is closed.
 		EventBus.getDefault().post(new ChangeTabEvent(R.id.layout_bottom_groups4), "ChangeTabEvent");
-		hander.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -551,7 +551,7 @@ public class FragmentMore extends Fragment {
 		EventBus.getDefault().unregister(this);
 		// Drops the pending delayed profile fetch and dialog removal, so they cannot run after the
 		// fragment is destroyed.
-		hander.removeCallbacksAndMessages(null);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class FragmentMoreSTU extends Fragment implements View.OnClickListener {
      * Its handleMessage does nothing. This handler only queues the delayed runnables below on the
      * main thread, and it is handed to each KstThread.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message msg) {
 
         }
@@ -136,7 +136,7 @@ public class FragmentMoreSTU extends Fragment implements View.OnClickListener {
                     }
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
@@ -173,9 +173,9 @@ public class FragmentMoreSTU extends Fragment implements View.OnClickListener {
         fm_mywallet.setOnClickListener(this);
         // Cached data is drawn immediately. The network refresh follows one second later.
         inidataFromDb();
-        // This goes through hander, so removeCallbacksAndMessages in onDestroy cancels it if it
+        // This goes through handler, so removeCallbacksAndMessages in onDestroy cancels it if it
         // has not run yet.
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getPersionInfo();
@@ -237,7 +237,7 @@ public class FragmentMoreSTU extends Fragment implements View.OnClickListener {
         // Posted on every start so the bottom bar marks the tab with this view id as current.
         EventBus.getDefault().post(new ChangeTabEvent(R.id.layout_bottom_groups4), "ChangeTabEvent");
         // Clears any progress dialog left showing one second after the fragment starts.
-        hander.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 KstDialogUtil.getInstance().removeDialog(FragmentMoreSTU.this.getActivity());
@@ -251,7 +251,7 @@ public class FragmentMoreSTU extends Fragment implements View.OnClickListener {
         EventBus.getDefault().unregister(this);
         // Drops pending delayed runnables so neither the profile fetch nor the dialog removal runs
         // after destroy.
-        hander.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class FragmentMyorderAll extends LazyFragment implements KstPullToRefresh
      * Message codes: 1 replaces the list with page 1, 2 appends a page, -1 means a failed request,
      * -2 shows the server message, and -3 means an empty page.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             if (getActivity() == null) {
                 return;
@@ -92,13 +92,13 @@ public class FragmentMyorderAll extends LazyFragment implements KstPullToRefresh
                             itemList.add(tmpOrderResultVo.getData().get(i));
                         }
                     }
-                    refeshUI(true, itemList);
+                    refreshUI(true, itemList);
                     break;
                 case 2:
                     for (int i = 0; i < tmpOrderResultVo.getData().size(); i++) {
                         itemList.add(tmpOrderResultVo.getData().get(i));
                     }
-                    refeshUI(false, itemList);
+                    refreshUI(false, itemList);
                     break;
 
             }
@@ -165,12 +165,12 @@ public class FragmentMyorderAll extends LazyFragment implements KstPullToRefresh
                     if (x2HttpResultVo.getStatus() == 1) {
                         tmpOrderResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), OrderResultVo.class);
                         if (tmpOrderResultVo.getResultCodeInt() == 1) {
-                            hander.sendEmptyMessage(1);
+                            handler.sendEmptyMessage(1);
                         } else {
-                            hander.sendEmptyMessage(-2);
+                            handler.sendEmptyMessage(-2);
                         }
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return null;
                 }
@@ -186,7 +186,7 @@ public class FragmentMyorderAll extends LazyFragment implements KstPullToRefresh
                     isPullToRefresh = false;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // When isPullToRefresh is set, the pull header shows progress, so no dialog is opened.
             if (!isPullToRefresh) {
                 KstDialogUtil.getInstance().showProgressDialog(getActivity(), 0, "查询中...");
@@ -197,7 +197,7 @@ public class FragmentMyorderAll extends LazyFragment implements KstPullToRefresh
         }
     }
 
-    private void refeshUI(boolean isNews, List<CourseItemVo> list) {
+    private void refreshUI(boolean isNews, List<CourseItemVo> list) {
         // The position is captured before the adapter is replaced. After an append the list
         // returns to this row, and after a refresh it goes to the top.
         int lastVisiPos = listvew_l.getLastVisiblePosition();
@@ -253,12 +253,12 @@ public class FragmentMyorderAll extends LazyFragment implements KstPullToRefresh
                         tmpOrderResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), OrderResultVo.class);
                         // An empty page sends -3, which rolls PageNo back instead of appending.
                         if (tmpOrderResultVo.getData().size() > 0) {
-                            hander.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(2);
                         } else {
-                            hander.sendEmptyMessage(-3);
+                            handler.sendEmptyMessage(-3);
                         }
                     } else {
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return null;
                 }
@@ -269,7 +269,7 @@ public class FragmentMyorderAll extends LazyFragment implements KstPullToRefresh
                     mPullRefreshView.onFooterLoadFinish();
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));

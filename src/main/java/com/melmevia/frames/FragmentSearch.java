@@ -187,7 +187,7 @@ public class FragmentSearch extends Fragment implements KstPullToRefreshView.OnH
 						// From now on an empty list shows the no-data text. Before the first
 						// successful load it is not shown.
 						isShowEmptyView  =true;				
-						reflushUI(true);	
+						refreshUI(true);	
 					}else {
 						ToastUtil.getInstance().showToast(getActivity(), studentRequestSearchList==null?"加载失败":ResultCodeConstants
 								.getErrorMsgByCode(studentRequestSearchList.getResultCodeInt(),studentRequestSearchList.getMsg()));
@@ -225,7 +225,7 @@ public class FragmentSearch extends Fragment implements KstPullToRefreshView.OnH
 					return (T) studentRequestSearchList;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, taskHandler);
 			// Only the first-page request shows a blocking progress dialog. Loading more pages
 			// relies on the footer indicator.
 			KstDialogUtil.getInstance().showProgressDialog(getActivity(), 0, ""); // 获取数据
@@ -236,14 +236,14 @@ public class FragmentSearch extends Fragment implements KstPullToRefreshView.OnH
 	}
 	private int pageIndex = 1;
 	private int pageSize = 15;
-	Handler hander = new Handler() {
+	Handler taskHandler = new Handler() {
 		public void handleMessage(Message msg) {
 		}
 	};
 	Handler handler = new Handler();
 	private boolean isLoadingMore = false;
 	//更新UI
-		private void reflushUI(boolean isNews) {
+		private void refreshUI(boolean isNews) {
 			try {
 			// Read before the adapter is replaced, because setAdapter resets the scroll position.
 			int lastVisiPos = teacher_lession_listview.getLastVisiblePosition();
@@ -342,7 +342,7 @@ public class FragmentSearch extends Fragment implements KstPullToRefreshView.OnH
 										itemList.add(tmp);
 									}
 								}
-								reflushUI(false);
+								refreshUI(false);
 							} else {// 没有数据
 								// pageIndex has already moved past the first page here, so an
 								// empty page means the end of the results and the list is left as
@@ -351,7 +351,7 @@ public class FragmentSearch extends Fragment implements KstPullToRefreshView.OnH
 									ToastUtil.getInstance().showToast(new WeakReference<Context>(getActivity()).get(), "没有更多记录了");
 								}
 								if (pageIndex == 1) {
-									reflushUI(true);	
+									refreshUI(true);	
 								}
 							}
 						}
@@ -375,7 +375,7 @@ public class FragmentSearch extends Fragment implements KstPullToRefreshView.OnH
 							return (T) vo;
 					}
 				});
-				Thread paThread = new KstThread(item, hander);
+				Thread paThread = new KstThread(item, taskHandler);
 				paThread.start();
 			} catch (Exception e) {
 				LogUtil.e(Log.getStackTraceString(e));

@@ -409,23 +409,23 @@ public class FragmentSearchSTU extends BaseActivity implements
 					hcu.addParam("Data", json);
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 					if (x2HttpResultVo.getStatus() == 1) {
-						// Kept in a field because hander's cases 1 and -2 read it; the message is
+						// Kept in a field because taskHandler's cases 1 and -2 read it; the message is
 						// sent only after this assignment. Status 1 is the transport result;
 						// result_code "1" is the server's business result.
 						teacherInfo_listItem = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherInfo_ListItem.class);
 						if(teacherInfo_listItem.getResult_code().equals("1")){
-							hander.sendEmptyMessage(1);
+							taskHandler.sendEmptyMessage(1);
 						}else{
-							hander.sendEmptyMessage(-2);
+							taskHandler.sendEmptyMessage(-2);
 						}
 						return (T) teacherInfo_listItem;
 					} else {
-						hander.sendEmptyMessage(-1);
+						taskHandler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, taskHandler);
 			// The progress dialog appears only for a full refresh, not for load-more.
 			KstDialogUtil.getInstance().showProgressDialog(this, android.app.ProgressDialog.STYLE_SPINNER, "加载中...");
 			paThread.start();
@@ -438,7 +438,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 	 * Receives the result codes from getObject: 1 shows page 0, -2 shows the server message (or a
 	 * fallback text), and -1 reports a network failure.
 	 */
-	Handler hander = new Handler() {
+	Handler taskHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -448,7 +448,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 				// Replaces the whole list, because this path always loads page 0.
 				itemList.addAll(teacherInfo_listItem.getData());
 				isShowEmptyView = true;
-				reflushUI(true);
+				refreshUI(true);
 				break;
 			//业务执行出错
 			case -2:
@@ -519,7 +519,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 									itemList.add(tmp);
 								}
 							}
-							reflushUI(false);
+							refreshUI(false);
 						}else{
 							// An empty page after page 0 means the end of the data. An empty page
 							// 0 redraws so the empty view can appear.
@@ -527,7 +527,7 @@ public class FragmentSearchSTU extends BaseActivity implements
 								ToastUtil.getInstance().showToast(new WeakReference<Context>(FragmentSearchSTU.this).get(), "没有更多记录了");
 							}
 							if(pageIndex == 0){
-								reflushUI(true);
+								refreshUI(true);
 							}
 						}
 					}
@@ -544,24 +544,24 @@ public class FragmentSearchSTU extends BaseActivity implements
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 					if (x2HttpResultVo.getStatus() == 1) {
 						// The load-more result is not stored in teacherInfo_listItem, so it cannot
-						// overwrite the first-page response that hander reads. On success no
+						// overwrite the first-page response that taskHandler reads. On success no
 						// message is sent; update appends the rows.
 						TeacherInfo_ListItem tmpTeacherRequestVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherInfo_ListItem.class);
 						return (T) tmpTeacherRequestVo;
 					} else {
-						hander.sendEmptyMessage(-1);
+						taskHandler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, taskHandler);
 			paThread.start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}
 	}
 
-	private void reflushUI(final boolean isNews){
+	private void refreshUI(final boolean isNews){
 		try {
 			// Read before setAdapter, which resets the scroll position. For a follow-on page
 			// (isNews false), the list returns to this row after layout; a fresh search jumps to

@@ -41,7 +41,7 @@ public class BasicInformation extends BaseActivity {
 	@ViewComponent(id = R.id.button_submit)
 	private Button button_submit; // 保存
 
-	private Handler hander = new Handler();
+	private Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -112,7 +112,7 @@ public class BasicInformation extends BaseActivity {
 				}
 			});
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在保存");
-			new KstThread(item, hander).start();
+			new KstThread(item, handler).start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}

@@ -67,7 +67,7 @@ public class ClassLessonDetails extends BaseActivity implements
 	 * was not "1". Code 2 means an order was created. Code -3 means the server returned an error
 	 * body.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -167,7 +167,7 @@ public class ClassLessonDetails extends BaseActivity implements
 	}
 
 	/**
-	 * This loads the lesson on a KstThread. The result comes back through hander as code 1, -1 or
+	 * This loads the lesson on a KstThread. The result comes back through handler as code 1, -1 or
 	 * -2.
 	 */
 	private void getdata() {
@@ -204,19 +204,19 @@ public class ClassLessonDetails extends BaseActivity implements
 								table = gson.fromJson(
 										jsonObject.getString("Data"),
 										Table.class);
-								hander.sendEmptyMessage(1);
+								handler.sendEmptyMessage(1);
 							} else {
-								hander.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(-2);
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							hander.sendEmptyMessage(-2);
+							handler.sendEmptyMessage(-2);
 						}
 					} else {
 						KstDialogUtil.getInstance().removeDialog(
 								ClassLessonDetails.this);
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
@@ -230,7 +230,7 @@ public class ClassLessonDetails extends BaseActivity implements
 
 			// The progress dialog is shown before the thread starts, so it already exists when the
 			// worker removes it.
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(
 					ClassLessonDetails.this, 0, "加载中...");
 			paThread.start();
@@ -505,7 +505,7 @@ public class ClassLessonDetails extends BaseActivity implements
 	}
 
 	/**
-	 * This creates the order on a KstThread. The result comes back through hander as code 2, -3 or
+	 * This creates the order on a KstThread. The result comes back through handler as code 2, -3 or
 	 * -1.
 	 */
 	private void haveReservations() {
@@ -538,18 +538,18 @@ public class ClassLessonDetails extends BaseActivity implements
 								orderDetailsBean = JsonUtils.getGson()
 										.fromJson(jsonObject.getString("Data"),
 												OrderDetailsBean.class);
-								hander.sendEmptyMessage(2);
+								handler.sendEmptyMessage(2);
 							} else {
 								errorBean = JsonUtils.getGson().fromJson(
 										x2HttpResultVo.getResponseString(),
 										ErrorBean.class);
-								hander.sendEmptyMessage(-3);
+								handler.sendEmptyMessage(-3);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					} else {
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
@@ -562,7 +562,7 @@ public class ClassLessonDetails extends BaseActivity implements
 				}
 
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(
 					ClassLessonDetails.this, 0, "预定中...");
 			paThread.start();

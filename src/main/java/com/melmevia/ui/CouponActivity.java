@@ -110,18 +110,18 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                             if (resultCode.equals("1")) {
                                 // 获得优惠券数据
                                 coupon = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), Coupon.class);
-                                hander.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(1);
                             } else {
-                                hander.sendEmptyMessage(-1);
+                                handler.sendEmptyMessage(-1);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            hander.sendEmptyMessage(-1);
+                            handler.sendEmptyMessage(-1);
                         }
                     } else {
                         KstDialogUtil.getInstance().removeDialog(CouponActivity.this);
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return null;
                 }
@@ -130,7 +130,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
                 public <T> void update(T obj) {
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // The dialog is shown before the thread starts and is dismissed from inside getObject.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "加载中...");
             paThread.start();
@@ -158,7 +158,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
      * The Handler is created with the no-argument constructor while the activity is built, so
      * handleMessage runs on that thread's looper and can touch views.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

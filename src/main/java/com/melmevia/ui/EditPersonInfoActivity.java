@@ -135,13 +135,13 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
      */
     File tempFile = new File(Environment.getExternalStorageDirectory(), getPhotoFileName());
     private String filepath = null;
-    private String LabeString = "";
+    private String LabelString = "";
     private TeacherInfoItemVo tmpTeacherInfoItemVo = null;
     private List<KeyValueVo> wallettypeValueList = new ArrayList<KeyValueVo>();
     /**
      * Runs on the main thread. Only what -1 is handled, and it shows the network error toast.
      */
-    Handler hander = new Handler() {
+    Handler taskHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -446,15 +446,15 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
                     hcu.addParam("value", value);
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
                     // A status other than 1 counts as failure. Message -1 shows the network toast
-                    // in hander.
+                    // in taskHandler.
                     if (x2HttpResultVo.getStatus() != 1) {
-                        hander.sendEmptyMessage(-1);
+                        taskHandler.sendEmptyMessage(-1);
                     }
 
                     return null;
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, taskHandler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
@@ -527,12 +527,12 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
             edittext_introduction.setText(tmpTeacherInfoItemVo.getIntroduceSelf());
             teachermodify_signature.setText(tmpTeacherInfoItemVo.getSignature());
 
-            // Each label is followed by a space, so ["a", "b"] becomes "a b ". LabeString is a
+            // Each label is followed by a space, so ["a", "b"] becomes "a b ". LabelString is a
             // field that keeps whatever it already held before this loop.
             for (int i = 0; i < tmpTeacherInfoItemVo.getLabelList().size(); i++) {
 
-                LabeString = LabeString + tmpTeacherInfoItemVo.getLabelList().get(i) + " ";
-                teachermodify_persontag.setText(LabeString);//设置标签
+                LabelString = LabelString + tmpTeacherInfoItemVo.getLabelList().get(i) + " ";
+                teachermodify_persontag.setText(LabelString);//设置标签
             }
 
             teachermodify_ClassAddress.setText(tmpTeacherInfoItemVo.getClassAddress());
@@ -630,7 +630,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
 
                 }
             });
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, taskHandler);
             // The dialog is shown before the thread starts, so its removal in getObject and update
             // always comes after it.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在请求个人资料");
@@ -672,20 +672,20 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
 
 
     /**
-     * The cleanup that clears every pending message and callback on hander runs 600 ms after
+     * The cleanup that clears every pending message and callback on taskHandler runs 600 ms after
      * finish. The 300 ms event posted in onBackPressed therefore still fires before it.
      */
     @Override
     public void finish() {
         super.finish();
         hideKeyBoard(getWindow().getDecorView());
-        if (hander != null) {
-            hander.postDelayed(new Runnable() {
+        if (taskHandler != null) {
+            taskHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     LogUtil.e(this.getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-                    hander.removeCallbacksAndMessages(null);
+                    taskHandler.removeCallbacksAndMessages(null);
 
                 }
             }, 600);
@@ -746,7 +746,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         super.onBackPressed();
         // With a 300 ms delay this event runs before the 600 ms cleanup that finish schedules,
         // even though super.onBackPressed and the call below both call finish.
-        hander.postDelayed(new Runnable() {
+        taskHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Subscribers receive this only if they registered for the same tag string
@@ -949,7 +949,7 @@ public class EditPersonInfoActivity extends BaseActivity implements View.OnClick
         public void afterTextChanged(final Editable s) {
             LogUtil.e("key=" + key + " value=" + s.toString());
             // Each watcher owns its own Handler, so this clears only this field's pending submit
-            // and leaves other fields and the activity's hander alone. For example, keystrokes at
+            // and leaves other fields and the activity's taskHandler alone. For example, keystrokes at
             // 0, 500 and 900 ms give a single request at about 2000 ms.
             handler.removeCallbacksAndMessages(null);
 

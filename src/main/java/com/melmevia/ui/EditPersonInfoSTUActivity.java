@@ -272,15 +272,15 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 					// Only status 1 updates the UI. Any other status leaves the on-screen value
 					// unchanged and shows a toast.
 					if (x2HttpResultVo.getStatus() == 1) {
-						hander.sendEmptyMessage(1);
+						taskHandler.sendEmptyMessage(1);
 					}else{
-						hander.sendEmptyMessage(-2);
+						taskHandler.sendEmptyMessage(-2);
 					}
 					return null;
 				}
 			});	
 			
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, taskHandler);
 			paThread.start();
 		}catch(Exception e){
 			LogUtil.e(android.util.Log.getStackTraceString(e));
@@ -291,7 +291,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 	 * Message codes: -1 means loading the profile failed, 1 means a field was saved, and -2 means
 	 * saving failed.
 	 */
-	Handler hander= new Handler() {
+	Handler taskHandler= new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -388,13 +388,13 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 					if (x2HttpResultVo.getStatus() == 1) {
 						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), StudentInfoVo.class);
 					}else{
-						hander.sendEmptyMessage(-1);
+						taskHandler.sendEmptyMessage(-1);
 					}
 					return (T) vo;
 				}
 			});	
 			
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, taskHandler);
 			// The progress dialog is shown before the thread starts. update() is the only place in
 			// this method that removes it.
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在请求个人资料");
@@ -419,14 +419,14 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 		super.finish();
 		// The keyboard is hidden here so it does not stay on screen after the activity closes.
 		hideKeyBoard(this.getWindow().getDecorView());
-		if(hander!=null) {
-			// Anything still queued on hander 600 ms after finishing is dropped. Any post that
+		if(taskHandler!=null) {
+			// Anything still queued on taskHandler 600 ms after finishing is dropped. Any post that
 			// must survive the close, such as the 300 ms event, has to use a shorter delay.
-			hander.postDelayed(new Runnable() {
+			taskHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName() +" on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);
+					taskHandler.removeCallbacksAndMessages(null);
 				}
 			}, 600);
 		}
@@ -596,7 +596,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 		super.onBackPressed();
 		// The delayed event still goes out because it runs before the 600 ms clear scheduled by
 		// finish().
-		hander.postDelayed(new Runnable() {				
+		taskHandler.postDelayed(new Runnable() {				
 			@Override
 			public void run() {
 				EventBus.getDefault().post(new ModifyPersonInfoEvent(), "Tag_ModifyPersonInfoEvent");
@@ -617,7 +617,7 @@ public class EditPersonInfoSTUActivity extends BaseActivity implements
 		case R.id.left_btn:			
 			// The event is posted 300 ms after finish(). finish() clears this handler only after
 			// 600 ms, so the event still goes out before the queue is emptied.
-			hander.postDelayed(new Runnable() {				
+			taskHandler.postDelayed(new Runnable() {				
 				@Override
 				public void run() {
 					EventBus.getDefault().post(new ModifyPersonInfoEvent(), "Tag_ModifyPersonInfoEvent");

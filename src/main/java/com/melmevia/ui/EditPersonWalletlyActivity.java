@@ -108,21 +108,21 @@ public class EditPersonWalletlyActivity extends BaseActivity implements View.OnC
 						hcu.addParam("value", key[1]);
 						X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 						if (x2HttpResultVo.getStatus() != 1) {
-							hander.sendEmptyMessage(-1);
+							handler.sendEmptyMessage(-1);
 							return null;
 						}
 						BaseVo baseVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), BaseVo.class);
 						if (baseVo.getResultCodeInt() != 1) {
 							errorMsg = baseVo.getMsg();
-							hander.sendEmptyMessage(-2);
+							handler.sendEmptyMessage(-2);
 							return null;
 						}
 					}
-					hander.sendEmptyMessage(1);
+					handler.sendEmptyMessage(1);
 					return null;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "保存中...");
 			paThread.start();
 		} catch (Exception e) {
@@ -131,7 +131,7 @@ public class EditPersonWalletlyActivity extends BaseActivity implements View.OnC
 	}
 
 	/** -1 网络失败, -2 服务器拒绝, 1 已保存 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {

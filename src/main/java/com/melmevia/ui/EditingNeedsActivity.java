@@ -180,7 +180,7 @@ public class EditingNeedsActivity extends BaseActivity implements
 
 	private StudentRequestItemVo oldStudentRequestItemVo = null;
 
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 
 		};
@@ -495,7 +495,7 @@ public class EditingNeedsActivity extends BaseActivity implements
 					}
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(
 					EditingNeedsActivity.this, 0, "加载中...");
 			paThread.start(); // 线程启动
@@ -585,7 +585,7 @@ public class EditingNeedsActivity extends BaseActivity implements
 					}
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(
 					EditingNeedsActivity.this, 0, "提交中...");
 			paThread.start(); // 线程启动

@@ -147,9 +147,9 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 		textview_toeva.setOnClickListener(this);
 		btn_reply.setOnClickListener(this);
 
-		// Runs on hander 300 ms later; only for viewflag "1" does it open the all-evaluations tab,
+		// Runs on handler 300 ms later; only for viewflag "1" does it open the all-evaluations tab,
 		// which also starts the list request.
-		hander.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -264,18 +264,18 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
 
-					// Any status other than 1 posts -1 to hander for the network toast and returns
+					// Any status other than 1 posts -1 to handler for the network toast and returns
 					// null.
 					if (x2HttpResultVo.getStatus() == 1) {
 						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), EvaluationInfoVo.class);
 					} else {
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return (T) vo;
 				}
 
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "加载中...");
 
@@ -334,13 +334,13 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 					if (x2HttpResultVo.getStatus() == 1) {
 						vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), BaseVo.class);
 					} else {
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return (T) vo;
 				}
 
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "提交中...");
 
@@ -354,7 +354,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Only message -1 is handled; other codes are ignored.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 
@@ -380,14 +380,14 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 		super.finish();
 		// The decor view is passed so the soft keyboard closes whichever view has focus.
 		hideKeyBoard(getWindow().getDecorView());
-		if (null != hander) {
-			// After 200 ms every pending callback and message on hander is dropped, including the
+		if (null != handler) {
+			// After 200 ms every pending callback and message on handler is dropped, including the
 			// 300 ms auto-click if it has not fired yet.
-			hander.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}
 			}, 200);
 

@@ -175,7 +175,7 @@ public class ListMyOrderActivity extends BaseActivity implements
                         // shown stay.
                         itemList.clear();
                         itemList.addAll(tmpOrderResultVo.getData());
-                        refeshUI(true);
+                        refreshUI(true);
 
                     } else {
                         ToastUtil.getInstance().showToast(
@@ -206,7 +206,7 @@ public class ListMyOrderActivity extends BaseActivity implements
                 }
             });
 
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // The progress dialog is shown before the worker starts so update, which removes it,
             // always finds it up.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
@@ -217,7 +217,7 @@ public class ListMyOrderActivity extends BaseActivity implements
 
     }
 
-    private void refeshUI(boolean isNews) {
+    private void refreshUI(boolean isNews) {
         // Read before the adapter is replaced, since afterwards the position no longer reflects
         // the old list.
         final int lastVisiPos = listvew_l.getLastVisiblePosition();
@@ -300,7 +300,7 @@ public class ListMyOrderActivity extends BaseActivity implements
                                 itemList.add(tmp);
                             }
                         }
-                        refeshUI(true);
+                        refreshUI(true);
                     } else {
                         // pageIndex is at least 1 here unless getMyOrderStuList reset it to 0
                         // while this request was running; only in that case is the list redrawn
@@ -311,7 +311,7 @@ public class ListMyOrderActivity extends BaseActivity implements
                                     ListMyOrderActivity.this,
                                     tmpOrderResultVo == null ? "查询失败" : ResultCodeConstants.getErrorMsgByCode(tmpOrderResultVo.getResultCodeInt(), tmpOrderResultVo.getMsg()));
                         } else if (pageIndex == 0) {
-                            refeshUI(true);
+                            refreshUI(true);
                         }
                     }
 
@@ -334,14 +334,14 @@ public class ListMyOrderActivity extends BaseActivity implements
                         // On a failed request both this network toast and, while pageIndex > 0,
                         // the "查询失败" toast from update are shown, because update still receives
                         // null.
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return (T) vo;
                 }
 
             });
 
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             paThread.start();
         } catch (Exception e) {
             LogUtil.e(Log
@@ -367,15 +367,15 @@ public class ListMyOrderActivity extends BaseActivity implements
     public void finish() {
         super.finish();
         hideKeyBoard(getWindow().getDecorView());
-        if (hander != null) {
+        if (handler != null) {
             // Callbacks are cleared 200 ms after finish, so messages already queued within that
             // window are still delivered.
-            hander.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
                     LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-                    hander.removeCallbacksAndMessages(null);
+                    handler.removeCallbacksAndMessages(null);
                 }
             }, 200);
         }
@@ -384,7 +384,7 @@ public class ListMyOrderActivity extends BaseActivity implements
     /**
      * Only what == -1 is acted on; every other message is ignored.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 查询失败

@@ -117,7 +117,7 @@ public class ListMyOrderSTUActivity extends BaseActivity implements KstPullToRef
 					if(listCourseItemVo != null && listCourseItemVo.size() > 0){
 						itemList.clear();
 						itemList.addAll(listCourseItemVo);
-						refeshUI(true);
+						refreshUI(true);
 					}else{
 						ToastUtil.getInstance().showToast(ListMyOrderSTUActivity.this,listCourseItemVo==null?"查询失败":"暂无记录");
 					}
@@ -145,7 +145,7 @@ public class ListMyOrderSTUActivity extends BaseActivity implements KstPullToRef
 				return (T) list;
 			}
 		});
-		Thread paThread = new KstThread(item, hander);
+		Thread paThread = new KstThread(item, handler);
 		KstDialogUtil.getInstance().showProgressDialog(ListMyOrderSTUActivity.this, 0, "");
 		paThread.start();
 	} catch (Exception e) {
@@ -155,7 +155,7 @@ public class ListMyOrderSTUActivity extends BaseActivity implements KstPullToRef
 	
 	
 
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -167,7 +167,7 @@ public class ListMyOrderSTUActivity extends BaseActivity implements KstPullToRef
 	 * When isNews is true the list jumps to the top. Otherwise it returns to the row that was last
 	 * visible before the adapter was swapped.
 	 */
-	private void refeshUI(boolean isNews){
+	private void refreshUI(boolean isNews){
 		// Read before setAdapter, because replacing the adapter resets the scroll position.
 		int lastVisiPos = listvew_l.getLastVisiblePosition();
 		myCourseStuListAdapter= new MyCourseStuListAdapter(this,R.layout.x2_mycourse_item_n,itemList);
@@ -216,9 +216,9 @@ public class ListMyOrderSTUActivity extends BaseActivity implements KstPullToRef
 						// first page was what arrived, so the list shows from the top.
 						pageIndex++;
 						if(pageIndex == 2){
-							refeshUI(true);
+							refreshUI(true);
 						}else{
-							refeshUI(false);
+							refreshUI(false);
 						}
 					}else{
 						// On page 1 an empty result gives no toast and just redraws the list.
@@ -226,7 +226,7 @@ public class ListMyOrderSTUActivity extends BaseActivity implements KstPullToRef
 							ToastUtil.getInstance().showToast(ListMyOrderSTUActivity.this,listCourseItemVo==null?"查询失败":"暂无记录");
 						}
 						if(pageIndex == 1){
-							refeshUI(true);
+							refreshUI(true);
 						}
 					}
 				}
@@ -254,7 +254,7 @@ public class ListMyOrderSTUActivity extends BaseActivity implements KstPullToRef
 				}
 			});
 			// No progress dialog here, unlike the first-page load; only the footer spinner shows.
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			paThread.start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
@@ -279,13 +279,13 @@ public class ListMyOrderSTUActivity extends BaseActivity implements KstPullToRef
 	public void finish() {
 		super.finish();
 		hideKeyBoard(getWindow().getDecorView());
-		if(hander != null){
-			// After 200 ms this clears every callback and message still queued on hander.
-			hander.postDelayed(new Runnable() {
+		if(handler != null){
+			// After 200 ms this clears every callback and message still queued on handler.
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages " );
-					hander.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}
 			}, 200);
 		}

@@ -46,7 +46,7 @@ public class ListMyWalletActivity extends BaseActivity implements View.OnClickLi
 	private TextView tv_TotalFinalAmount;
 	private TextView tv_TotalNotFinalAmount;
 	private WalletInfoModelBean walletInfoModelBean;
-	private Handler hander = new Handler();
+	private Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -139,7 +139,7 @@ public class ListMyWalletActivity extends BaseActivity implements View.OnClickLi
 					}
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			KstDialogUtil.getInstance().showProgressDialog(ListMyWalletActivity.this, 0, "加载中...");
 			paThread.start();
 		} catch (Exception e) {

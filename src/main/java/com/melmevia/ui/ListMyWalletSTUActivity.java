@@ -220,16 +220,16 @@ public class ListMyWalletSTUActivity extends BaseActivity implements View.OnClic
 							if(jsonObject.getString("result_code").equals("1")) {
 								Gson gson = new Gson();
 								walletInfoModelBean = gson.fromJson(jsonObject.getString("Data"), WalletInfoModelBean.class);
-								hander.sendEmptyMessage(1);
+								handler.sendEmptyMessage(1);
 							} else {
-								hander.sendEmptyMessage(-2);
+								handler.sendEmptyMessage(-2);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						bean = walletInfoModelBean;
 					} else {
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return (T)bean;
 				}
@@ -238,7 +238,7 @@ public class ListMyWalletSTUActivity extends BaseActivity implements View.OnClic
 				public <T> void update(T obj) {
 					KstDialogUtil.getInstance().removeDialog(ListMyWalletSTUActivity.this);
 				}});
-			Thread paThread = new KstThread(item,hander);
+			Thread paThread = new KstThread(item,handler);
 			KstDialogUtil.getInstance().showProgressDialog(ListMyWalletSTUActivity.this, 0, "加载中...");
 			paThread.start();
 		}catch(Exception e){
@@ -259,7 +259,7 @@ public class ListMyWalletSTUActivity extends BaseActivity implements View.OnClic
 	/**
 	 * 处理连接返回的handler
 	 */
-	Handler hander = new Handler(){
+	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
@@ -304,13 +304,13 @@ public class ListMyWalletSTUActivity extends BaseActivity implements View.OnClic
 	public void finish() {
 		super.finish();
 		hideKeyBoard(getWindow().getDecorView());
-		if(hander != null) {
-			hander.postDelayed(new Runnable() {
+		if(handler != null) {
+			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName() +" on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}
 			}, 200);
 		}

@@ -81,11 +81,11 @@ public class LoginActivityN extends BaseActivity implements View.OnClickListener
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
-		hander.postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				hander.removeCallbacksAndMessages(null);
+				handler.removeCallbacksAndMessages(null);
 			}
 		}, 300L);
 		
@@ -140,15 +140,15 @@ public class LoginActivityN extends BaseActivity implements View.OnClickListener
 								LoginBean.class);
 						if(loginBean.getResult_code().equals("1")) {
 							if (loginBean.getUserInfo().getIsIntegrated() == 1) {
-								hander.sendEmptyMessage(1);
+								handler.sendEmptyMessage(1);
 							} else {
-								hander.sendEmptyMessage(2);
+								handler.sendEmptyMessage(2);
 							}
 						} else {
-							hander.sendEmptyMessage(-2);
+							handler.sendEmptyMessage(-2);
 						}
 					} else {
-						hander.sendEmptyMessage(-1);
+						handler.sendEmptyMessage(-1);
 					}
 					return null;
 				}
@@ -157,7 +157,7 @@ public class LoginActivityN extends BaseActivity implements View.OnClickListener
 				public <T> void update(T obj) {
 					KstDialogUtil.getInstance().removeDialog(LoginActivityN.this);
 				}});
-			Thread paThread = new KstThread(item,hander);
+			Thread paThread = new KstThread(item,handler);
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在登录");
 			paThread.start();
 		}catch(Exception e){
@@ -202,7 +202,7 @@ public class LoginActivityN extends BaseActivity implements View.OnClickListener
 	/**
 	 * 处理连接返回Handler
 	 */
-	Handler hander = new Handler(){
+	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){

@@ -44,7 +44,7 @@ public class LookPhotoDetailsActivity extends BaseActivity {
 	private PagerAdapter adapter;
 	private ArrayList<String> imgList;
 	private ArrayList<Long> photoidlist;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -178,7 +178,7 @@ public class LookPhotoDetailsActivity extends BaseActivity {
 				return (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), BaseVo.class);
 			}
 		});
-		Thread paThread = new KstThread(item, hander);
+		Thread paThread = new KstThread(item, handler);
 		KstDialogUtil.getInstance().showProgressDialog(this, 0, "正在删除...");
 		paThread.start();
 	}

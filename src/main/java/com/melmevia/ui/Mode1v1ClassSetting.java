@@ -486,8 +486,8 @@ public class Mode1v1ClassSetting extends BaseActivity implements
 
 				});
 
-				// hander goes along with the task, and its handleMessage ignores every message.
-				Thread paThread = new KstThread(paTaskItem, hander);
+				// handler goes along with the task, and its handleMessage ignores every message.
+				Thread paThread = new KstThread(paTaskItem, handler);
 				paThread.start();
 			} catch (Exception e) {
 				LogUtil.e(Log.getStackTraceString(e));
@@ -500,7 +500,7 @@ public class Mode1v1ClassSetting extends BaseActivity implements
 
 	}
 
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

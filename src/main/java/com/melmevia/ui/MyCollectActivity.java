@@ -97,7 +97,7 @@ public class MyCollectActivity extends BaseActivity {
 
                 @Override
                 public <T> T getObject() {
-                    // This runs on the worker thread; results reach the UI only through hander
+                    // This runs on the worker thread; results reach the UI only through handler
                     // messages.
                     HttpClientUtil hcu = new HttpClientUtil(UrlUtil.postQueryMyFavorited(MyCollectActivity.this), HttpClientUtil.METHOD_POST);
                     // "0" is sent when no user is stored.
@@ -117,23 +117,23 @@ public class MyCollectActivity extends BaseActivity {
                                 // This field is written on the worker thread and read in
                                 // handleMessage only after message 1 is sent.
                                 teacherInfo_listItem = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), TeacherInfo_ListItem.class);
-                                hander.sendEmptyMessage(1);
+                                handler.sendEmptyMessage(1);
                             } else {
-                                hander.sendEmptyMessage(-2);
+                                handler.sendEmptyMessage(-2);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            hander.sendEmptyMessage(-2);
+                            handler.sendEmptyMessage(-2);
                         }
                     } else {
                         KstDialogUtil.getInstance().removeDialog(MyCollectActivity.this);
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return null;
                 }
             });
 
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             // The dialog is shown before the thread starts, so the worker's removeDialog cannot
             // run first.
             KstDialogUtil.getInstance().showProgressDialog(this, 0, "加载中...");
@@ -148,7 +148,7 @@ public class MyCollectActivity extends BaseActivity {
      * Built during activity construction on the main thread, so handleMessage runs on the UI
      * thread.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:

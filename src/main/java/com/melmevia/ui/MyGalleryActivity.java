@@ -193,11 +193,11 @@ public class MyGalleryActivity extends BaseActivity {
                                 // An empty album arrives as the literal text "[]" and shows only
                                 // the add tile.
                                 if (jsonObject.getString("Data").equals("[]")) {
-                                    hander.sendEmptyMessage(2);
+                                    handler.sendEmptyMessage(2);
                                 } else {
                                     Gson gson = new Gson();
                                     photoInfo = gson.fromJson(x2HttpResultVo.getResponseString(), PhotoInfo.class);
-                                    hander.sendEmptyMessage(1);
+                                    handler.sendEmptyMessage(1);
                                 }
 
                             }
@@ -206,7 +206,7 @@ public class MyGalleryActivity extends BaseActivity {
                         }
                     } else {
                         KstDialogUtil.getInstance().removeDialog(MyGalleryActivity.this);
-                        hander.sendEmptyMessage(-1);
+                        handler.sendEmptyMessage(-1);
                     }
                     return null;
                 }
@@ -214,7 +214,7 @@ public class MyGalleryActivity extends BaseActivity {
 
             // The progress dialog is shown before start so the reply cannot remove it before it
             // appears.
-            Thread paThread = new KstThread(item, hander);
+            Thread paThread = new KstThread(item, handler);
             //显示网络等待框
             KstDialogUtil.getInstance().showProgressDialog(MyGalleryActivity.this, 0, "加载中...");
             paThread.start();
@@ -363,7 +363,7 @@ public class MyGalleryActivity extends BaseActivity {
     /**
      * Created on the main thread, so grid and list changes posted here run on the UI thread.
      */
-    Handler hander = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             //1 有相片 2 相册为空 -1 网络异常

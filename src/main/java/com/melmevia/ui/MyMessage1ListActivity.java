@@ -144,7 +144,7 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 						}
 						pageIndex++;
 
-						refeshUI(true);
+						refreshUI(true);
 
 					} else {
 						ToastUtil.getInstance().showToast(MyMessage1ListActivity.this, ((tmpSystemMessageVo == null) ? "查询失败" : "无记录"));
@@ -179,7 +179,7 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 				}
 
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			// Removed at the start of update(). Load-more requests show no dialog.
 			KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
 			// 开始执行请求活动
@@ -190,7 +190,7 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 		}
 	}
 
-	private void refeshUI(boolean isNews) {
+	private void refreshUI(boolean isNews) {
 
 		// Read before the adapter is replaced, so a load-more can return the user to where they
 		// were.
@@ -259,7 +259,7 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 	 * Created on the main thread, so it uses that looper. It handles nothing, and finish() clears
 	 * anything still queued on it.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 		}
@@ -295,9 +295,9 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 
 						// Page 2 means the first page just arrived, so the list starts at the top.
 						if (pageIndex == 2) {
-							refeshUI(true);
+							refreshUI(true);
 						} else {
-							refeshUI(false);
+							refreshUI(false);
 						}
 
 					}
@@ -311,7 +311,7 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 						}
 
 						if (pageIndex == 1) {
-							refeshUI(true);
+							refreshUI(true);
 						}
 
 					}
@@ -342,7 +342,7 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 				}
 
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			// 开始执行请求活动
 			paThread.start();
 		} catch (Exception e) {
@@ -372,14 +372,14 @@ public class MyMessage1ListActivity extends BaseActivity implements KstPullToRef
 	public void finish() {
 		super.finish();
 		hideKeyBoard(getWindow().getDecorView());
-		if (hander != null) {
+		if (handler != null) {
 			// Cleared after 200 ms rather than at once. The clearing runnable is itself posted on
 			// this handler.
-			hander.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					LogUtil.e(this.getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);// 移除所有Callback和Message对象
+					handler.removeCallbacksAndMessages(null);// 移除所有Callback和Message对象
 				}
 			}, 200);
 

@@ -123,7 +123,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 							}
 						}
 						pageIndex++;
-						refeshUI(true);
+						refreshUI(true);
 					} else {
 						ToastUtil.getInstance().showToast(MyMessage2ListActivity.this, tmpSystemMessageVo == null ? "查询失败" : "暂无记录");
 					}
@@ -150,7 +150,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 					return (T) vo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			// Only a full refresh shows this dialog; update() removes it. Loading more shows no
 			// dialog.
 			KstDialogUtil.getInstance().showProgressDialog(MyMessage2ListActivity.this, 0, "");
@@ -159,7 +159,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 			LogUtil.e(Log.getStackTraceString(e));
 		}
     }
-    private void refeshUI(boolean isNews) {
+    private void refreshUI(boolean isNews) {
     	// Read before the adapter is replaced, because setAdapter resets the scroll position.
     	int lastVisiPos = listvew_l.getLastVisiblePosition();
     	// Each redraw builds a new adapter over the same itemList and wraps it in a scale-in
@@ -215,9 +215,9 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 						// scrolls to the top; 2 to 3 and later keep the position.
 						pageIndex++;
 						if (pageIndex==2) {
-							refeshUI(true);
+							refreshUI(true);
 						}else{
-							refeshUI(false);
+							refreshUI(false);
 						}
 					} else {
 						// An empty or failed first page gives no toast; it only redraws so the
@@ -226,7 +226,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 							ToastUtil.getInstance().showToast(MyMessage2ListActivity.this, systemMessageVo == null ? "查询失败" : "暂无记录");
 						}
 						if (pageIndex==1) {
-							refeshUI(true);
+							refreshUI(true);
 						}
 					}
 				};
@@ -248,7 +248,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 					return (T) vo;
 				}
 			});
-			Thread paThread = new KstThread(item, hander);
+			Thread paThread = new KstThread(item, handler);
 			paThread.start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
@@ -258,7 +258,7 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
 	/**
 	 * The handler is created with the activity, so it is bound to the main thread's looper.
 	 */
-	Handler hander = new Handler() {
+	Handler handler = new Handler() {
 
     };
 
@@ -284,15 +284,15 @@ public class MyMessage2ListActivity extends BaseActivity implements KstPullToRef
     public void finish() {
           super.finish();
           hideKeyBoard(this.getWindow().getDecorView());
-          if (hander!=null) {
+          if (handler!=null) {
         	  // 200 ms after finishing, every callback and message still queued on this handler is
         	  // dropped.
-        	  hander.postDelayed(new Runnable() {
+        	  handler.postDelayed(new Runnable() {
 				
 				@Override
 				public void run() {
 					 LogUtil.e(this.getClass().getSimpleName() + " on finish() > remoteCallBackAndMessages ");
-					  hander.removeCallbacksAndMessages(null);
+					  handler.removeCallbacksAndMessages(null);
 				}
 			}, 200L);
           }

@@ -94,7 +94,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 	     tv_title.setText("支付消息");
 		 left_btn.setVisibility(View.VISIBLE);
 		 left_btn.setOnClickListener(this);
-	     // Only the first binding; refeshUI replaces this adapter after each load.
+	     // Only the first binding; refreshUI replaces this adapter after each load.
 	     adapter = new EnhancedQuickAdapter<SystemMessageItemVo>(this,
 					R.layout.x2_systemmessage_item, itemList) {
 				@Override
@@ -132,7 +132,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 								}
 							}
 							MyMessage3ListActivity.this.pageIndex = MyMessage3ListActivity.this.pageIndex+1;
-							refeshUI(true);
+							refreshUI(true);
 			         	}else{
 			         		ToastUtil.getInstance().showToast(MyMessage3ListActivity.this, tmpSystemMessageVo == null ? "查询失败":"暂无记录");
 			         	}
@@ -161,7 +161,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 					return (T)vo;
 				    }
 				});
-				Thread paThread = new KstThread(item, hander);
+				Thread paThread = new KstThread(item, handler);
 				// The progress dialog is shown only for a header refresh and removed in update.
 				// Footer loads rely on the footer spinner.
 				KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
@@ -170,7 +170,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 	        	LogUtil.e(Log.getStackTraceString(e));
 	        }
 		}
-	private void refeshUI(boolean isNews){
+	private void refreshUI(boolean isNews){
 		// Read before the adapter is swapped below, because setting a new adapter moves the list
 		// back to the top.
 		int lastVisiPos = listvew_l.getLastVisiblePosition();
@@ -238,9 +238,9 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 							// the top. Later pages keep the reader in place: after page 2,
 							// pageIndex is 3 and the last visible row is restored.
 							if(MyMessage3ListActivity.this.pageIndex == 2){
-								refeshUI(true);
+								refreshUI(true);
 							}else{
-								refeshUI(false);
+								refreshUI(false);
 							}
 		         	    }else{
 		         	    	// On an empty result, later pages give a toast, while page 1 only
@@ -249,7 +249,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 		         	    		  ToastUtil.getInstance().showToast(MyMessage3ListActivity.this, systemMessageVo == null ? "查询失败":"暂无记录");
 		         	    	}
 		         	    	if(MyMessage3ListActivity.this.pageIndex == 1){
-		         	    		  refeshUI(true);
+		         	    		  refreshUI(true);
 		         	    	}
 		         	    }
 					}
@@ -271,7 +271,7 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 					return (T)vo;
 				}
 				});
-				Thread paThread = new KstThread(item, hander);
+				Thread paThread = new KstThread(item, handler);
 				paThread.start();
 			}catch(Exception e){
 				LogUtil.e(Log.getStackTraceString(e));
@@ -296,14 +296,14 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 	public void finish() {
 		super.finish();
 		hideKeyBoard(this.getWindow().getDecorView());
-		if (hander != null) {
-			// Clears anything still queued on hander 200 ms after finishing, so late results are
+		if (handler != null) {
+			// Clears anything still queued on handler 200 ms after finishing, so late results are
 			// dropped.
-			hander.postDelayed(new Runnable() {
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					LogUtil.e(getClass().getSimpleName()+" on finish() > remoteCallBackAndMessages ");
-					hander.removeCallbacksAndMessages(null);
+					handler.removeCallbacksAndMessages(null);
 				}}, 200);
 		}
 	}
@@ -331,6 +331,6 @@ public class MyMessage3ListActivity extends BaseActivity implements KstPullToRef
 			isLoadingMore = true;
 			searchMoreDataList();
 	}
-	Handler hander = new Handler() {@Override public void handleMessage(Message msg) {}};
+	Handler handler = new Handler() {@Override public void handleMessage(Message msg) {}};
 	
 }

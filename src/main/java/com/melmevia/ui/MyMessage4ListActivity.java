@@ -42,7 +42,7 @@ public class MyMessage4ListActivity extends BaseActivity implements KstPullToRef
 	private List<SystemMessageItemVo> itemList = new ArrayList<SystemMessageItemVo>();
 	private EnhancedQuickAdapter<SystemMessageItemVo> adapter;
 	private int pageIndex = 1, pageSize = 15;
-	Handler hander = new Handler();
+	Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,7 @@ public class MyMessage4ListActivity extends BaseActivity implements KstPullToRef
 			if (page == 1) {
 				KstDialogUtil.getInstance().showProgressDialog(this, 0, "");
 			}
-			new KstThread(item, hander).start();
+			new KstThread(item, handler).start();
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}
